@@ -1,0 +1,24 @@
+package app.effect;
+
+/**
+ * Names a filter source and marks whether it is premium.
+ */
+public class EffectItem {
+    private final String name;
+    private final FilterFactory.FilterSource effect;
+    public boolean premium;
+
+    public EffectItem(String name, FilterFactory.FilterSource effect, boolean premium) {
+        this.name = name;
+        this.effect = effect;
+        this.premium = premium;
+    }
+
+    public FilterFactory.FilterSource getEffect() {
+        return effect;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

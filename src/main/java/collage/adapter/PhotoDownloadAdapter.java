@@ -1,0 +1,238 @@
+package collage.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.c_2;
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.dravidex.collagemaker.R;
+
+import app.model.PhotoItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import jc.b0_2;
+import jc.e0_2;
+import jc.g0_2;
+import jc.j0_2;
+import jc.j_2;
+import jc.m_2;
+
+import app.assets.AppConfig;
+import app.assets.ImageUtils;
+
+/**
+ * Shows remote photos in a grid; tapping one downloads it into the app cache and hands the cached
+ * path to the listener.
+ */
+public class PhotoDownloadAdapter extends RecyclerView.h_2 {
+
+    List items;
+    Context context;
+    public BackgroundAdapter.BackgroundListener listener;
+
+    public PhotoDownloadAdapter(List items, Context context, BackgroundAdapter.BackgroundListener listener) {
+        this.items = items;
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public static class DownloadPhotoViewHolder extends RecyclerView.c0_2 {
+
+        public ImageView imageView;
+
+        public DownloadPhotoViewHolder(View itemView) {
+            super(itemView);
+            imageView = (ImageView) itemView.findViewById(R.id.image);
+        }
+    }
+
+    @Override
+    public DownloadPhotoViewHolder p(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.grid_photo_item_layout, null);
+        DownloadPhotoViewHolder viewHolder = new DownloadPhotoViewHolder(v);
+        return viewHolder;
+    }
+
+    /**
+     * Runs on the main thread. The loading indicator is cleared on both outcomes, so any new
+     * branch here must also call setLoading(false, false).
+     */
+    private void onPhotoLoaded(AtomicBoolean success, String path) {
+        if (!success.get()) {
+            ImageUtils.showToastOnUiThread(context, AppConfig.cachedFontPath, Toast.LENGTH_LONG);
+            listener.setLoading(false, false);
+            return;
+        }
+        listener.onImageSelected(null, path);
+        listener.setLoading(false, false);
+    }
+
+    /**
+     * Runs on a background executor thread. The result is always posted back to the main looper,
+     * even after an exception.
+     */
+    private void cachePhoto(String name, String link, AtomicBoolean success) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        String path = null;
+        try {
+
+            path = String.valueOf(this.context.getCacheDir());
+            // The file name comes from the item's cache key, so two items with the same key share
+            // one cached file.
+            path = path + File.separator + "Photomo" + File.separator + "PhotoCache" + File.separator + name + ".cache";
+
+            boolean status = downloadFile(link, path);
+
+            // success stays false unless downloadFile returns true. A download that returns false
+            // is therefore reported as a failure.
+            if (status)
+                success.set(true);
+
+        } catch (Exception e) {
+            try {
+                e.printStackTrace();
+                success.set(false);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                this.listener.setLoading(false, false);
+                success.set(false);
+            }
+        }
+
+        // path may still be null here if getCacheDir threw. It is copied to a final local so the
+        // lambda can capture it.
+        final String finalPath = path;
+
+        // Report the result back on the main thread
+        handler.post(() -> onPhotoLoaded(success, finalPath));
+
+    }
+
+    private void onPhotoClick(PhotoItem item, View view) {
+        try {
+            File dir = new File(this.context.getCacheDir() + File.separator + "Photomo" + File.separator + "PhotoCache");
+            if (!dir.exists())
+                dir.mkdirs();
+            // mkdirs can fail silently, so existence is checked again before any download starts.
+            if (!dir.exists()) {
+                ImageUtils.showToastOnUiThread(this.context,
+                        this.context.getResources().getString(R.string.custom_photos_folder_toast), Toast.LENGTH_SHORT);
+            } else
+                startDownload(item.getPath(), item.cacheKey);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Each tap creates a new single-thread executor, and nothing in this class shuts it down.
+     */
+    private void startDownload(String link, String name) {
+        // The flag is shared between the worker thread and the main-thread callback, which is why
+        // it is atomic.
+        final AtomicBoolean success = new AtomicBoolean(false);
+        listener.setLoading(true, false);
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(() -> cachePhoto(name, link, success));
+    }
+
+    /**
+     * Returns true immediately when a file already exists at path. That cached file is reused
+     * without being downloaded again.
+     */
+    public boolean downloadFile(String url, String path) throws IOException {
+        File file = new File(path);
+        if (!file.exists()) {
+            boolean status = false;
+            FileOutputStream outputStream;
+            b0_2 httpClient;
+            e0_2 request;
+            // HTTPS URLs get a client restricted to TLS 1.2 and a fixed cipher list. Other URLs
+            // use a default client.
+            if (URLUtil.isHttpsUrl(url)) {
+                m_2 spec = new m_2.a_2(m_2.h)
+                        .f(j0_2.TLS_1_2)
+                        .c(j_2.Z0,
+                                j_2.d1,
+                                j_2.k0)
+                        .a();
+                httpClient = new b0_2.b_2()
+                        .e(Collections.singletonList(spec))
+                        .a();
+            } else
+                httpClient = new b0_2();
+            request = new e0_2.a_2()
+                    .i(url)
+                    .a();
+            g0_2 response = null;
+            try {
+                response = FirebasePerfOkHttpClient.execute((httpClient.a(request)));
+                // status here means "needs retry": it is true when the first response was
+                // unsuccessful or the call threw.
+                status = !response.V0();
+            } catch (Exception e) {
+                e.printStackTrace();
+                status = true;
+            }
+            // Retry once with a fresh request if the first attempt failed
+            if (status) {
+                response = FirebasePerfOkHttpClient.execute((httpClient.a(new e0_2.a_2()
+                        .i(url)
+                        .a())));
+            }
+            // If the retry also throws, the exception propagates to cachePhoto, which reports
+            // failure.
+            if (response.V0()) {
+                outputStream = new FileOutputStream(path);
+                // The whole response body is read into memory before being written to the file.
+                outputStream.write(response.a().d());
+                outputStream.close();
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public void bindPhoto(DownloadPhotoViewHolder holder, int position) {
+        PhotoItem item = (PhotoItem) items.get(position);
+        // The click listener is attached on every bind, so recycled views always point at their
+        // current item.
+        holder.a.setOnClickListener((View v) -> onPhotoClick(item, v));
+        try {
+            c_2.u(this.context)
+                    .t(item.getUrl())
+                    .D0(holder.imageView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int e() {
+        return items.size();
+    }
+
+    @Override
+    public void n(RecyclerView.c0_2 holder, int position) {
+        bindPhoto((DownloadPhotoViewHolder) holder, position);
+    }
+}

@@ -1,0 +1,7 @@
+package collage.editor;
+
+public enum EditorItemType {
+    BRUSH_DRAWING,
+    TEXT,
+    IMAGE
+}

@@ -1,0 +1,44 @@
+package com.dravidex.collagemaker.activity;
+
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
+import app.assets.PrefsHelper;
+
+class ConsentFormHandler extends ConsentFormListener {
+    final MainActivity activity;
+    ConsentFormHandler(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public void c() {
+        // Consent form was loaded.
+        if (!activity.isFinishing()) activity.consentForm.n();
+    }
+
+    @Override
+    public void d() {
+    }
+
+    @Override
+    public void a(ConsentStatus status, Boolean userPrefsPers) {
+        if (ConsentInformation.e(activity).h()) {
+            if (status == ConsentStatus.NON_PERSONALIZED) {
+                MainActivity.adConsentLevel = 1;
+            } else if (status == ConsentStatus.PERSONALIZED) {
+                MainActivity.adConsentLevel = 2;
+            } else if (status == ConsentStatus.UNKNOWN && userPrefsPers) {
+                activity.T1();
+                return;
+            }
+
+            PrefsHelper.saveAdConsentLevel(activity.getApplicationContext(), MainActivity.adConsentLevel);
+        }
+    }
+
+    @Override
+    public void b(String errorDescription) {
+    }
+}
