@@ -1,4 +1,4 @@
-package app.crop;
+package crop;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -31,18 +31,18 @@ import ratiolist.RatioAdapter;
 
 import java.util.concurrent.Executors;
 
-public class CropDialogFragment extends DialogFragment implements RatioAdapter.RatioListener{
+public class CropDialog extends DialogFragment implements RatioAdapter.RatioListener{
 	private Bitmap bitmap;
 	private ProgressBar progressBar;
 	public CropImageView cropView;
-	public CropListener listener;
+	public OnCropListener listener;
 
 	private void deliverCrop(Bitmap bitmap){
 		showProgress(false);
 		RectF actualCropRect=cropView.getActualCropRect();
 		// The crop rectangle is truncated to whole pixels, so a left edge of 10.9 becomes 10.
-		listener.onCrop(bitmap,new Rect((int)actualCropRect.left,(int)actualCropRect.top,(int)actualCropRect.right,(int)actualCropRect.bottom));
-		H2();
+		listener.onCropApplied(bitmap,new Rect((int)actualCropRect.left,(int)actualCropRect.top,(int)actualCropRect.right,(int)actualCropRect.bottom));
+		dismiss();
 	}
 
 	// Crops on the calling thread and hands the result to the main thread.
@@ -61,20 +61,20 @@ public class CropDialogFragment extends DialogFragment implements RatioAdapter.R
 		Executors.newSingleThreadExecutor().execute(this::cropInBackground);
 	}
 
-	public static CropDialogFragment newInstance(AppCompatActivity context,CropListener listener,Bitmap bitmap){
-		CropDialogFragment dialog=new CropDialogFragment();
+	public static CropDialog show(AppCompatActivity context,OnCropListener listener,Bitmap bitmap){
+		CropDialog dialog=new CropDialog();
 		dialog.setBitmap(bitmap);
 		dialog.setListener(listener);
-		dialog.T2(context.x0(),"CropDialogFragment");
+		dialog.show(context.getSupportFragmentManager(),"CropDialog");
 		return dialog;
 	}
 
 
 	@Override
-	public void D1(){
-		super.D1();
+	public void onStart(){
+		super.onStart();
 
-		Dialog dialog=J2();
+		Dialog dialog=getDialog();
 
 		if(dialog!=null){
 			// Forces the dialog to fill the screen, which it would not do by default.
@@ -91,22 +91,22 @@ public class CropDialogFragment extends DialogFragment implements RatioAdapter.R
 			cropView.setCropMode(CropImageView.CropMode.FREE);
 		}
 		else{
-			cropView.g0(aspectRatio.getRatioX(),aspectRatio.getRatioY());
+			cropView.setCustomRatio(aspectRatio.getRatioX(),aspectRatio.getRatioY());
 			
 		}
 	}
 
 	@Override
-    public void g1(Bundle savedInstanceState) {
-        super.g1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
        
     }
 
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
-			if (J2() != null) {
-				J2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
+			if (getDialog() != null) {
+				getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
 			}
 			
 			// This replaces the cropView already set in onCreateView with the same view's crop
@@ -117,7 +117,7 @@ public class CropDialogFragment extends DialogFragment implements RatioAdapter.R
 		
 		// Skips the superclass behaviour.
 		@Override
-		public void C1(Bundle bundle) { 
+		public void onSaveInstanceState(Bundle bundle) { 
 		}
 		
 		@Override
@@ -133,18 +133,18 @@ public class CropDialogFragment extends DialogFragment implements RatioAdapter.R
 	public void showProgress(boolean show){
 		// This does nothing until both the dialog and the activity exist, so it is a no-op once
 		// the fragment is detached.
-		if(J2()==null||Z()==null){
+		if(getDialog()==null||getActivity()==null){
 			return;
 		}
 
 		if(show){
 			// While cropping, the window ignores touches, so a second save cannot start until
 			// deliverCrop clears the flag.
-			Z().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		else{
-			Z().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			progressBar.setVisibility(View.GONE);
 		}
 	}
@@ -156,20 +156,20 @@ public class CropDialogFragment extends DialogFragment implements RatioAdapter.R
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
 		// Without a bitmap or a dialog there is nothing to show, so the fragment closes itself and
 		// returns no view.
-		if(bitmap==null||J2()==null){
-			H2();
+		if(bitmap==null||getDialog()==null){
+			dismiss();
 			return null;
 		}
 		
 		// The title feature has to be requested before the dialog's content is added, so this call
 		// comes before the view is returned.
-		J2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		J2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		View view=inflater.inflate(R.layout.crop_layout,container,false);
 		RatioAdapter ratioAdapter=new RatioAdapter();
 		ratioAdapter.setRatioListener(this);
 		RecyclerView ratioList=view.findViewById(R.id.fixed_ratio_list);
-		ratioList.setLayoutManager(new LinearLayoutManager(l0(),RecyclerView.HORIZONTAL,false));
+		ratioList.setLayoutManager(new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false));
 		ratioList.setAdapter(ratioAdapter);
 		cropView=view.findViewById(R.id.crop_view);
 		
@@ -184,7 +184,7 @@ progressBar.setVisibility(View.GONE);
 	
 	private void rotate(View view)
 	{
-		cropView.d0(CropImageView.RotateDegrees.ROTATE_90D);
+		cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
 	}
 	
 	private void save(View view)
@@ -194,17 +194,17 @@ progressBar.setVisibility(View.GONE);
 	
 	private void close(View view)
 	{
-		H2();
+		dismiss();
 	}
 
 
 
-	public void setListener(CropListener listener){
+	public void setListener(OnCropListener listener){
 		this.listener=listener;
 	}
 
-	public interface CropListener{
+	public interface OnCropListener{
 
-        void onCrop(Bitmap bitmap, Rect rect);
+        void onCropApplied(Bitmap bitmap, Rect rect);
 	}
 }
