@@ -74,6 +74,18 @@ public class EraseSView extends AppCompatImageView {
         }
     }
 
+    /**
+     * Set by TouchImageView on each touch: whether to draw the magnifier, the paint that draws the
+     * magnified image into its circle, the brush outline radius and the corner it sits in.
+     */
+    public void setMagnifier(boolean showCursor, Paint backgroundPaint, int brushRadius, boolean leftAligned) {
+        this.showCursor = showCursor;
+        this.backgroundPaint = backgroundPaint;
+        this.brushRadius = brushRadius;
+        this.leftAligned = leftAligned;
+        invalidate();
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
