@@ -73,6 +73,10 @@ public final class TileDecoder {
         return new TileIterator();
     }
 
+    public final int getTileCount() {
+        return columns * rows;
+    }
+
     public final void release() {
         decoder.recycle();
     }
@@ -85,6 +89,8 @@ public final class TileDecoder {
 
         private int row = 0;
         private int column = 0;
+        /** Where the tile last returned by next() sits in the image. */
+        public int tileLeft, tileTop;
 
         @Override
         public boolean hasNext() {
@@ -122,6 +128,8 @@ public final class TileDecoder {
                 row += 1;
             }
 
+            tileLeft = left;
+            tileTop = top;
             final Rect rect = new Rect(left, top, left + pieceWidth, top + pieceHeight);
             Bitmap bmp = decoder.decodeRegion(rect, options);
             return bmp;
