@@ -1746,15 +1746,15 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
     public void confirmReset() {
         dialog =
                 new AlertDialog.Builder(this)
-                        .m(R.string.reset)
-                        .g(R.string.sure_to_restart_erasing)
-                        .k(
+                        .setTitle(R.string.reset)
+                        .setMessage(R.string.sure_to_restart_erasing)
+                        .setPositiveButton(
                                 android.R.string.cancel,
                                 (dialog, which) -> dialog.cancel())
-                        .i(
+                        .setNegativeButton(
                                 android.R.string.ok,
                                 this::resetEditing)
-                        .p();
+                        .show();
     }
 
     /**
@@ -2350,15 +2350,15 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
             alertMessage = getString(R.string.go_back_to_editor_from_eraser);
         dialog =
                 new AlertDialog.Builder(this)
-                        .h(alertMessage)
-                        .d(false)
-                        .k(
+                        .setMessage(alertMessage)
+                        .setCancelable(false)
+                        .setPositiveButton(
                                 android.R.string.ok,
                                 this::onExitConfirmed)
-                        .i(
+                        .setNegativeButton(
                                 android.R.string.cancel,
                                 (dialog, which) -> dialog.cancel())
-                        .p();
+                        .show();
     }
 
     /**
