@@ -385,7 +385,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
 
                 // Look to the left of the target point for a pixel
                 // that does not match the target color
-                while (p.x > 0
+                while (p.x >= 0
                         && colorsMatch(bmPass.getPixel(p.x, p.y), targetColor)) {
                     bmPass.setPixel(p.x, p.y, replaceColor);
                     touchedPoints.add(new Point(p.x, p.y));
@@ -404,7 +404,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
 
                 // Look to the right of the target for a pixel
                 // that does not match the target color
-                while (wp.x < bmPass.getWidth() - 1
+                while (wp.x < bmPass.getWidth()
                         && colorsMatch(bmPass.getPixel(wp.x, wp.y), targetColor)) {
                     bmPass.setPixel(wp.x, wp.y, replaceColor);
                     touchedPoints.add(new Point(wp.x, wp.y));
