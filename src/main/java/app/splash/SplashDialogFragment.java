@@ -35,7 +35,7 @@ import app.assets.AssetCatalog;
 import app.assets.PrefsHelper;
 import app.mask.MaskFramePair;
 
-import app.filters.BitmapFilters;
+import filter.FilterUtils;
 
 /**
  * A full-screen editor that paints a splash or blur effect over sourceBitmap. Callers must set the
@@ -70,7 +70,7 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
      */
     private void computeBlurResult(float amount) {
         Handler handler = new Handler(Looper.getMainLooper());
-        Bitmap blur = BitmapFilters.blur(this.sourceBitmap, amount);
+        Bitmap blur = FilterUtils.blur(this.sourceBitmap, amount);
         handler.post(() -> applyResult(blur));
     }
 

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravidex.collagemaker.R;
 import com.dravidex.collagemaker.v.BrushTextureView;
 
-import effects.BitmapFilters;
+import filter.FilterUtils;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -119,7 +119,7 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
         // BLUR and MOSAIC rebuild the background bitmap. Any other type, such as SHADER, keeps the
         // current one.
         if (item.type == MosaicAdapter.EffectType.BLUR) {
-            resultBitmap = BitmapFilters.blur(sourceBitmap);
+            resultBitmap = FilterUtils.blur(sourceBitmap, 8.0F);
             backgroundView.setImageBitmap(resultBitmap);
         } else if (item.type == MosaicAdapter.EffectType.MOSAIC) {
             resultBitmap = pixelate(sourceBitmap);
