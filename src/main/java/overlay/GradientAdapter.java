@@ -71,8 +71,8 @@ public class GradientAdapter extends RecyclerView.Adapter {
         private void onSwatchClick(View view) {
             // Skips taps while the holder has no position or lies past the end of the list, e.g.
             // during a layout change.
-            if (u() != -1 && u() < getItemCount()) {
-                selectedIndex = u();
+            if (getAdapterPosition() != -1 && getAdapterPosition() < getItemCount()) {
+                selectedIndex = getAdapterPosition();
                 listener.onGradientSelected((Integer) items.get(selectedIndex));
                 // Rebinds every item so the old selection loses its border.
                 j();

@@ -30,7 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.liteapks.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,12 +104,12 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
         ReplaceSkyDialog dialog = new ReplaceSkyDialog();
         dialog.setEditData(photoState);
         dialog.setListener(listener);
-        dialog.T2(activity.getSupportFragmentManager(), "ReplaceSkyDialog");
+        dialog.show(activity.getSupportFragmentManager(), "ReplaceSkyDialog");
         return dialog;
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @NonNull
@@ -125,7 +125,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                         .setPositiveButton(android.R.string.yes, (d, w) -> {
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 d.dismiss();
-                                H2();
+                                dismiss();
                             }
                         })
                         .setNegativeButton(android.R.string.no, (d, w) -> dismissDialog(d, w))
@@ -149,8 +149,8 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -175,7 +175,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
         // Without edit data or a dialog window nothing can be shown, so the dialog closes itself
         // and no view is created.
         if (editData == null || getDialog() == null) {
-            H2();
+            dismiss();
             return null;
         }
         // The window feature must be requested before any content is added, which is why it comes
@@ -188,7 +188,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
             view = layoutInflater.inflate(R.layout.replace_sky_layout, container, false);
         }
         if (view == null) {
-            H2();
+            dismiss();
             return null;
         }
 
@@ -287,7 +287,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
         try {
             // Position 0 in the adapter means no sky was chosen, so saving just closes the dialog.
             if (skyAdapter.getSelectedPosition() == 0) {
-                H2();
+                dismiss();
                 return;
             } else {
                 Matrix skyMatrix = new Matrix();
@@ -311,11 +311,11 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
             FirebaseCrashlytics.getInstance().setCustomKey("ReplaceSky", "CantSaved");
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        H2();
+        dismiss();
     }
 
     private void onCloseClicked(View view) {
-        H2();
+        dismiss();
     }
 
 
@@ -465,7 +465,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                     // the flag so the tutorial does not show again.
                     if (tutorialStep == 0) {
                         animationView.setAnimation("anim/23958-hand-gesture-pinch.zip");
-                        animationView.w();
+                        animationView.playAnimation();
                         tutorialStep++;
                     } else {
                         PrefsHelper.putBoolean(getContext(), false, "first_sky_tutorial");
@@ -484,7 +484,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                 }
             });
             animationView.setVisibility(View.VISIBLE);
-            animationView.w();
+            animationView.playAnimation();
     }
 
 

@@ -44,7 +44,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
-import androidx.liteapks.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -186,7 +186,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                         // Background and foreground targets need an overlay bitmap. Without one, a
                         // toast is shown and the current target is left unchanged.
                         if (MisaRoDialog.this.editState.getOverlayBitmap() == null) {
-                            ImageUtils.showToastOnUiThread(MisaRoDialog.this.Z(), AppConfig.tempDownloadPath, 0);
+                            ImageUtils.showToastOnUiThread(MisaRoDialog.this.getActivity(), AppConfig.tempDownloadPath, 0);
                             return;
                         }
                         if (view.getId() == R.id.applyActionBackground) {
@@ -216,7 +216,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
      * opens skip the copy.
      */
     private void copyThumbnailAssets() {
-        if (l0() == null) {
+        if (getContext() == null) {
             return;
         }
         copyAssetFolder("thumbnails");
@@ -229,7 +229,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                     if (!np.exists()) {
                         np.mkdirs();
                     }
-                    InputStream is = l0().getAssets().open("thumbnails" + File.separator + name);
+                    InputStream is = getContext().getAssets().open("thumbnails" + File.separator + name);
                     FileOutputStream fos = new FileOutputStream(f);
                     ImageFileUtils.copyStream(is, fos);
                     is.close();
@@ -249,7 +249,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
      */
     private boolean copyAssetFolder(String path) {
         try {
-            String[] files = l0().getAssets().list(path);
+            String[] files = getContext().getAssets().list(path);
             if (files.length > 0) {
                 for (String file : files) {
                     if (!copyAssetFolder(path + File.separator + file)) {
@@ -267,11 +267,11 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     }
 
     private void showSortDialog() {
-        if (l0() == null) {
+        if (getContext() == null) {
             return;
         }
-        View view = LayoutInflater.from(l0()).inflate(R.layout.painting_sort_layout, this.container, false);
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(l0());
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.painting_sort_layout, this.container, false);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
         builder.d(true);
         builder.o(view);
         this.sortDialog = builder.a();
@@ -280,7 +280,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         view.findViewById(R.id.openSortByMaterialLayout).setOnClickListener(view1 -> onSortByMaterialSelected(view, view1));
 
         RecyclerView recyclerView = view.findViewById(R.id.sortByArtistPaintingsRecyclerView);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) l0(), RecyclerView.VERTICAL, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -298,7 +298,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         });
 
         RecyclerView recyclerView2 = view.findViewById(R.id.sortByMaterialPaintingsRecyclerView);
-        final LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager((Context) l0(), RecyclerView.VERTICAL, false);
+        final LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager((Context) getContext(), RecyclerView.VERTICAL, false);
         recyclerView2.setLayoutManager(linearLayoutManager2);
         recyclerView2.setHasFixedSize(true);
         recyclerView2.setItemAnimator(new DefaultItemAnimator());
@@ -320,10 +320,10 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                     MisaRoDialog.this.artistQuery = query;
                     MisaRoDialog.this.artistAdapter.filter(query);
                     MisaRoDialog.this.artistAdapter.j();
-                    if (!(MisaRoDialog.this.J2() == null || MisaRoDialog.this.l0() == null)) {
-                        View currentFocusView = MisaRoDialog.this.J2().getCurrentFocus();
+                    if (!(MisaRoDialog.this.getDialog() == null || MisaRoDialog.this.getContext() == null)) {
+                        View currentFocusView = MisaRoDialog.this.getDialog().getCurrentFocus();
                         if (currentFocusView != null) {
-                            ((InputMethodManager) MisaRoDialog.this.l0().getSystemService("input_method")).hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
+                            ((InputMethodManager) MisaRoDialog.this.getContext().getSystemService("input_method")).hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
                         }
                     }
                 } catch (Exception ex) {
@@ -347,10 +347,10 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                     MisaRoDialog.this.materialQuery = query;
                     MisaRoDialog.this.materialAdapter.filter(query);
                     MisaRoDialog.this.materialAdapter.j();
-                    if (!(MisaRoDialog.this.J2() == null || MisaRoDialog.this.l0() == null)) {
-                        View currentFocusView = MisaRoDialog.this.J2().getCurrentFocus();
+                    if (!(MisaRoDialog.this.getDialog() == null || MisaRoDialog.this.getContext() == null)) {
+                        View currentFocusView = MisaRoDialog.this.getDialog().getCurrentFocus();
                         if (currentFocusView != null) {
-                            ((InputMethodManager) MisaRoDialog.this.l0().getSystemService("input_method")).hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
+                            ((InputMethodManager) MisaRoDialog.this.getContext().getSystemService("input_method")).hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
                         }
                     }
                 } catch (Exception ex) {
@@ -391,7 +391,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         dialog.setImageUri(imageUri);
         dialog.setCallback(callback);
         dialog.resultCallback = resultCallback;
-        dialog.T2(activity.x0(), "MisaRoDialog");
+        dialog.show(activity.getSupportFragmentManager(), "MisaRoDialog");
         return dialog;
     }
 
@@ -404,7 +404,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     @Override
     public void onEffectSelected(int position) {
         this.selectedPosition = position;
-        if (!(J2() == null || l0() == null || J2().getCurrentFocus() == null)) {
+        if (!(getDialog() == null || getContext() == null || getDialog().getCurrentFocus() == null)) {
             photoSearchView.clearFocus();
         }
         updatePreview(true);
@@ -419,7 +419,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             photoAdapter.processing = false;
             return;
         }
-        if (l0() == null) {
+        if (getContext() == null) {
             return;
         }
         if (shouldAfterChangeOrApply) {
@@ -431,14 +431,14 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                 artNameText.setText(Html.fromHtml("<b>" + ((EffectItem) effectAdapter.items.get(this.selectedPosition)).getTitle() + "</b>"));
                 materialsText.setVisibility(View.GONE);
                 materialsText.setText("");
-                Glide.u(l0())
+                Glide.u(getContext())
                         .t(effectAdapter.getImageUrl())
                         .D0(artImage);
             } else if (this.selectedPosition == -1) {
                 artNameText.setText(Html.fromHtml("<b>" + photoAdapter.getSelectedItem().getTitle() + "</b>" + " by " + "<b>" + photoAdapter.getSelectedItem().getArtist() + "</b>"));
                 materialsText.setVisibility(View.VISIBLE);
                 materialsText.setText("Material: " + photoAdapter.getSelectedItem().getMaterial() + "\nDate Made: " + photoAdapter.getSelectedItem().getDate());
-                Glide.u(l0())
+                Glide.u(getContext())
                         .t(photoAdapter.getSelectedFilePath())
                         .D0(artImage);
             }
@@ -471,7 +471,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         try {
             // The model runs only for a style change while the dialog is showing. For alpha or
             // target changes, styledResult is left as it is and only applyStyledBitmap runs.
-            if (this.styleTask != null && resultPart && J2() != null && l0() != null && J2().isShowing()) {
+            if (this.styleTask != null && resultPart && getDialog() != null && getContext() != null && getDialog().isShowing()) {
                 String selectedEffect;
                 if (this.selectedPosition != -1) {
                     selectedEffect = AppConfig.filesDirPath + File.separator + AppConfig.artFolder + ((EffectItem) effectAdapter.items.get(this.selectedPosition)).getFileName();
@@ -483,7 +483,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                 // falling back to Picasso when Glide fails or returns null.
                 if (this.contentStyleBitmap == null) {
                     try {
-                        this.contentStyleBitmap = (Bitmap) Glide.u(l0()).d().F0(this.originalBitmap).W(256).c().Q0().get();
+                        this.contentStyleBitmap = (Bitmap) Glide.u(getContext()).d().F0(this.originalBitmap).W(256).c().Q0().get();
                         if (this.contentStyleBitmap == null) {
                             this.contentStyleBitmap = Picasso.get().h(this.imageUri).h(256, 256).a().e();
                         }
@@ -508,7 +508,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                     this.styleBitmap = Picasso.get().i(selectedEffect).e();
                 }
 
-                this.styledResult = this.styleTask.stylize(l0(), this.contentStyleBitmap, this.imageUri, this.styleBitmap, 1.0f);
+                this.styledResult = this.styleTask.stylize(getContext(), this.contentStyleBitmap, this.imageUri, this.styleBitmap, 1.0f);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -529,7 +529,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                     // Without an overlay, background or foreground targeting is impossible. A
                     // toast is shown, and the unmasked result becomes the saved bitmap.
                     if (this.foregroundBitmap == null) {
-                        ImageUtils.showToastOnUiThread(Z(), AppConfig.tempDownloadPath, 0);
+                        ImageUtils.showToastOnUiThread(getActivity(), AppConfig.tempDownloadPath, 0);
                         this.displayedBitmap = this.styledResult;
                     } else {
                         // The original is drawn first, then only the masked styled region goes on
@@ -578,17 +578,17 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             } else {
                 FirebaseCrashlytics.getInstance().setCustomKey("MisaRo", "currentStyledBitmap null");
                 FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Exception"));
-                ImageUtils.showToastOnUiThread(Z(), "Sorry, something went wrong with the AI :(", 0);
+                ImageUtils.showToastOnUiThread(getActivity(), "Sorry, something went wrong with the AI :(", 0);
             }
 
-            if (J2() != null) {
+            if (getDialog() != null) {
                 showProgress(false);
                 showLoadingView(false);
             }
 
             photoAdapter.processing = false;
         } catch (Exception ex) {
-            if (J2() != null) {
+            if (getDialog() != null) {
                 showProgress(false);
                 showLoadingView(false);
             }
@@ -621,9 +621,9 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         }
     }
 
-    public void D1() {
-        super.D1();
-        Dialog dialog = J2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // -1 is MATCH_PARENT in both directions, so the dialog fills the screen.
             dialog.getWindow().setLayout(-1, -1);
@@ -637,26 +637,26 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         clickedTextView.setBackgroundResource(R.drawable.painting_sort_tab_selected);
     }
 
-    public void F1(View view, Bundle bundle) {
-        super.F1(view, bundle);
-        if (J2() != null) {
-            J2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
         }
     }
 
-    public void C1(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
-    public View k1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without an edit state or host, the dialog dismisses itself and returns no view.
-        if (this.editState == null || Z() == null || J2() == null || l0() == null) {
-            H2();
+        if (this.editState == null || getActivity() == null || getDialog() == null || getContext() == null) {
+            dismiss();
             return null;
         }
         // Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. The feature must be
         // requested before content is added.
-        J2().getWindow().requestFeature(1);
-        J2().getWindow().setFlags(1024, 1024);
+        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().setFlags(1024, 1024);
         View v = inflater.inflate(R.layout.style_transfer_layout, container, false);
         this.container = container;
         this.strengthSeekBar = v.findViewById(R.id.misaRoSeekBar);
@@ -673,10 +673,10 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         // The art preview is a square one seventh of thumbHeight on each side.
         this.artImage.getLayoutParams().width = AppConfig.thumbHeight / 7;
         this.artImage.getLayoutParams().height = AppConfig.thumbHeight / 7;
-        Typeface face = Typeface.createFromAsset(l0().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+        Typeface face = Typeface.createFromAsset(getContext().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
         this.artNameText.setTypeface(face);
         if (this.previewImage == null || this.editState.getEditBitmap() == null) {
-            H2();
+            dismiss();
             return null;
         }
         // Scale the image down if it is too large
@@ -725,13 +725,13 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
 
         this.previewImage.setImageBitmap(this.originalBitmap);
 
-        this.effectRecycler.setLayoutManager(new LinearLayoutManager(l0(), LinearLayoutManager.HORIZONTAL, false));
+        this.effectRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         this.effectRecycler.setHasFixedSize(true);
 
         copyThumbnailAssets();
         // The effect list thumbnail is a 120x120 centre crop of the preview bitmap.
-        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(ImageUtils.getThumbnailOrDefault(l0(), this.originalBitmap), 120, 120);
-        this.effectAdapter = new EffectAdapter(Z(), this, AssetCatalog.getArtworkPresets(), thumbnail);
+        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(ImageUtils.getThumbnailOrDefault(getContext(), this.originalBitmap), 120, 120);
+        this.effectAdapter = new EffectAdapter(getActivity(), this, AssetCatalog.getArtworkPresets(), thumbnail);
         this.effectRecycler.setAdapter(this.effectAdapter);
 
         this.paint = new Paint();
@@ -774,7 +774,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     }
 
     public void initPhotoPanel(View v) {
-        if (l0() == null) {
+        if (getContext() == null) {
             return;
         }
         v.findViewById(R.id.closePaintingsPhotoListLayout).setOnClickListener(view -> onClosePanelClicked(view));
@@ -788,7 +788,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         this.photos = Collections.synchronizedList(new ArrayList());
         this.artistFilters = Collections.synchronizedList(new ArrayList());
         this.materialFilters = Collections.synchronizedList(new ArrayList());
-        NpaGridLayoutManager gridLayoutManager = new NpaGridLayoutManager((Context) l0(), AppConfig.rowCount);
+        NpaGridLayoutManager gridLayoutManager = new NpaGridLayoutManager((Context) getContext(), AppConfig.rowCount);
         this.photoRecycler.setLayoutManager(gridLayoutManager);
         this.photoRecycler.setItemAnimator(new DefaultItemAnimator());
         this.selectedFilterLayout = v.findViewById(R.id.selectedPaintingFilterLayout);
@@ -802,7 +802,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             // The decoded file content is expected to be JSON with a "photos" array.
             thumb = new File(AppConfig.filesDirPath + File.separator + "thumb.png");
             if(!thumb.exists()){
-                ImageFileUtils.unzip(thumb.getAbsolutePath(), l0().getAssets().open("anim/thumb.jpg"));
+                ImageFileUtils.unzip(thumb.getAbsolutePath(), getContext().getAssets().open("anim/thumb.jpg"));
             }
             if(thumb.exists()){
                 InputStream is = new FileInputStream(thumb);
@@ -826,7 +826,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                     final String paintingArtist = serializedPage.getString("a");
                     final String paintingMaterial = serializedPage.getString("m");
                     final String paintingDate = serializedPage.getString("c");
-                    PhotoItem item = new PhotoItem(pageNo, paintingArtist, imagePath, paintingDate, paintingMaterial, Z());
+                    PhotoItem item = new PhotoItem(pageNo, paintingArtist, imagePath, paintingDate, paintingMaterial, getActivity());
                     // Every item except indices 0, 3, 6 and so on is marked highlighted.
                     if (i % 3 != 0){
                         item.setHighlighted(true);
@@ -865,7 +865,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             }
         }
 
-        this.photoAdapter = new PaintingPhotoAdapter(this.photos, this, l0());
+        this.photoAdapter = new PaintingPhotoAdapter(this.photos, this, getContext());
         this.photoRecycler.setAdapter(this.photoAdapter);
         this.photoRecycler.getRecycledViewPool().c();
         this.photoAdapter.j();
@@ -875,10 +875,10 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                 try {
                     MisaRoDialog.this.photoAdapter.filterByNameAndArtist(query);
                     MisaRoDialog.this.photoAdapter.j();
-                    if (!(MisaRoDialog.this.J2() == null || MisaRoDialog.this.l0() == null)) {
-                        View currentFocusView = MisaRoDialog.this.J2().getCurrentFocus();
+                    if (!(MisaRoDialog.this.getDialog() == null || MisaRoDialog.this.getContext() == null)) {
+                        View currentFocusView = MisaRoDialog.this.getDialog().getCurrentFocus();
                         if (currentFocusView != null) {
-                            ((InputMethodManager) MisaRoDialog.this.l0().getSystemService("input_method")).hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
+                            ((InputMethodManager) MisaRoDialog.this.getContext().getSystemService("input_method")).hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
                         }
                     }
                 } catch (Exception ex) {
@@ -933,27 +933,27 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     }
 
     public void showProgress(boolean show) {
-        if (J2() != null && Z() != null) {
+        if (getDialog() != null && getActivity() != null) {
             // Ignore touches on the window while busy
             if (show) {
                 // Flag 16 is FLAG_NOT_TOUCHABLE, so the window ignores input while work is
                 // running. Clearing it re-enables input.
-                J2().getWindow().setFlags(16, 16);
+                getDialog().getWindow().setFlags(16, 16);
                 this.loadingProgressBar.setVisibility(View.VISIBLE);
             } else {
-                J2().getWindow().clearFlags(16);
+                getDialog().getWindow().clearFlags(16);
                 this.loadingProgressBar.setVisibility(View.GONE);
             }
         }
     }
 
     public void showLoadingView(boolean show) {
-        if (J2() != null && Z() != null) {
+        if (getDialog() != null && getActivity() != null) {
             if (show) {
-                J2().getWindow().setFlags(16, 16);
+                getDialog().getWindow().setFlags(16, 16);
                 this.loadingView.setVisibility(View.VISIBLE);
             } else {
-                J2().getWindow().clearFlags(16);
+                getDialog().getWindow().clearFlags(16);
                 this.loadingView.setVisibility(View.GONE);
             }
         }
@@ -970,8 +970,8 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             this.applyAction = AppConfig.LayerTarget.FOREGROUND;
         }
 
-        if (N0() != null) {
-            updateApplyActionButtons(N0());
+        if (getView() != null) {
+            updateApplyActionButtons(getView());
         }
 
         // A style is already selected, so only a recomposite with the new target is requested, not
@@ -986,11 +986,11 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
 
     @Override
     public void setBusy(boolean isBusy) {
-        if (J2() != null && Z() != null) {
+        if (getDialog() != null && getActivity() != null) {
             if (isBusy) {
-                J2().getWindow().setFlags(16, 16);
+                getDialog().getWindow().setFlags(16, 16);
             } else {
-                J2().getWindow().clearFlags(16);
+                getDialog().getWindow().clearFlags(16);
             }
         }
     }
@@ -1059,7 +1059,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     }
 
     private void onCloseClicked(View view) {
-        H2();
+        dismiss();
     }
 
     private void onEditForegroundClicked(View view) {
@@ -1114,7 +1114,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             this.displayedBitmap = null;
         }
         callback.onBitmapUpdated(this.displayedBitmap);
-        H2();
+        dismiss();
     }
 
     private void onSortByMaterialSelected(View sortDialogView, View clickedView) {
@@ -1139,8 +1139,8 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         return c.getName().equals(paintingArtist);
     }
     @Override
-    public Dialog L2(Bundle savedInstanceState) {
-        return new Dialog(Z(), K2()) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()) {
             public void onBackPressed() {
                 MisaRoDialog.this.dismissSortDialog();
                 // Back first closes the sort dialog and panel. Only when the panel is hidden does
@@ -1150,9 +1150,9 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                 } else {
                     new AlertDialog.Builder(getContext()).setMessage(R.string.dialog_discard_title).setPositiveButton(android.R.string.yes, (dialog, which) -> {
                         // Dismissing is skipped if the activity is already finishing.
-                        if (Z() != null && !Z().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             dialog.dismiss();
-                            H2();
+                            dismiss();
                         }
                     }).setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss()).create().show();
                 }
@@ -1219,7 +1219,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     private int selectedPosition = 0;
 
     private void showSortPanel() {
-        final Animation fadeInLayoutAnimation = AnimationUtils.loadAnimation(l0(), R.anim.fadein);
+        final Animation fadeInLayoutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
         this.sortButton.clearAnimation();
         this.sortButton.setAnimation(fadeInLayoutAnimation);
         if (this.photos.size() > 0) {
@@ -1259,8 +1259,8 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         this.callback = callback;
     }
 
-    public void l1() {
-        super.l1();
+    public void onDestroy() {
+        super.onDestroy();
         // Interrupts any pending style run and frees the task's resources.
         if (this.executor != null) {
             this.executor.shutdownNow();
@@ -1276,14 +1276,14 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
      * launched on the UI thread.
      */
     private void saveImagesForErase() {
-        if (this.editState.getOriginalBitmap() == null || l0() == null) {
+        if (this.editState.getOriginalBitmap() == null || getContext() == null) {
             showProgress(false);
         } else {
             // A null originalBitmapFile makes launchEraseActivity return without launching.
-            File originalBitmapFile = ImageFileUtils.saveBitmapToCache(l0(), "originalFile", this.editState.getOriginalBitmap(), AppConfig.ImageFormat.PNG);
+            File originalBitmapFile = ImageFileUtils.saveBitmapToCache(getContext(), "originalFile", this.editState.getOriginalBitmap(), AppConfig.ImageFormat.PNG);
             File foregroundFile = null;
             if (this.editState.getOverlayBitmap() != null) {
-                foregroundFile = ImageFileUtils.saveBitmapToCache(l0(), "foregroundFile", this.editState.getOverlayBitmap(), AppConfig.ImageFormat.PNG);
+                foregroundFile = ImageFileUtils.saveBitmapToCache(getContext(), "foregroundFile", this.editState.getOverlayBitmap(), AppConfig.ImageFormat.PNG);
             }
             final File finalForegroundFile = foregroundFile;
             AsyncRunner.runOnUiThread(
@@ -1295,16 +1295,16 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     Matrix matrix;
 
     private void launchEraseActivity(File originalBitmapFile, File foregroundFile) {
-        if (Z() == null || originalBitmapFile == null) {
+        if (getActivity() == null || originalBitmapFile == null) {
             return;
         }
-        Intent i = new Intent(Z(), EraseActivity.class);
+        Intent i = new Intent(getActivity(), EraseActivity.class);
         i.putExtra("SELECTED_PHOTO", Uri.fromFile(originalBitmapFile));
         if (this.editState.getOverlayBitmap() != null && foregroundFile != null) {
             i.putExtra("foregroundFilePath", foregroundFile.getAbsolutePath());
         }
         i.putExtra("comeToEditForeground", "YES");
-        ((BaseActivity)Z()).activityLauncher.launch(i,this::onEraseResult);
+        ((BaseActivity)getActivity()).activityLauncher.launch(i,this::onEraseResult);
     }
 
     private void onEraseResult(ActivityResult result){

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.liteapks.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,17 +90,17 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
         // Bails out when there is nothing to export or no context to write the cache files with;
         // loading is cleared here because startErase already set it and nothing else would reset
         // it on this path.
-        if (stickerModel.getOriginalBitmap() == null || l0() == null) {
+        if (stickerModel.getOriginalBitmap() == null || getContext() == null) {
             setLoading(false);
             return;
         }
 
         // Both bitmaps are written as PNG so that any transparency in the overlay survives the
         // round trip through the erase screen.
-        File originalFile = ImageFileUtils.saveBitmapToCache(l0(), "originalFile", stickerModel.getOriginalBitmap(), AppConfig.ImageFormat.PNG);
+        File originalFile = ImageFileUtils.saveBitmapToCache(getContext(), "originalFile", stickerModel.getOriginalBitmap(), AppConfig.ImageFormat.PNG);
         File foregroundFile = null;
         if (stickerModel.getOverlayBitmap() != null)
-            foregroundFile = ImageFileUtils.saveBitmapToCache(l0(), "foregroundFile", stickerModel.getOverlayBitmap(), AppConfig.ImageFormat.PNG);
+            foregroundFile = ImageFileUtils.saveBitmapToCache(getContext(), "foregroundFile", stickerModel.getOverlayBitmap(), AppConfig.ImageFormat.PNG);
 
         // A copy is needed because the lambda below may only capture effectively final locals, and
         // foregroundFile is reassigned above.
@@ -115,8 +115,8 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     private void onEraseResult(ActivityResult result) {
         // Loading is cleared on every result, including a cancel or a missing intent, so the
         // dialog never stays untouchable after returning from the erase screen.
-        if (result.b() == Activity.RESULT_OK) {
-            Intent intent = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent intent = result.getData();
             if (intent != null) {
                 String stickerUrl = intent.getStringExtra("editedForegroundFilePath");
                 // The edited file is decoded twice, so the listener and stickerModel each get
@@ -144,15 +144,15 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     private void startEraseActivity(File forUrl, File fOurl) {
         // Without an activity or the original file there is nothing to launch; note that loading
         // is then left on, since only onEraseResult clears it.
-        if (Z() != null && forUrl != null) {
-            Intent intent = new Intent(Z(), EraseActivity.class);
+        if (getActivity() != null && forUrl != null) {
+            Intent intent = new Intent(getActivity(), EraseActivity.class);
             intent.putExtra("SELECTED_PHOTO", Uri.fromFile(forUrl));
             // The foreground path is sent only when the model still holds an overlay and its file
             // was written; otherwise the erase screen gets just the original photo.
             if (stickerModel.getOverlayBitmap() != null && fOurl != null)
                 intent.putExtra("foregroundFilePath", fOurl.getAbsolutePath());
             intent.putExtra("comeToEditForeground", "YES");
-            ((BaseActivity) Z()).resultLauncher.launch(intent, obj -> this.onEraseResult((ActivityResult) obj));
+            ((BaseActivity) getActivity()).resultLauncher.launch(intent, obj -> this.onEraseResult((ActivityResult) obj));
         }
 
     }
@@ -193,19 +193,19 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     private void showWingsTab(TextView spiralsTab, TextView wingsTab, View view) {
         wingsList.setVisibility(View.VISIBLE);
         spiralsList.setVisibility(View.GONE);
-        spiralsTab.setTextColor(ContextCompat.c(l0(), R.color.unselected_color));
+        spiralsTab.setTextColor(ContextCompat.getColor(getContext(), R.color.unselected_color));
         spiralsTab.setBackgroundResource(0);
         wingsTab.setBackgroundResource(R.drawable.border_bottom);
-        wingsTab.setTextColor(ContextCompat.c(l0(), R.color.white));
+        wingsTab.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void showSpiralsTab(TextView wingsTab, TextView spiralsTab, View view) {
         wingsList.setVisibility(View.GONE);
         spiralsList.setVisibility(View.VISIBLE);
-        wingsTab.setTextColor(ContextCompat.c(l0(), R.color.unselected_color));
+        wingsTab.setTextColor(ContextCompat.getColor(getContext(), R.color.unselected_color));
         wingsTab.setBackgroundResource(0);
         spiralsTab.setBackgroundResource(R.drawable.border_bottom);
-        spiralsTab.setTextColor(ContextCompat.c(l0(), R.color.white));
+        spiralsTab.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void saveWings(View view) {
@@ -215,7 +215,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
             // calling onSave. Only the list that is currently visible is checked.
             if ((wingsList.getVisibility() == View.VISIBLE && wingsAdapter.getSelectedPosition() == 0) ||
                     (spiralsList.getVisibility() == View.VISIBLE && spiralsAdapter.getSelectedPosition() == 0)) {
-                H2();
+                dismiss();
                 return;
             }
             Matrix matrix = new Matrix();
@@ -233,7 +233,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
         }
         // The dialog closes even when saving failed; the exception is only logged and sent to
         // Crashlytics.
-        H2();
+        dismiss();
     }
 
     // Fits the preview into the layout with the bitmap's aspect ratio.
@@ -265,21 +265,21 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
         WingsDialog dialogFragment = new WingsDialog();
         dialogFragment.setEditor(sticker);
         dialogFragment.setListener(listener);
-        dialogFragment.T2(activity.x0(), "WingsDialog");
+        dialogFragment.show(activity.getSupportFragmentManager(), "WingsDialog");
 
         return dialogFragment;
     }
 
     @Override
-    public void D1() {
-        super.D1();
-        Dialog dialog = this.J2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             // The tutorial plays only while this preference flag is true; startTutorial clears the
             // flag after its second animation ends.
-            if (PrefsHelper.getBoolean(l0(), "first_wings_tutorial")) {
+            if (PrefsHelper.getBoolean(getContext(), "first_wings_tutorial")) {
                 startTutorial();
             }
         }
@@ -289,18 +289,18 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        if (J2() != null) {
-            J2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
         }
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
     public void onSelected(String photoPath, String maskPath) {
-        if (l0() == null)
+        if (getContext() == null)
             return;
         Bitmap bitmap = null;
         wingView.setLocked(false);
@@ -312,12 +312,12 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
         if (photoPath != null && maskPath == null) {
             wingView.backgroundStickersForeground = null;
             foregroundPath = null;
-            bitmap = ImageFileUtils.loadOrientedBitmap(l0(), photoPath);
+            bitmap = ImageFileUtils.loadOrientedBitmap(getContext(), photoPath);
             wingView.setStickers(null, bitmap, null, null, alphaSeekBar.getProgress());
             backgroundPath = photoPath;
         } else if (photoPath != null && maskPath != null) {
-            Bitmap bitmap2 = ImageFileUtils.loadOrientedBitmap(l0(), photoPath);
-            Bitmap bitmap3 = ImageFileUtils.loadOrientedBitmap(l0(), maskPath);
+            Bitmap bitmap2 = ImageFileUtils.loadOrientedBitmap(getContext(), photoPath);
+            Bitmap bitmap3 = ImageFileUtils.loadOrientedBitmap(getContext(), maskPath);
             wingView.setStickers(null, bitmap2, bitmap3, null, alphaSeekBar.getProgress());
             backgroundPath = photoPath;
             foregroundPath = maskPath;
@@ -339,7 +339,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
             setLoading(false);
             // A null result clears loading and shows a toast instead of passing null on to the
             // listener.
-            UiUtils.showToastOnUiThread(Z(), AppConfig.tempDownloadPath, Toast.LENGTH_SHORT);
+            UiUtils.showToastOnUiThread(getActivity(), AppConfig.tempDownloadPath, Toast.LENGTH_SHORT);
             return;
         }
         listener.setBitmap(result);
@@ -349,20 +349,20 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no model, dialog or context the fragment cannot build its UI, so it dismisses
         // itself and returns no view.
-        if (stickerModel == null || this.J2() == null || l0() == null) {
-            this.H2();
+        if (stickerModel == null || this.getDialog() == null || getContext() == null) {
+            this.dismiss();
             return null;
         }
 
         // requestFeature must run before the window content is set, which is why it comes first,
         // before the inflate.
-        this.J2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        this.J2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View view = inflater.inflate(R.layout.wings_layout, container, false);
-        if (view == null && Z() != null)
-            view = Z().getLayoutInflater().inflate(R.layout.wings_layout, container, false);
+        if (view == null && getActivity() != null)
+            view = getActivity().getLayoutInflater().inflate(R.layout.wings_layout, container, false);
         if (view == null) {
-            this.H2();
+            this.dismiss();
             return null;
         }
 
@@ -373,25 +373,25 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
         wingsList = view.findViewById(R.id.rvWings);
         wingView = view.findViewById(R.id.wingsView);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         wingsList.setLayoutManager(linearLayoutManager);
         wingsList.setHasFixedSize(true);
 
-        wingsAdapter = new LocalBackgroundAdapter(l0(), AssetCatalog.getWings(), this);
+        wingsAdapter = new LocalBackgroundAdapter(getContext(), AssetCatalog.getWings(), this);
         wingsList.setAdapter(wingsAdapter);
         // Both lists start on item 0, the "none" entry checked in saveWings.
         wingsAdapter.setSelectedPosition(0);
-        wingsAdapter.j();
+        wingsAdapter.notifyDataSetChanged();
 
         spiralsList = view.findViewById(R.id.rvSpirals);
-        linearLayoutManager = new LinearLayoutManager(l0(), LinearLayoutManager.HORIZONTAL, false);
+        linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         spiralsList.setLayoutManager(linearLayoutManager);
         spiralsList.setHasFixedSize(true);
 
-        spiralsAdapter = new BackgroundAdapter(l0(), AssetCatalog.getSpirals(), this);
+        spiralsAdapter = new BackgroundAdapter(getContext(), AssetCatalog.getSpirals(), this);
         spiralsList.setAdapter(spiralsAdapter);
         spiralsAdapter.setSelectedPosition(0);
-        spiralsAdapter.j();
+        spiralsAdapter.notifyDataSetChanged();
 
         wingView.setImageBitmap(stickerModel.getEditBitmap());
         // This is posted so the foreground is restored after the view has been laid out and can
@@ -437,7 +437,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(Z(), K2()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 new AlertDialog.Builder(getContext())
@@ -451,9 +451,9 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
             private void onDiscardConfirmed(DialogInterface dialog, int which) {
                 // Dismissing is skipped once the activity is finishing, to avoid touching a
                 // fragment that is being torn down.
-                if (Z() != null && !Z().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     dialog.dismiss();
-                    H2();
+                    dismiss();
                 }
             }
 
@@ -472,27 +472,27 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     }
 
     public void setLoading(boolean isLoading) {
-        if (J2() == null || Z() == null)
+        if (getDialog() == null || getActivity() == null)
             return;
 
         if (isLoading) {
             // FLAG_NOT_TOUCHABLE blocks all input while files are written or the erase screen is
             // open, so taps cannot start a second launch.
-            J2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+            getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                     , WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingBar.setVisibility(View.VISIBLE);
             return;
         }
-        J2().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loadingBar.setVisibility(View.GONE);
     }
 
     public void startTutorial() {
-        if (N0() == null)
+        if (getView() == null)
             return;
 
-        animationView = N0().findViewById(R.id.animation_view);
-        animationView.i(new Animator.AnimatorListener() {
+        animationView = getView().findViewById(R.id.animation_view);
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 animationView.setVisibility(View.VISIBLE);
@@ -504,10 +504,10 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
                 // turns the flag off and hides the view.
                 if (tutorialStep == 0) {
                     animationView.setAnimation("anim/23958-hand-gesture-pinch.zip");
-                    animationView.w();
+                    animationView.playAnimation();
                     tutorialStep++;
                 } else {
-                    PrefsHelper.setBoolean(l0(), false, "first_wings_tutorial");
+                    PrefsHelper.setBoolean(getContext(), false, "first_wings_tutorial");
                     animationView.setVisibility(View.GONE);
                 }
             }
@@ -521,11 +521,11 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
             }
         });
         animationView.setVisibility(View.VISIBLE);
-        animationView.w();
+        animationView.playAnimation();
     }
 
     private void onCloseClicked(View button) {
-        this.H2();
+        this.dismiss();
     }
 
     private void onEditForegroundClicked(View button) {

@@ -46,7 +46,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.liteapks.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -185,7 +185,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     }
 
     @Override
-    public void C1(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
     }
 
     @NonNull
@@ -194,7 +194,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         fragment.setDataModel(dataModel);
         fragment.setResultListener(resultListener);
         fragment.dismissListener = dismissListener;
-        fragment.T2(activity.getSupportFragmentManager(), "DoubleExposureDialog");
+        fragment.show(activity.getSupportFragmentManager(), "DoubleExposureDialog");
         return fragment;
     }
 
@@ -209,7 +209,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle state) {
-        return new Dialog(Z(), K2()) {
+        return new Dialog(getActivity(), getTheme()) {
             // Handle backPressed
             @Override
             public void onBackPressed() {
@@ -226,9 +226,9 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                     dialog = new AlertDialog.Builder(getContext()).setMessage(R.string.dialog_discard_title).setPositiveButton(android.R.string.yes, (d, i) -> {
                         // The dialog is closed only if the activity still exists and is not
                         // finishing.
-                        if (Z() != null && !Z().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             d.dismiss();
-                            H2();
+                            dismiss();
                         }
                     }).setNegativeButton(android.R.string.no, (d, i) -> d.dismiss());
                     dialog.create().show();
@@ -267,10 +267,10 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     private void fetchGalleryPhotos(int i, AtomicBoolean statusInternet) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         try {
-            if (l0() != null) {
+            if (getContext() != null) {
                 // Items are added from the background thread, which is why galleryItems is a
                 // synchronized list.
-                galleryItems.addAll(ImageUtils.getGalleryImages(l0(), i));
+                galleryItems.addAll(ImageUtils.getGalleryImages(getContext(), i));
                 statusInternet.set(true);
             }
         } catch (Exception e) {
@@ -340,14 +340,14 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         setLoading(false, false);
         // Loading is hidden first, and the list is not touched if the fragment is no longer
         // attached.
-        if (Z() == null) return;
+        if (getActivity() == null) return;
         if (!statusInternet.get()) {
             // On failure "No Service" is added as a category entry after "All".
             categories.add("No Service");
             categoriesRecycler.getRecycledViewPool().clear();
             categoryAdapter.setCategories(categories);
             categoryAdapter.notifyDataSetChanged();
-            ImageUtils.showToastOnUiThread(Z(), AppConfig.tempStickerPath, Toast.LENGTH_LONG);
+            ImageUtils.showToastOnUiThread(getActivity(), AppConfig.tempStickerPath, Toast.LENGTH_LONG);
         } else {
             categoriesRecycler.getRecycledViewPool().clear();
             categoryAdapter.setCategories(categories);
@@ -361,7 +361,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         photoRecycler.getRecycledViewPool().clear();
         photoAdapter.notifyDataSetChanged();
         if (!statusInternet.get()) {
-            if (Z() != null) ImageUtils.showToastOnUiThread(Z(), AppConfig.cachedFontPath, Toast.LENGTH_SHORT);
+            if (getActivity() != null) ImageUtils.showToastOnUiThread(getActivity(), AppConfig.cachedFontPath, Toast.LENGTH_SHORT);
         }
         photoScrollListener.setLoading(false);
     }
@@ -394,7 +394,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                         String encoded_name = photoObject.getString("encoded_name");
                         // Each photo item keeps the fields as named in the JSON, including
                         // "original" under fontName.
-                        PhotoItem item = new PhotoItem(id, fontName, thumb, tag, encoded_name, Z());
+                        PhotoItem item = new PhotoItem(id, fontName, thumb, tag, encoded_name, getActivity());
                         photoItems.add(item);
 
                     }
@@ -413,12 +413,12 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a data model, dialog or context, the dialog closes at once and no view is
         // created.
-        if (dataModel == null || J2() == null || l0() == null) {
-            H2();
+        if (dataModel == null || getDialog() == null || getContext() == null) {
+            dismiss();
             return null;
         }
-        J2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        J2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View v = inflater.inflate(R.layout.double_exposure_layout, container, false);
         parentContainer = container;
         // The native library decodes named images through imageLoadCallback.
@@ -457,9 +457,9 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         });
 
         RecyclerView recyclerViewBlend = v.findViewById(R.id.rvDoubleExposure);
-        recyclerViewBlend.setLayoutManager(new LinearLayoutManager(l0(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerViewBlend.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewBlend.setHasFixedSize(true);
-        blendAdapter = new BackgroundAdapter(Z(), AssetCatalog.getBackgroundImages(), this);
+        blendAdapter = new BackgroundAdapter(getActivity(), AssetCatalog.getBackgroundImages(), this);
         recyclerViewBlend.setAdapter(blendAdapter);
 
         isOriginalShown = dataModel.isLocked();  // true when the original picture is used as background
@@ -507,9 +507,9 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         blendAdapter.notifyDataSetChanged();
 
         RecyclerView recyclerViewDoubleExposureTypes = v.findViewById(R.id.rvDoubleExposureTypes);
-        recyclerViewDoubleExposureTypes.setLayoutManager(new LinearLayoutManager(l0(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerViewDoubleExposureTypes.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewDoubleExposureTypes.setHasFixedSize(true);
-        blendTypeAdapter = new DoubleExposureTypeAdapter(l0(), BitmapFilters.getDoubleExposureItems(), this);
+        blendTypeAdapter = new DoubleExposureTypeAdapter(getContext(), BitmapFilters.getDoubleExposureItems(), this);
         recyclerViewDoubleExposureTypes.setAdapter(blendTypeAdapter);
         // A saved orientation index is used only if it is within the adapter range. Otherwise the
         // adapter keeps its default selection.
@@ -532,13 +532,13 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             galleryListLayout = v.findViewById(R.id.galleryPhotoImageListLayout);
             galleryRecycler = v.findViewById(R.id.gelleryPhotoRecyclerView);
 
-            NpaGridLayoutManager manager = new NpaGridLayoutManager(l0(), AppConfig.rowCount);
+            NpaGridLayoutManager manager = new NpaGridLayoutManager(getContext(), AppConfig.rowCount);
 
             galleryRecycler.setLayoutManager(manager);
             galleryRecycler.setItemAnimator(new DefaultItemAnimator());
             galleryRecycler.setHasFixedSize(true);
             galleryItems = Collections.synchronizedList(new ArrayList<>());
-            galleryAdapter = new PhotoGridAdapter(galleryItems, l0(), this);
+            galleryAdapter = new PhotoGridAdapter(galleryItems, getContext(), this);
             galleryRecycler.setAdapter(galleryAdapter);
 
             galleryScrollListener = new EndlessScrollListener(manager) {
@@ -572,13 +572,13 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         ImageButton galleryClose = v.findViewById(R.id.galleryClose);
         galleryClose.setOnClickListener(this::onGalleryCloseClick);
         RecyclerView recyclerViewPhotoCategories = v.findViewById(R.id.rvRoyaltyFreePhotosCategories);
-        recyclerViewPhotoCategories.setLayoutManager(new LinearLayoutManager(l0(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerViewPhotoCategories.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewPhotoCategories.setHasFixedSize(true);
 
         List<String> categories = Collections.synchronizedList(new ArrayList<>());
         categories.add("All");
         categoriesRecycler = recyclerViewPhotoCategories;
-        categoryAdapter = new CategoryAdapter(l0(), categories, this);
+        categoryAdapter = new CategoryAdapter(getContext(), categories, this);
         recyclerViewPhotoCategories.setAdapter(categoryAdapter);
         photoListLayout = v.findViewById(R.id.photoImageListLayout);
         photoLoadingView = v.findViewById(R.id.photoLoadingView);
@@ -587,11 +587,11 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         photoRecycler.setHasFixedSize(true);
 
 
-        NpaGridLayoutManager manager = new NpaGridLayoutManager(l0(), AppConfig.rowCount);
+        NpaGridLayoutManager manager = new NpaGridLayoutManager(getContext(), AppConfig.rowCount);
 
         photoRecycler.setLayoutManager(manager);
 
-        photoAdapter = new PhotoDownloadAdapter(photoItems, l0(), this);
+        photoAdapter = new PhotoDownloadAdapter(photoItems, getContext(), this);
         photoRecycler.setAdapter(photoAdapter);
         photoRecycler.setItemAnimator(new DefaultItemAnimator());
         photoScrollListener = new EndlessScrollListener(manager) {
@@ -618,11 +618,11 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         photoScrollListener.setVisibleThreshold(24);
         photoRecycler.m(photoScrollListener);
         String PhomoDIR = "Photomo";
-        cacheDir = new File(this.l0().getCacheDir() + File.separator + PhomoDIR + File.separator + "PhotoCache");
+        cacheDir = new File(this.getContext().getCacheDir() + File.separator + PhomoDIR + File.separator + "PhotoCache");
         downloadedItems = Collections.synchronizedList(new ArrayList<>());
-        downloadedAdapter = new DownloadedPhotoAdapter(downloadedItems, l0(), this);
+        downloadedAdapter = new DownloadedPhotoAdapter(downloadedItems, getContext(), this);
         RecyclerView downloadedPhotoRecyclerView = v.findViewById(R.id.downloadedPhotoRecyclerView);
-        NpaGridLayoutManager layoutManagerDownloaded = new NpaGridLayoutManager(l0(), AppConfig.rowCount);
+        NpaGridLayoutManager layoutManagerDownloaded = new NpaGridLayoutManager(getContext(), AppConfig.rowCount);
         downloadedPhotoRecyclerView.setLayoutManager(layoutManagerDownloaded);
         downloadedPhotoRecyclerView.setAdapter(downloadedAdapter);
         downloadedPhotoRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -636,11 +636,11 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                     // An empty query keeps the previous tag and reloads page 0.
                     if (!tag.equals("")) tagFilter = tag;
                     loadPhotoPage(0);
-                    if (l0() == null || J2() == null) return false;
+                    if (getContext() == null || getDialog() == null) return false;
                     // Hide keyboard
-                    View view = J2().getCurrentFocus();
+                    View view = getDialog().getCurrentFocus();
                     if (view != null) {
-                        InputMethodManager im = (InputMethodManager) l0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager im = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         im.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 } catch (Exception e) {
@@ -689,9 +689,9 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     }
 
     @Override
-    public void D1() {
-        super.D1();
-        Dialog dialog = J2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             //Set Background black
@@ -700,7 +700,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             refitDxViewportDelayed();
             // The tutorial runs while this preference is true. Finishing or cancelling it stores
             // false.
-            if (PrefsHelper.getBoolean(l0(), "first_doubleexposure_tutorial")) {
+            if (PrefsHelper.getBoolean(getContext(), "first_doubleexposure_tutorial")) {
                 showTutorialDialog();
             }
         }
@@ -709,7 +709,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     @Override
     public void onViewCreated(@NonNull View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        if (J2() != null) J2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
+        if (getDialog() != null) getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
     }
 
     private void onEditForegroundClick(View v) {
@@ -717,12 +717,12 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     }
 
     private void onCloseClick(View v) {
-        H2();
+        dismiss();
     }
 
     public void showPowerMenu() {
-        if (powerMenu == null && Z() != null && l0() != null) {
-            powerMenu = new PowerMenu.Builder(Z())
+        if (powerMenu == null && getActivity() != null && getContext() != null) {
+            powerMenu = new PowerMenu.Builder(getActivity())
                     .k(new PowerMenuItem(getResources().getString(R.string.choose_gallery), false))
                     .k(new PowerMenuItem(getResources().getString(R.string.choose_web), false))
                     .m(MenuAnimation.NONE)
@@ -732,14 +732,14 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                     .u(getResources().getColor(R.color.common_color_1, null))
                     .x(Gravity.START)
                     .y(15)
-                    .z(ImageUtils.dpToPx(l0(), 200))
+                    .z(ImageUtils.dpToPx(getContext(), 200))
                     .p(-1)
                     .s(powerMenuListener)
-                    .o(Z())
+                    .o(getActivity())
                     .l();
         }
         // The menu is built once and reused, and it is shown only while the fragment view exists.
-        if (N0() != null) powerMenu.z0(N0().findViewById(R.id.layoutDoubleExposure));
+        if (getView() != null) powerMenu.z0(getView().findViewById(R.id.layoutDoubleExposure));
     }
 
     private final OnMenuItemClickListener<PowerMenuItem> powerMenuListener = new OnMenuItemClickListener<PowerMenuItem>() {
@@ -767,10 +767,10 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     public void showLoadingDialog() {
 
 
-        if (l0() == null) return;
-        View viewdialog = LayoutInflater.from(l0()).inflate(R.layout.tutorial_double_exposure, parentContainer, false);
+        if (getContext() == null) return;
+        View viewdialog = LayoutInflater.from(getContext()).inflate(R.layout.tutorial_double_exposure, parentContainer, false);
         androidx.appcompat.app.AlertDialog.Builder builder =
-                new androidx.appcompat.app.AlertDialog.Builder(l0());
+                new androidx.appcompat.app.AlertDialog.Builder(getContext());
         builder.d(false);
 
         builder.o(viewdialog);
@@ -786,17 +786,17 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     }
 
     public void showPremiumSuggestion() {
-        if (Z() == null || l0() == null || N0() == null) return;
+        if (getActivity() == null || getContext() == null || getView() == null) return;
         // Create the view to use in the popupWindow.
-        Context context = l0();
-        PowerMenu powerMenu = new PowerMenu.Builder(Z())
+        Context context = getContext();
+        PowerMenu powerMenu = new PowerMenu.Builder(getActivity())
                 .v(ImageUtils.dpToPx(context, 320), ViewGroup.LayoutParams.WRAP_CONTENT)
-                .n(R.layout.premium_suggestion).o(Z())
+                .n(R.layout.premium_suggestion).o(getActivity())
                 .m(MenuAnimation.SHOW_UP_CENTER).q(10f).r(10f)
                 .t(false).l();
         powerMenu.y().findViewById(R.id.getPremium).setOnClickListener((View view) -> onPremiumClick(powerMenu, view));
         powerMenu.y().findViewById(R.id.closeDialog).setOnClickListener(view -> onPowerCloseClick(powerMenu, view));
-        if (N0() != null) powerMenu.C0(N0().findViewById(R.id.dxLayoutWrapper));
+        if (getView() != null) powerMenu.C0(getView().findViewById(R.id.dxLayoutWrapper));
     }
 
     private boolean onCompareTouch(View v, MotionEvent m) {
@@ -821,10 +821,10 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
 
     public void showTutorialDialog() {
         // Create the view to use in the popupWindow.
-        if (l0() == null) return;
-        View viewtutor = LayoutInflater.from(l0()).inflate(R.layout.tutorial_double_exposure, parentContainer, false);
+        if (getContext() == null) return;
+        View viewtutor = LayoutInflater.from(getContext()).inflate(R.layout.tutorial_double_exposure, parentContainer, false);
         androidx.appcompat.app.AlertDialog.Builder builder =
-                new androidx.appcompat.app.AlertDialog.Builder(l0());
+                new androidx.appcompat.app.AlertDialog.Builder(getContext());
         builder.d(true);
         builder.o(viewtutor);
         tutorialDialog = builder.a();
@@ -844,7 +844,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                     tutorialAnimation.w();
                     tutorialStep = 1;
                 } else {
-                    PrefsHelper.putBoolean(l0(), false, "first_doubleexposure_tutorial");
+                    PrefsHelper.putBoolean(getContext(), false, "first_doubleexposure_tutorial");
                     tutorialAnimation.setVisibility(View.GONE);
                     tutorialDialog.dismiss();
                 }
@@ -864,7 +864,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         tutorialAnimation.w();
         // Cancelling also marks the tutorial as seen and stops the animation.
         tutorialDialog.setOnCancelListener(dialogInterface -> {
-            PrefsHelper.putBoolean(l0(), false, "first_doubleexposure_tutorial");
+            PrefsHelper.putBoolean(getContext(), false, "first_doubleexposure_tutorial");
             tutorialAnimation.k();
         });
 
@@ -881,16 +881,16 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     private void saveTempFilesAndErase() {
         // This runs on a background executor. If the original bitmap or the context is missing,
         // only the loading dialog is dismissed.
-        if (dataModel.getOriginalBitmap() != null && l0() != null) {
-            File originalFilePath = ImageFileUtils.saveBitmapToCache(l0(), "originalFile", dataModel.getOriginalBitmap(), AppConfig.ImageFormat.PNG);
+        if (dataModel.getOriginalBitmap() != null && getContext() != null) {
+            File originalFilePath = ImageFileUtils.saveBitmapToCache(getContext(), "originalFile", dataModel.getOriginalBitmap(), AppConfig.ImageFormat.PNG);
             File foregroundFilePath = null;
             if (dataModel.getOverlayBitmap() != null)
-                foregroundFilePath = ImageFileUtils.saveBitmapToCache(l0(), "foregroundFile", dataModel.getOverlayBitmap(), AppConfig.ImageFormat.PNG);
+                foregroundFilePath = ImageFileUtils.saveBitmapToCache(getContext(), "foregroundFile", dataModel.getOverlayBitmap(), AppConfig.ImageFormat.PNG);
             File finalForegroundFilePath = foregroundFilePath;
             AsyncRunner.runOnMain(() -> launchEraseActivity(originalFilePath, finalForegroundFilePath));
         } else {
-            if (Z() != null) {
-                if (loadingDialog != null && !Z().isFinishing() && loadingDialog.isShowing()) {
+            if (getActivity() != null) {
+                if (loadingDialog != null && !getActivity().isFinishing() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
             }
@@ -900,14 +900,14 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
 
     private void launchEraseActivity(File originalFilePath, File foregroundFilePath) {
 
-        if (Z() != null && originalFilePath != null) {
-            Intent intent = new Intent(Z(), EraseActivity.class);
+        if (getActivity() != null && originalFilePath != null) {
+            Intent intent = new Intent(getActivity(), EraseActivity.class);
             intent.putExtra("SELECTED_PHOTO", Uri.fromFile(originalFilePath));
             // The foreground path is passed only when an overlay exists and its file was written.
             if (dataModel.getOverlayBitmap() != null && foregroundFilePath != null) {
                 intent.putExtra("foregroundFilePath", foregroundFilePath.getAbsolutePath());
             }
-            ((BaseActivity) Z()).activityLauncher.launch(intent, (ActivityResult eraseResult1) -> {
+            ((BaseActivity) getActivity()).activityLauncher.launch(intent, (ActivityResult eraseResult1) -> {
                 onEraseResult(eraseResult1);
             });
         }
@@ -929,8 +929,8 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                 });
             }
         }
-        if (Z() != null) {
-            if (loadingDialog != null && !Z().isFinishing() && loadingDialog.isShowing()) {
+        if (getActivity() != null) {
+            if (loadingDialog != null && !getActivity().isFinishing() && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
         }
@@ -1030,7 +1030,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     @Override
     public void onPhotoDeleted() {
         CacheFileScanner scanner = new CacheFileScanner();
-        downloadedAdapter.items = scanner.listCacheFiles(cacheDir, l0());
+        downloadedAdapter.items = scanner.listCacheFiles(cacheDir, getContext());
         downloadedAdapter.notifyDataSetChanged();
     }
 
@@ -1061,8 +1061,8 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onDestroy() {
+        super.onDestroy();
         if (ImageUtils.isUsable(grayBitmap)) {
             // The grayscale bitmap belongs to this dialog and is recycled here. It is recreated
             // after an erase in onEraseResult.
@@ -1071,12 +1071,12 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         }
 
         if (tutorialDialog != null && tutorialDialog.isShowing()) {
-            if (Z() != null) tutorialDialog.dismiss();
+            if (getActivity() != null) tutorialDialog.dismiss();
         }
     }
 
     private void fitDxViewport() {
-        if (Z() == null) return;
+        if (getActivity() == null) return;
         try {
             int realH = dxLayoutWrapper.getHeight();
             RelativeLayout.LayoutParams params;
@@ -1124,7 +1124,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             setPreviewImage(grayBitmap, null, false);
         } else if (idString.equals("SET_TO_BEGINNING")) {
             setPreviewImage(dataModel.getEditBitmap(), null, false);
-        } else if (l0() != null && !dataModel.isEditBitmapMissing()) {
+        } else if (getContext() != null && !dataModel.isEditBitmapMissing()) {
             setPreviewImage(null, idString, true);
             dxView.post(() -> queuePreviewLoad(idString));
         }
@@ -1163,7 +1163,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     }
 
     private void loadBlendImage(String idString) {
-        Context context = l0();
+        Context context = getContext();
         // The loader is asked for at most 1080 px, or less when the overlay is narrower. The
         // bitmap it returns is still scaled below in case it comes back larger.
         int targetSize = Math.min(dataModel.getOverlayBitmap().getWidth(), 1080);
@@ -1243,12 +1243,12 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             // bitmap unchanged, with an identity matrix.
             if (blendAdapter.getSelectedPosition() == 0) {
                 dataModel.setFontName(null);
-                H2();
+                dismiss();
                 return;
             }
             if (blendAdapter.getSelectedPosition() == 1) {
                 resultListener.saveEditedImage(dataModel.getOverlayBitmap(), this.imagePath, new Matrix(), null);
-                H2();
+                dismiss();
                 return;
             }
             // A premium blend type shows the suggestion popup instead of saving, and the dialog
@@ -1268,7 +1268,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         }
         // This closes the dialog right after the capture is requested, not after saveComposite has
         // run.
-        H2();
+        dismiss();
     }
 
     private void saveComposite(Bitmap transparentBmp) {
@@ -1357,7 +1357,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         if (bitmap != null) {
             resultListener.setBitmap(bitmap);
         } else {
-            ImageUtils.showToastOnUiThread(Z(), AppConfig.tempDownloadPath, Toast.LENGTH_SHORT);
+            ImageUtils.showToastOnUiThread(getActivity(), AppConfig.tempDownloadPath, Toast.LENGTH_SHORT);
         }
     }
 

@@ -46,7 +46,7 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
     public Bitmap resultBitmap;
     public BrushTextureView mosaicView;
 
-    public MosaicCallback callback;
+    public OnMosaicListener callback;
     private ProgressBar progressBar;
     private ImageView backgroundView;
 
@@ -78,7 +78,7 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
     }
 
 
-    public interface MosaicCallback {
+    public interface OnMosaicListener {
         public void onMosaicApplied(Bitmap bitmap);
     }
 
@@ -87,7 +87,7 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
      * on recreation. The passed source bitmap is recycled in onDestroyView and must not be used
      * after the dialog closes.
      */
-    public static MosaicDialog newInstance(AppCompatActivity activity, Bitmap sourceBitmap, Bitmap resultBitmap, MosaicCallback callback) {
+    public static MosaicDialog show(AppCompatActivity activity, Bitmap sourceBitmap, Bitmap resultBitmap, OnMosaicListener callback) {
         MosaicDialog dialog = new MosaicDialog();
         dialog.setSourceBitmap(sourceBitmap);
         dialog.setResultBitmap(resultBitmap);
@@ -185,7 +185,7 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
         progressBar.setVisibility(View.GONE);
 
         backgroundView = view.findViewById(R.id.backgroundView);
-        // Replaces any result bitmap given to newInstance with a pixelated copy of the source.
+        // Replaces any result bitmap given to show with a pixelated copy of the source.
         resultBitmap = pixelate(sourceBitmap);
         backgroundView.setImageBitmap(resultBitmap);
 
@@ -226,7 +226,7 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
@@ -255,7 +255,7 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
         this.sourceBitmap = sourceBitmap;
     }
 
-    public void setCallback(MosaicCallback callback) {
+    public void setCallback(OnMosaicListener callback) {
         this.callback = callback;
     }
 

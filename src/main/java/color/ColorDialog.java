@@ -1,4 +1,4 @@
-package overlay;
+package color;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
-import androidx.liteapks.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +46,8 @@ import java.util.concurrent.Executors;
 
 import color.ColorAdapter;
 import color.ColorSelectListener;
+import overlay.GradientAdapter;
+import overlay.GradientSelectListener;
 
 import app.assets.AppConfig;
 import app.assets.ImageFileUtils;
@@ -61,8 +63,8 @@ import async.AsyncRunner;
  * on the whole image, the background or the foreground layer. The layer scopes need editState's
  * overlay bitmap; without it they show a toast and stay unchanged.
  */
-public class ColorOverlayDialog extends DialogFragment implements ColorSelectListener, GradientSelectListener {
-    public OverlayResultListener resultListener;
+public class ColorDialog extends DialogFragment implements ColorSelectListener, GradientSelectListener {
+    public OnColorListener resultListener;
     PhotoState editState;
     /**
      * Shared by the color filter and the gradient paint; the seek bar writes 0..255 here and 127
@@ -82,7 +84,7 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
 
     OverlayMode overlayMode = OverlayMode.COLOR;
     /**
-     * Current result shown in the preview and handed to onOverlaySaved; null until a color or
+     * Current result shown in the preview and handed to onColorApplied; null until a color or
      * gradient has been applied.
      */
     Bitmap overlayBitmap;
@@ -102,7 +104,7 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
                     // Background and foreground both need the cut-out layer; without it the scope
                     // stays as it was.
                     if (editState.getOverlayBitmap() == null) {
-                        ImageUtils.showToastOnUiThread(Z(), AppConfig.tempDownloadPath, 0);
+                        ImageUtils.showToastOnUiThread(getActivity(), AppConfig.tempDownloadPath, 0);
                         return;
                     } else if (view.getId() == R.id.applyActionBackground) {
                         applyScope = AppConfig.LayerTarget.BACKGROUND;
@@ -117,18 +119,18 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
         }
     };
 
-    public ColorOverlayDialog() {
+    public ColorDialog() {
     }
 
     /**
      * Sets state and listener before the dialog is shown, since onCreateView dismisses itself when
      * editState is null.
      */
-    public static ColorOverlayDialog newInstance(AppCompatActivity activity, PhotoState photoState, OverlayResultListener overlayResultListener) {
-        ColorOverlayDialog colorOverlayDialog = new ColorOverlayDialog();
+    public static ColorDialog show(AppCompatActivity activity, PhotoState photoState, OnColorListener overlayResultListener) {
+        ColorDialog colorOverlayDialog = new ColorDialog();
         colorOverlayDialog.setEditState(photoState);
         colorOverlayDialog.setResultListener(overlayResultListener);
-        colorOverlayDialog.T2(activity.x0(), "ColorOverlayDialog");
+        colorOverlayDialog.show(activity.getSupportFragmentManager(), "ColorOverlayDialog");
         return colorOverlayDialog;
     }
 
@@ -173,19 +175,19 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
     private void onEraseResult(ActivityResult activityResult) {
         // -1 is RESULT_OK; a cancelled or empty result keeps the old overlay and only clears
         // loading.
-        if (activityResult.b() == -1 && activityResult.a() != null) {
-            String stringExtra = activityResult.a().getStringExtra("editedForegroundFilePath");
+        if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+            String stringExtra = activityResult.getData().getStringExtra("editedForegroundFilePath");
             editState.setOverlayBitmap(BitmapFactory.decodeFile(stringExtra, new BitmapFactory.Options()));
-            resultListener.setBitmap(editState.getOverlayBitmap());
+            resultListener.onForegroundEdited(editState.getOverlayBitmap());
         }
         setLoading(false);
     }
 
     private void launchEraseActivity(File file, File file2) {
-        if (Z() == null || file == null) {
+        if (getActivity() == null || file == null) {
             return;
         }
-        Intent intent = new Intent(Z(), EraseActivity.class);
+        Intent intent = new Intent(getActivity(), EraseActivity.class);
         intent.putExtra("SELECTED_PHOTO", Uri.fromFile(file));
         // The foreground path is passed only when a foreground layer exists, so the erase screen
         // starts from the original alone otherwise.
@@ -193,17 +195,17 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
             intent.putExtra("foregroundFilePath", file2.getAbsolutePath());
         }
         intent.putExtra("comeToEditForeground", "YES");
-        ((BaseActivity) Z()).resultLauncher.launch(intent, result -> onEraseResult((ActivityResult) result));
+        ((BaseActivity) getActivity()).resultLauncher.launch(intent, result -> onEraseResult((ActivityResult) result));
     }
 
     private void saveTempFiles() {
         // Loading must be cleared here too, or the window would stay untouchable.
-        if (editState.getOriginalBitmap() == null || l0() == null) {
+        if (editState.getOriginalBitmap() == null || getContext() == null) {
             setLoading(false);
             return;
         }
-        File saveBitmapToCache = ImageFileUtils.saveBitmapToCache(l0(), "originalFile", editState.getOriginalBitmap(), AppConfig.ImageFormat.PNG);
-        File saveBitmapToCache2 = editState.getOverlayBitmap() != null ? ImageFileUtils.saveBitmapToCache(l0(), "foregroundFile", editState.getOverlayBitmap(), AppConfig.ImageFormat.PNG) : null;
+        File saveBitmapToCache = ImageFileUtils.saveBitmapToCache(getContext(), "originalFile", editState.getOriginalBitmap(), AppConfig.ImageFormat.PNG);
+        File saveBitmapToCache2 = editState.getOverlayBitmap() != null ? ImageFileUtils.saveBitmapToCache(getContext(), "foregroundFile", editState.getOverlayBitmap(), AppConfig.ImageFormat.PNG) : null;
         AsyncRunner
                 .runOnMainThread(() -> launchEraseActivity(saveBitmapToCache, saveBitmapToCache2));
     }
@@ -228,14 +230,14 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
     }
 
     private void onSaveClick(View view) {
-        resultListener.onOverlaySaved(overlayBitmap);
-        H2();
+        resultListener.onColorApplied(overlayBitmap);
+        dismiss();
     }
 
     private void showColorTab(View view) {
         gradientRecycler.setVisibility(View.GONE);
         colorRecycler.setVisibility(View.VISIBLE);
-        gradientTab.setTextColor(ContextCompat.getColor(l0(), R.color.unselected_color));
+        gradientTab.setTextColor(ContextCompat.getColor(getContext(), R.color.unselected_color));
         gradientTab.setBackgroundResource(0);
         colorTab.setBackgroundResource(R.drawable.border_bottom);
         colorTab.setTextColor(-1);
@@ -244,20 +246,20 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
     private void showGradientTab(View view) {
         colorRecycler.setVisibility(View.GONE);
         gradientRecycler.setVisibility(View.VISIBLE);
-        colorTab.setTextColor(ContextCompat.getColor(l0(), R.color.unselected_color));
+        colorTab.setTextColor(ContextCompat.getColor(getContext(), R.color.unselected_color));
         colorTab.setBackgroundResource(0);
         gradientTab.setBackgroundResource(R.drawable.border_bottom);
         gradientTab.setTextColor(-1);
     }
 
     @Override
-    public void C1(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
     }
 
     @Override
-    public void D1() {
-        super.D1();
-        Dialog dialog = J2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // -1 is MATCH_PARENT on both sides; the opaque black background fills the area around
             // the preview.
@@ -269,8 +271,8 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        if (J2() != null) {
-            J2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
         }
     }
 
@@ -283,7 +285,7 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
         overlayBitmap = Bitmap.createBitmap(editState.getEditBitmap().getWidth(), editState.getEditBitmap().getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlayBitmap);
         Paint paint = new Paint();
-        paint.setColorFilter(new PorterDuffColorFilter(ColorUtils.o(Color.parseColor(str), overlayAlpha), PorterDuff.Mode.ADD));
+        paint.setColorFilter(new PorterDuffColorFilter(ColorUtils.setAlphaComponent(Color.parseColor(str), overlayAlpha), PorterDuff.Mode.ADD));
         canvas.drawBitmap(editState.getEditBitmap(), 0.0f, 0.0f, paint);
         refreshPreview();
     }
@@ -294,7 +296,7 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
         gradientResId = i;
         // The copy gives a mutable bitmap so refreshPreview can draw onto or replace it.
         overlayBitmap = blendBitmaps(
-                drawableToBitmap(ContextCompat.getDrawable(Z(), gradientResId)),
+                drawableToBitmap(ContextCompat.getDrawable(getActivity(), gradientResId)),
                 editState.getEditBitmap(),
                 PorterDuff.Mode.ADD).copy(Bitmap.Config.ARGB_8888, true);
         refreshPreview();
@@ -324,7 +326,7 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
         // unaltered copy of the edit bitmap; overlayBitmap is then replaced by that composite.
         if (applyScope == AppConfig.LayerTarget.BACKGROUND || applyScope == AppConfig.LayerTarget.FOREGROUND) {
             if (editState.getOverlayBitmap() == null) {
-                ImageUtils.showToastOnUiThread(Z(), AppConfig.tempDownloadPath, 0);
+                ImageUtils.showToastOnUiThread(getActivity(), AppConfig.tempDownloadPath, 0);
                 return;
             }
             Bitmap createBitmap = Bitmap.createBitmap(editState.getEditBitmap().getWidth(), editState.getEditBitmap().getHeight(), editState.getEditBitmap().getConfig());
@@ -370,14 +372,14 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        if (editState == null || J2() == null || l0() == null) {
-            H2();
+        if (editState == null || getDialog() == null || getContext() == null) {
+            dismiss();
             return (View) null;
         }
         // 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN; the feature must be requested before
         // content is set.
-        J2().getWindow().requestFeature(1);
-        J2().getWindow().setFlags(1024, 1024);
+        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().setFlags(1024, 1024);
         View inflate = layoutInflater.inflate(R.layout.color_overlay_layout, viewGroup, false);
         previewView = inflate.findViewById(R.id.previewStylishImage);
         colorRecycler = inflate.findViewById(R.id.rvColorOverlay);
@@ -388,12 +390,12 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
         loadingView.setVisibility(8);
         SeekBar seekBar = inflate.findViewById(R.id.colorOverlayAlpha);
         previewView.setImageBitmap(editState.getEditBitmap());
-        colorRecycler.setLayoutManager(new LinearLayoutManager(l0(), 0, false));
+        colorRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         colorRecycler.setHasFixedSize(true);
-        colorRecycler.setAdapter(new ColorAdapter(l0(), this, false));
-        gradientRecycler.setLayoutManager(new LinearLayoutManager(l0(), 0, false));
+        colorRecycler.setAdapter(new ColorAdapter(getContext(), this, false));
+        gradientRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         gradientRecycler.setHasFixedSize(true);
-        gradientRecycler.setAdapter(new GradientAdapter(l0(), this));
+        gradientRecycler.setAdapter(new GradientAdapter(getContext(), this));
         inflate.findViewById(R.id.imgSave).setOnClickListener(view -> onSaveClick(view));
         inflate.findViewById(R.id.imgClose).setOnClickListener(view -> onCloseClick(view));
         colorTab.setBackgroundResource(R.drawable.border_bottom);
@@ -440,14 +442,14 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
     }
 
     public void setLoading(boolean z) {
-        if (J2() != null && Z() != null) {
+        if (getDialog() != null && getActivity() != null) {
             if (z) {
                 // 16 is FLAG_NOT_TOUCHABLE, which blocks input while work is running.
-                J2().getWindow().setFlags(16, 16);
+                getDialog().getWindow().setFlags(16, 16);
                 loadingView.setVisibility(View.VISIBLE);
                 return;
             }
-            J2().getWindow().clearFlags(16);
+            getDialog().getWindow().clearFlags(16);
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -460,8 +462,8 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
         } else if (layerTarget == AppConfig.LayerTarget.FOREGROUND) {
             applyScope = AppConfig.LayerTarget.FOREGROUND;
         }
-        if (N0() != null) {
-            updateApplyButtons(N0());
+        if (getView() != null) {
+            updateApplyButtons(getView());
         }
         // Re-applies the current choice so the preview reflects the new scope at once.
         if (overlayMode == OverlayMode.COLOR) {
@@ -473,7 +475,7 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
     }
 
     private void onCloseClick(View view) {
-        H2();
+        dismiss();
     }
 
     private void onEditForegroundClick(View view) {
@@ -489,7 +491,7 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
         editState = photoState;
     }
 
-    public void setResultListener(OverlayResultListener overlayResultListener) {
+    public void setResultListener(OnColorListener overlayResultListener) {
         resultListener = overlayResultListener;
     }
 
@@ -498,9 +500,9 @@ public class ColorOverlayDialog extends DialogFragment implements ColorSelectLis
         GRADIENT
     }
 
-    public interface OverlayResultListener {
-        void onOverlaySaved(Bitmap bitmap);
+    public interface OnColorListener {
+        void onColorApplied(Bitmap bitmap);
 
-        void setBitmap(Bitmap bitmap);
+        void onForegroundEdited(Bitmap bitmap);
     }
 }

@@ -1,4 +1,4 @@
-package app.splash;
+package splash;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -126,7 +126,7 @@ public class SplashAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * is redrawn.
          */
         public void onClick(View v) {
-            selectedPosition = u();
+            selectedPosition = getAdapterPosition();
             // Clamp the clicked position into the list bounds
             if (selectedPosition < 0) {
                 // Without these bounds, items.get below would throw on a stale or negative

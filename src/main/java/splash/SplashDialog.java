@@ -1,4 +1,4 @@
-package app.splash;
+package splash;
 
 import android.animation.Animator;
 import android.app.Dialog;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,12 +40,12 @@ import filter.FilterUtils;
 
 /**
  * A full-screen editor that paints a splash or blur effect over sourceBitmap. Callers must set the
- * bitmaps and callback before the view is created, which newInstance does.
+ * bitmaps and callback before the view is created, which show does.
  */
-public class SplashDialogFragment extends DialogFragment implements SplashAdapter.SelectionListener {
+public class SplashDialog extends DialogFragment implements SplashAdapter.SelectionListener {
 
     public boolean isSplash;
-    public SaveCallback saveCallback;
+    public OnSplashListener saveCallback;
     public TextView shapeTab;
     private ProgressBar loadingView;
     public TextView drawTab;
@@ -90,9 +91,9 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
 
     private void onShapeTabClick(View view) {
         drawTab.setBackgroundResource(0);
-        drawTab.setTextColor(androidx.core.content.a_2.c(l0(), R.color.unselected_color));
+        drawTab.setTextColor(ContextCompat.getColor(getContext(), R.color.unselected_color));
         shapeTab.setBackgroundResource(R.drawable.border_bottom);
-        shapeTab.setTextColor(androidx.core.content.a_2.c(l0(), R.color.white));
+        shapeTab.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         splashView.setCurrentSplashMode(0);
         drawLayout.setVisibility(View.GONE);
         splashList.setVisibility(View.VISIBLE);
@@ -106,9 +107,9 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
         // built.
         splashView.setLayerType(1, null);
         shapeTab.setBackgroundResource(0);
-        shapeTab.setTextColor(androidx.core.content.a_2.c(l0(), R.color.unselected_color));
+        shapeTab.setTextColor(ContextCompat.getColor(getContext(), R.color.unselected_color));
         drawTab.setBackgroundResource(R.drawable.border_bottom);
-        drawTab.setTextColor(androidx.core.content.a_2.c(l0(), R.color.white));
+        drawTab.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         // Mode 1 is draw and mode 0 is shape. The two tab handlers must stay mirror images so the
         // tab highlight and the panel shown agree.
         splashView.setCurrentSplashMode(1);
@@ -118,11 +119,11 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
         if (isSplash) {
             // Splash and blur keep separate tutorial flags, so each one shows its tutorial once on
             // its own.
-            if (PrefsHelper.getBoolean(l0(), "first_drawsplash_tutorial")) {
+            if (PrefsHelper.getBoolean(getContext(), "first_drawsplash_tutorial")) {
                 showDrawTutorial();
             }
         } else {
-            if (PrefsHelper.getBoolean(l0(), "first_drawblur_tutorial")) {
+            if (PrefsHelper.getBoolean(getContext(), "first_drawblur_tutorial")) {
                 showDrawTutorial();
             }
         }
@@ -130,8 +131,8 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
 
     private void onSaveClick(View view) {
         // The result is rendered against the full source bitmap, not the preview.
-        saveCallback.onSave(splashView.renderResult(this.sourceBitmap));
-        H2();
+        saveCallback.onSplashApplied(splashView.renderResult(this.sourceBitmap));
+        dismiss();
     }
 
     /**
@@ -139,11 +140,11 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
      */
     private void checkShapeTutorial() {
         if(isSplash){
-            if (PrefsHelper.getBoolean(l0(), "first_shapesplash_tutorial")) {
+            if (PrefsHelper.getBoolean(getContext(), "first_shapesplash_tutorial")) {
                 showShapeTutorial();
             }
         }else{
-            if (PrefsHelper.getBoolean(l0(), "first_shapeblur_tutorial")) {
+            if (PrefsHelper.getBoolean(getContext(), "first_shapeblur_tutorial")) {
                 showShapeTutorial();
             }
         }
@@ -162,24 +163,24 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
      * Setters run before the dialog is shown, so onCreateView finds the bitmaps and mode already
      * in place.
      */
-    public static SplashDialogFragment newInstance(AppCompatActivity activity,Bitmap sourceBitmap, Bitmap blurImage, Bitmap splashImage,SaveCallback callback, boolean isSplash) {
+    public static SplashDialog show(AppCompatActivity activity,Bitmap sourceBitmap, Bitmap blurImage, Bitmap splashImage,OnSplashListener callback, boolean isSplash) {
 
-        SplashDialogFragment fragment = new SplashDialogFragment();
+        SplashDialog fragment = new SplashDialog();
         fragment.setBlurBitmap(blurImage);
         fragment.setSourceBitmap(sourceBitmap);
         fragment.setSplashBitmap(splashImage);
         fragment.setSaveCallback(callback);
         fragment.setSplashMode(isSplash);
-        fragment.T2(activity.x0(), "SplashDialog");
+        fragment.show(activity.getSupportFragmentManager(), "SplashDialog");
         return fragment;
 
     }
 
-    public void C1(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
     }
 
-    public void g1(Bundle savedInstanceState) {
-        super.g1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -187,9 +188,9 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
         super.onDismiss(dialogInterface);
     }
 
-    public void D1() {
-        super.D1();
-        Dialog dialog = J2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // -1 is MATCH_PARENT in both dimensions, making the dialog fill the screen over an
             // opaque black background.
@@ -201,20 +202,20 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        if (J2() != null) {
-            J2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
         }
     }
 
     public View onCreateView(LayoutInflater layoutInflater, final ViewGroup viewGroup, Bundle bundle) {
         // With no source bitmap there is nothing to edit, so the dialog closes at once instead of
         // building a broken view.
-        if (this.sourceBitmap == null || J2() == null || l0() == null) {
-            H2();
+        if (this.sourceBitmap == null || getDialog() == null || getContext() == null) {
+            dismiss();
             return null;
         }
-        J2().getWindow().requestFeature(1);
-        J2().getWindow().setFlags(1024, 1024);
+        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().setFlags(1024, 1024);
         View inflate = layoutInflater.inflate(R.layout.splash_layout, viewGroup, false);
         ImageView backgroundView = inflate.findViewById(R.id.backgroundView);
         splashView = inflate.findViewById(R.id.splashView);
@@ -249,28 +250,28 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
             splashView.setImageBitmap(splashBitmap);
             btnBlurAmount.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) shapeTab.getLayoutParams();
-            param.G = 0.3f;
+            param.horizontalBias = 0.3f;
             shapeTab.setLayoutParams(param);
             param = (ConstraintLayout.LayoutParams) drawTab.getLayoutParams();
-            param.G = 0.7f;
+            param.horizontalBias = 0.7f;
             drawTab.setLayoutParams(param);
         } else {
             splashView.setImageBitmap(blurBitmap);
             // Blur mode allows amounts 0 to 10, and each change triggers a new background blur.
-            btnBlurAmount.e(0, 10);
+            btnBlurAmount.setRange(0, 10);
         }
         btnBlurAmount.setOnValueChangeListener((button, oldValue, newValue) -> onBlurValueChanged(button, oldValue, newValue));
         splashList = inflate.findViewById(R.id.rvSplashView);
-        splashList.setLayoutManager(new LinearLayoutManager(l0(), 0, false));
+        splashList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         splashList.setHasFixedSize(true);
-        SplashAdapter splashViewAdapter = new SplashAdapter(l0(), this, isSplash);
+        SplashAdapter splashViewAdapter = new SplashAdapter(getContext(), this, isSplash);
         splashList.setAdapter(splashViewAdapter);
         // This must match the first adapter entry so the initial preview agrees with the list.
         if (isSplash) {
-            MaskFramePair maskFrame = new MaskFramePair(AssetCatalog.loadBitmapFromAssets(l0(), "splash/mask1.webp"), AssetCatalog.loadBitmapFromAssets(l0(), "splash/frame1.webp"));
+            MaskFramePair maskFrame = new MaskFramePair(AssetCatalog.loadBitmapFromAssets(getContext(), "splash/mask1.webp"), AssetCatalog.loadBitmapFromAssets(getContext(), "splash/frame1.webp"));
             splashView.setMaskFrame(maskFrame);
         } else {
-            MaskFramePair maskFrame = new MaskFramePair(AssetCatalog.loadBitmapFromAssets(l0(), "blur/blur_1_mask.webp"), AssetCatalog.loadBitmapFromAssets(l0(), "blur/blur_1_shadow.webp"));
+            MaskFramePair maskFrame = new MaskFramePair(AssetCatalog.loadBitmapFromAssets(getContext(), "blur/blur_1_mask.webp"), AssetCatalog.loadBitmapFromAssets(getContext(), "blur/blur_1_shadow.webp"));
             splashView.setMaskFrame(maskFrame);
         }
         splashView.refreshDrawableState();
@@ -288,8 +289,8 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
      */
     View.OnTouchListener compareTouchListener = (view, motionEvent) -> onCompareTouch(view, motionEvent);
 
-    public void l1() {
-        super.l1();
+    public void onDestroy() {
+        super.onDestroy();
         if (splashView != null) {
             // The bitmaps are released here. The preview bitmaps are recycled, but sourceBitmap is
             // only dropped, since it belongs to the caller.
@@ -307,12 +308,12 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
      * run shows again next time.
      */
     public void showDrawTutorial() {
-        if (N0() == null) {
+        if (getView() == null) {
             return;
         }
-        tutorialAnimation = (LottieAnimationView) (N0().findViewById(R.id.animation_view));
+        tutorialAnimation = (LottieAnimationView) (getView().findViewById(R.id.animation_view));
         tutorialAnimation.setAnimation("anim/16237-hand-scratch-card.zip");
-        tutorialAnimation.i(new Animator.AnimatorListener() {
+        tutorialAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 tutorialAnimation.setVisibility(View.VISIBLE);
@@ -321,9 +322,9 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
             @Override
             public void onAnimationEnd(Animator animator) {
                 if (isSplash) {
-                    PrefsHelper.putBoolean(l0(), false, "first_drawsplash_tutorial");
+                    PrefsHelper.putBoolean(getContext(), false, "first_drawsplash_tutorial");
                 } else {
-                    PrefsHelper.putBoolean(l0(), false, "first_drawblur_tutorial");
+                    PrefsHelper.putBoolean(getContext(), false, "first_drawblur_tutorial");
                 }
                 tutorialAnimation.setVisibility(View.GONE);
             }
@@ -338,21 +339,21 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
         });
 
         tutorialAnimation.setVisibility(View.VISIBLE);
-        tutorialAnimation.w();
+        tutorialAnimation.playAnimation();
     }
 
     public void setLoading(boolean z) {
-        if (J2() == null || Z() == null) {
+        if (getDialog() == null || getActivity() == null) {
             return;
         }
         if (z) {
             // Touches are blocked on the window while a blur is computing and restored when it
             // ends.
-            Z().getWindow().setFlags(16, 16);
+            getActivity().getWindow().setFlags(16, 16);
             loadingView.setVisibility(View.VISIBLE);
             return;
         }
-        Z().getWindow().clearFlags(16);
+        getActivity().getWindow().clearFlags(16);
         loadingView.setVisibility(View.GONE);
     }
 
@@ -362,11 +363,11 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
      * in the same fragment skips straight to the second step.
      */
     public void showShapeTutorial() {
-        if (N0() == null) {
+        if (getView() == null) {
             return;
         }
-        tutorialAnimation = (LottieAnimationView) (N0().findViewById(R.id.animation_view));
-        tutorialAnimation.i(new Animator.AnimatorListener() {
+        tutorialAnimation = (LottieAnimationView) (getView().findViewById(R.id.animation_view));
+        tutorialAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 tutorialAnimation.setVisibility(View.VISIBLE);
@@ -376,13 +377,13 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
             public void onAnimationEnd(Animator animator) {
                 if (tutorialStep == 0) {
                     tutorialAnimation.setAnimation("anim/23958-hand-gesture-pinch.zip");
-                    tutorialAnimation.w();
+                    tutorialAnimation.playAnimation();
                     tutorialStep++;
                 } else {
                     if (isSplash) {
-                        PrefsHelper.putBoolean(l0(), false, "first_shapesplash_tutorial");
+                        PrefsHelper.putBoolean(getContext(), false, "first_shapesplash_tutorial");
                     } else {
-                        PrefsHelper.putBoolean(l0(), false, "first_shapeblur_tutorial");
+                        PrefsHelper.putBoolean(getContext(), false, "first_shapeblur_tutorial");
                     }
                     tutorialAnimation.setVisibility(View.GONE);
                 }
@@ -398,7 +399,7 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
         });
 
         tutorialAnimation.setVisibility(View.VISIBLE);
-        tutorialAnimation.w();
+        tutorialAnimation.playAnimation();
     }
 
     private void onUndoClick(View view) {
@@ -415,7 +416,7 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
     }
 
     private void onCloseClick(View view) {
-        H2();
+        dismiss();
     }
 
     public void setSourceBitmap(Bitmap bitmap) {
@@ -430,7 +431,7 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
         this.blurBitmap = bitmap;
     }
 
-    public void setSaveCallback(SaveCallback saveCallback) {
+    public void setSaveCallback(OnSplashListener saveCallback) {
         this.saveCallback = saveCallback;
     }
 
@@ -443,8 +444,8 @@ public class SplashDialogFragment extends DialogFragment implements SplashAdapte
         splashView.setMaskFrame(maskFramePair);
     }
 
-    public interface SaveCallback {
-        void onSave(Bitmap bitmap);
+    public interface OnSplashListener {
+        void onSplashApplied(Bitmap bitmap);
     }
 
 }
