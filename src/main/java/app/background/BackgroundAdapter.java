@@ -22,8 +22,8 @@ import com.dravidex.collagemaker.R;
 import java.io.File;
 import java.util.List;
 
-import target.LoadTarget;
-import transition.LoadTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class BackgroundAdapter extends RecyclerView.Adapter{
 	public Activity activity;
@@ -62,7 +62,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter{
 	}
 
 	@Override
-	public int e(){
+	public int getItemCount(){
 		return items.size();
 	}
 
@@ -100,14 +100,14 @@ public class BackgroundAdapter extends RecyclerView.Adapter{
 				com.bumptech.glide.Glide.with(activity).load(R.drawable.blackbg).into(holder.backgroundImage);
 				holder.loadingView.setVisibility(View.VISIBLE);
 				// Remote paths always use "/", whatever the local file separator is.
-				com.bumptech.glide.Glide.with(activity).load(AppConfig.photoBaseUrl+url.replace(File.separator,"/")).into(new LoadTarget<Drawable>(){
+				com.bumptech.glide.Glide.with(activity).load(AppConfig.photoBaseUrl+url.replace(File.separator,"/")).into(new CustomTarget<Drawable>(){
 					private void setLoadedBitmap(ViewHolder holder,Bitmap bitmap){
 						holder.loadingView.setVisibility(View.GONE);
 						holder.backgroundImage.setImageBitmap(bitmap);
 					}
 
 					@Override
-					public void onResourceReady(Drawable image,LoadTransition<? super Drawable> transition){
+					public void onResourceReady(Drawable image,Transition<? super Drawable> transition){
 						Bitmap bitmap=((BitmapDrawable)image).getBitmap();
 						// The downloaded thumbnail is cached on disk, so the next bind takes the
 						// file.exists() branch.
@@ -149,45 +149,45 @@ public class BackgroundAdapter extends RecyclerView.Adapter{
 		public void onClick(View view){
 			// Ignores taps while the holder has no adapter position (-1) or the position is past
 			// the end of the list.
-			if(u()==-1||u()>=BackgroundAdapter.this.e()){
+			if(getAdapterPosition()==-1||getAdapterPosition()>=BackgroundAdapter.this.getItemCount()){
 				return;
 			}
 
-			if(u()==0){
+			if(getAdapterPosition()==0){
 				// Position 0 reports the marker string "SET_TO_BEGINNING" instead of a file path.
 				listener.onBackgroundSelected("SET_TO_BEGINNING");
-				selectedPosition=u();
-				BackgroundAdapter.this.j();
+				selectedPosition=getAdapterPosition();
+				BackgroundAdapter.this.notifyDataSetChanged();
 			}
 			else{
-				String filePath=(String)items.get(u());
+				String filePath=(String)items.get(getAdapterPosition());
 
 				String url=AppConfig.skyFolder+filePath;
 				File file=new File(AppConfig.filesDirPath+File.separator+url);
 
 				if(file.exists()){
 					listener.onBackgroundSelected(file.getAbsolutePath());
-					selectedPosition=u();
-					BackgroundAdapter.this.j();
+					selectedPosition=getAdapterPosition();
+					BackgroundAdapter.this.notifyDataSetChanged();
 				}
 				else{
 					loadingView.setVisibility(View.VISIBLE);
-					com.bumptech.glide.Glide.with(activity).load(AppConfig.photoBaseUrl+url.replace(File.separator,"/")).into(new LoadTarget<Drawable>(){
+					com.bumptech.glide.Glide.with(activity).load(AppConfig.photoBaseUrl+url.replace(File.separator,"/")).into(new CustomTarget<Drawable>(){
 						@Override
-						public void onResourceReady(Drawable image,LoadTransition<? super Drawable> transition){
+						public void onResourceReady(Drawable image,Transition<? super Drawable> transition){
 							Bitmap bitmap=((BitmapDrawable)image).getBitmap();
 							try{
 								File file=ImageFileUtils.saveBitmapToAppDir(url,bitmap);
 								listener.onBackgroundSelected(file.getAbsolutePath());
 								// Selection moves only after a save succeeds; if the save throws,
 								// the spinner is still hidden and the list is redrawn.
-								outerAdapter().selectedPosition=ViewHolder.this.u();
+								outerAdapter().selectedPosition=ViewHolder.this.getAdapterPosition();
 							}catch(Exception e){
 								e.printStackTrace();
 							}
 
 							loadingView.setVisibility(View.GONE);
-							BackgroundAdapter.this.j();
+							BackgroundAdapter.this.notifyDataSetChanged();
 						}
 
 						@Override

@@ -1,4 +1,4 @@
-package app.background;
+package sky;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -41,6 +41,7 @@ import com.dravidex.collagemaker.activity.BaseActivity;
 import com.dravidex.collagemaker.activity.EraseActivity;
 import com.dravidex.collagemaker.v.ReplaceSkyView;
 
+import app.background.BackgroundAdapter;
 import app.assets.AppConfig;
 import app.assets.AssetCatalog;
 import app.assets.ImageFileUtils;
@@ -57,15 +58,15 @@ import app.concurrent.AsyncRunner;
 import app.imaging.BlendUtils;
 import app.render.RenderContext;
 
-public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapter.BackgroundListener {
+public class SkyDialog extends DialogFragment implements BackgroundAdapter.BackgroundListener {
 
     LottieAnimationView animationView;
 
 
-    public interface ReplaceSkyListener {
-        void onSaveRequested(Bitmap edited, String outputPath, Matrix skyMatrix, int alpha);
-        void clear2();
-        void onSkyBitmapReady(Bitmap newSkyBitmap);
+    public interface OnSkyListener {
+        void onSkyReplaced(Bitmap edited, String skyName, Matrix skyMatrix, String skyEffect);
+        void onRendererReady();
+        void onSkyEdited(Bitmap newSkyBitmap);
 
     }
 
@@ -74,7 +75,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
     SeekBar alphaSeekBar;
 
     PhotoState editData;
-    public ReplaceSkyListener listener;
+    public OnSkyListener listener;
     private BackgroundAdapter skyAdapter;
     String currentSkyPath;
     String outputPath;
@@ -98,10 +99,10 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
 
     View.OnTouchListener compareTouchListener = (view, event) -> onCompareTouch(view, event);
 
-    public static ReplaceSkyDialog show(AppCompatActivity activity,
+    public static SkyDialog show(AppCompatActivity activity,
                                         PhotoState photoState,
-                                        ReplaceSkyListener listener) {
-        ReplaceSkyDialog dialog = new ReplaceSkyDialog();
+                                        OnSkyListener listener) {
+        SkyDialog dialog = new SkyDialog();
         dialog.setEditData(photoState);
         dialog.setListener(listener);
         dialog.show(activity.getSupportFragmentManager(), "ReplaceSkyDialog");
@@ -144,7 +145,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
         editData = photoState;
     }
 
-    public void setListener(ReplaceSkyListener listener) {
+    public void setListener(OnSkyListener listener) {
         this.listener = listener;
     }
 
@@ -255,7 +256,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
         // The listener is told on every dismissal, including save, close and back.
         super.onDismiss(dialog);
         if (listener != null) {
-            listener.clear2();
+            listener.onRendererReady();
         }
     }
 
@@ -298,11 +299,11 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                 }
                 // The export is rendered at the edit bitmap's full size, not at the preview's
                 // size.
-                listener.onSaveRequested(
+                listener.onSkyReplaced(
                         skyView.exportBitmap(editData.getEditBitmap().getWidth(), editData.getEditBitmap().getHeight()),
-                        outputPath,
+                        currentSkyPath,
                         skyMatrix,
-                        alphaSeekBar.getProgress()
+                        currentSkyPath
                 );
             }
 
@@ -391,7 +392,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                 // The decoded sky is handed to the listener and the preview is redrawn from the
                 // edit data afterwards.
                 Bitmap newSky = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
-                listener.onSkyBitmapReady(newSky);
+                listener.onSkyEdited(newSky);
                 refreshSkyPreview();
             }
         }
@@ -511,7 +512,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                     null,
                     bg,
                     skyRect,
-                    alphaSeekBar.getProgress()
+                    currentSkyPath
             );
             currentSkyPath = path;
         }
