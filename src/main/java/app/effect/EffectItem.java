@@ -5,16 +5,16 @@ package app.effect;
  */
 public class EffectItem {
     private final String name;
-    private final FilterFactory.FilterSource effect;
+    private final FilterFactory.FilterType effect;
     public boolean premium;
 
-    public EffectItem(String name, FilterFactory.FilterSource effect, boolean premium) {
+    public EffectItem(String name, FilterFactory.FilterType effect, boolean premium) {
         this.name = name;
         this.effect = effect;
         this.premium = premium;
     }
 
-    public FilterFactory.FilterSource getEffect() {
+    public FilterFactory.FilterType getEffect() {
         return effect;
     }
 

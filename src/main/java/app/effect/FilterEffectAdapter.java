@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import filters.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import renderer.EffectRenderer;
 
@@ -37,7 +37,7 @@ public class FilterEffectAdapter
     public ArrayList effects;
     public int selected = 0;
 
-    FilterEffect filter;
+    GPUImageFilter filter;
     EffectRenderer renderer;
 
     Activity activity;

@@ -39,6 +39,83 @@ import render.filters.ZoomFarFilter;
 
 import com.dravidex.collagemaker.R;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCGAColorspaceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorDodgeBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDarkenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDifferenceBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDilationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDivideBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExclusionBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFalseColorFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHalftoneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHardLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLaplacianFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLinearBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminosityBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNonMaximumSuppressionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBDilationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSmoothToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSolarizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSwirlFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWeakPixelInclusionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageZoomBlurFilter;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,12 +175,12 @@ public abstract class FilterFactory {
     }
 
     // instantiates a bitmap filter class and hands it the bitmap
-    private static imagefilter.FilterEffect createBlendFilter(Class filterClass, Bitmap bitmap) {
+    private static GPUImageFilter createBlendFilter(Class filterClass, Bitmap bitmap) {
         // The class needs an accessible no-argument constructor. Any Exception is printed and
         // turned into null, including a ClassCastException when the class is not a BitmapFilter.
         // Errors that are not Exceptions still propagate.
         try {
-            imagefilter.BitmapFilter filter = (imagefilter.BitmapFilter) filterClass.newInstance();
+            GPUImageTwoInputFilter filter = (GPUImageTwoInputFilter) filterClass.newInstance();
             filter.setBitmap(bitmap);
             return filter;
         } catch(Exception ex) {
@@ -113,14 +190,14 @@ public abstract class FilterFactory {
     }
 
     // loads a filter from an asset file
-    public static imagefilter.FilterEffect fromAssetFile(Context context, String assetName) {
+    public static GPUImageFilter fromAssetFile(Context context, String assetName) {
         // Try-with-resources closes the stream whether or not load succeeds. A missing asset (open
         // throws IOException) or a failed load returns null, and a partly loaded filter is never
         // returned.
-        imagefilter.AssetFilter assetFilter = new imagefilter.AssetFilter();
+        GPUImageToneCurveFilter assetFilter = new GPUImageToneCurveFilter();
         try {
             try (InputStream in = context.getAssets().open(assetName)) {
-                assetFilter.load(in);
+                assetFilter.setFromCurveFileInputStream(in);
             }
             return assetFilter;
         } catch (Exception ex) {
@@ -130,7 +207,7 @@ public abstract class FilterFactory {
     }
 
     // create the filter by type
-    public static imagefilter.FilterEffect createFilter(Context context, String filterName, Bitmap blendBitmap) {
+    public static GPUImageFilter createFilter(Context context, String filterName, Bitmap blendBitmap) {
         // Lookup is by the exact, case-sensitive constant name. "sepia" or a null name gives null
         // here, and so does any spelling other than the constant's own.
         FilterType filterType = FilterType.fromName(filterName);
@@ -405,59 +482,59 @@ public abstract class FilterFactory {
 
 
             case GAMMA:
-                return new imagefilter.GammaFilter(2.0f);
+                return new GPUImageGammaFilter(2.0f);
             case INVERT:
-                return new imagefilter.InvertFilter();
+                return new GPUImageColorInvertFilter();
             case PIXELATION:
-                return new imagefilter.PixelationFilter();
+                return new GPUImagePixelationFilter();
             case HUE:
-                return new imagefilter.HueFilter(90.0f);
+                return new GPUImageHueFilter(90.0f);
             case GRAYSCALE:
-                return new imagefilter.GrayscaleFilter();
+                return new GPUImageGrayscaleFilter();
             case SEPIA:
-                return new imagefilter.SepiaFilter();
+                return new GPUImageSepiaToneFilter();
             case SOBEL_EDGE_DETECTION:
-                return new imagefilter.SobelFilter();
+                return new GPUImageSobelEdgeDetectionFilter();
             case THREE_X_THREE_CONVOLUTION:
                 // This case has no braces, so convFilter is in scope for the whole switch, as are
                 // filters, centerPoint, bitmapFilter and levelsFilter below. Another case cannot
                 // declare one of those names without wrapping itself in a block.
-                final imagefilter.ThreeXThreeConvolutionFilter convFilter = new imagefilter.ThreeXThreeConvolutionFilter();
+                final GPUImage3x3ConvolutionFilter convFilter = new GPUImage3x3ConvolutionFilter();
                 // The nine weights are -1 0 1, -2 0 2, -1 0 1 and sum to 0. A uniform area
                 // therefore maps to 0, and only changes across the image produce output.
-                convFilter.setKernel(new float[]{
+                convFilter.setConvolutionKernel(new float[]{
                         -1.0f, 0.0f, 1.0f,
                         -2.0f, 0.0f, 2.0f,
                         -1.0f, 0.0f, 1.0f
                 });
                 return convFilter;
             case EMBOSS:
-                return new imagefilter.EmbossFilter();
+                return new GPUImageEmbossFilter();
             case POSTERIZE:
-                return new imagefilter.PosterizeFilter();
+                return new GPUImagePosterizeFilter();
             case FILTER_GROUP:
                 // A LinkedList keeps insertion order, so the group receives contrast, saturation
                 // and grayscale in that order.
-                List<imagefilter.FilterEffect> filters = new LinkedList<>();
-                filters.add(new imagefilter.ContrastFilter());
-                filters.add(new imagefilter.SaturationFilter());
-                filters.add(new imagefilter.GrayscaleFilter());
-                return new imagefilter.FilterGroup(filters);
+                List<GPUImageFilter> filters = new LinkedList<>();
+                filters.add(new GPUImageContrastFilter());
+                filters.add(new GPUImageSaturationFilter());
+                filters.add(new GPUImageGrayscaleFilter());
+                return new GPUImageFilterGroup(filters);
             case EXPOSURE:
-                return new imagefilter.ExposureFilter(0.0f);
+                return new GPUImageExposureFilter(0.0f);
             case HIGHLIGHT_SHADOW:
-                return new imagefilter.HighlightShadowFilter(0.0f, 1.0f);
+                return new GPUImageHighlightShadowFilter(0.0f, 1.0f);
             case MONOCHROME:
                 // The filter starts at intensity 1.0 with a four-component color.
                 // MonochromeAdjuster changes only the intensity, so this color stays fixed.
-                return new imagefilter.MonochromeFilter(1.0f, new float[]{
+                return new GPUImageMonochromeFilter(1.0f, new float[]{
                         0.6f, 0.45f, 0.3f, 1.0f });
             case OPACITY:
-                return new imagefilter.OpacityFilter(1.0f);
+                return new GPUImageOpacityFilter(1.0f);
             case RGB:
-                return new imagefilter.RgbFilter(1.0f, 1.0f, 1.0f);
+                return new GPUImageRGBFilter(1.0f, 1.0f, 1.0f);
             case WHITE_BALANCE:
-                return new imagefilter.WhiteBalanceFilter(5000, 0.0f);
+                return new GPUImageWhiteBalanceFilter(5000, 0.0f);
             case VIGNETTE:
                 // The centre sits at 0.5, 0.5, the middle of the image, with a black vignette
                 // starting at 0.3 and ending at 0.75. VignetteAdjuster later changes only the
@@ -465,121 +542,121 @@ public abstract class FilterFactory {
                 final PointF centerPoint = new PointF();
                 centerPoint.x = 0.5f;
                 centerPoint.y = 0.5f;
-                return new imagefilter.VignetteFilter(centerPoint, new float[] {0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
+                return new GPUImageVignetteFilter(centerPoint, new float[] {0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
             // The lookup drawable is decoded again on every call.
             case LOOKUP_AMATORKA:
-                imagefilter.BitmapFilter bitmapFilter = new imagefilter.AmatorkaFilter();
+                GPUImageTwoInputFilter bitmapFilter = new GPUImageLookupFilter();
                 bitmapFilter.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
                 return bitmapFilter;
             case GAUSSIAN_BLUR:
-                return new imagefilter.GaussianBlurFilter();
+                return new GPUImageGaussianBlurFilter();
             case CROSSHATCH:
-                return new imagefilter.CrosshatchFilter();
+                return new GPUImageCrosshatchFilter();
             case BOX_BLUR:
-                return new imagefilter.BoxBlurFilter();
+                return new GPUImageBoxBlurFilter();
             case CGA_COLORSPACE:
-                return new imagefilter.CgaColorspaceFilter();
+                return new GPUImageCGAColorspaceFilter();
             case DILATION:
-                return new imagefilter.DilationFilter();
+                return new GPUImageDilationFilter();
             case KUWAHARA:
-                return new imagefilter.KuwaharaFilter();
+                return new GPUImageKuwaharaFilter();
             case RGB_DILATION:
-                return new imagefilter.RgbDilationFilter();
+                return new GPUImageRGBDilationFilter();
             case SKETCH:
-                return new imagefilter.SketchFilter();
+                return new GPUImageSketchFilter();
             case TOON:
-                return new imagefilter.ToonFilter();
+                return new GPUImageToonFilter();
             case SMOOTH_TOON:
-                return new imagefilter.SmoothToonFilter();
+                return new GPUImageSmoothToonFilter();
             case BULGE_DISTORTION:
-                return new imagefilter.BulgeDistortionFilter();
+                return new GPUImageBulgeDistortionFilter();
             case GLASS_SPHERE:
-                return new imagefilter.GlassSphereFilter();
+                return new GPUImageGlassSphereFilter();
             case HAZE:
-                return new imagefilter.HazeFilter();
+                return new GPUImageHazeFilter();
             case LAPLACIAN:
-                return new imagefilter.LaplacianFilter();
+                return new GPUImageLaplacianFilter();
             case NON_MAXIMUM_SUPPRESSION:
-                return new imagefilter.NonMaximumSuppressionFilter();
+                return new GPUImageNonMaximumSuppressionFilter();
             case SPHERE_REFRACTION:
-                return new imagefilter.SphereRefractionFilter();
+                return new GPUImageSphereRefractionFilter();
             case SWIRL:
-                return new imagefilter.SwirlFilter();
+                return new GPUImageSwirlFilter();
             case WEAK_PIXEL_INCLUSION:
-                return new imagefilter.WeakPixelInclusionFilter();
+                return new GPUImageWeakPixelInclusionFilter();
             case FALSE_COLOR:
-                return new imagefilter.FalseColorFilter();
+                return new GPUImageFalseColorFilter();
             case COLOR_BALANCE:
-                return new imagefilter.ColorBalanceFilter();
+                return new GPUImageColorBalanceFilter();
             case LEVELS_FILTER_MIN:
-                final imagefilter.LevelsFilter levelsFilter = new imagefilter.LevelsFilter();
+                final GPUImageLevelsFilter levelsFilter = new GPUImageLevelsFilter();
                 // The middle value 3.0 lasts only until the first adjust call, which sets a middle
                 // value between 0 and 1.
-                levelsFilter.setLevels(0.0f, 3.0f, 1.0f);
+                levelsFilter.setMin(0.0f, 3.0f, 1.0f);
                 return levelsFilter;
             case HALFTONE:
-                return new imagefilter.HalftoneFilter();
+                return new GPUImageHalftoneFilter();
             case BILATERAL_BLUR:
-                return new imagefilter.BilateralBlurFilter();
+                return new GPUImageBilateralBlurFilter();
             case ZOOM_BLUR:
-                return new imagefilter.ZoomBlurFilter();
+                return new GPUImageZoomBlurFilter();
             case TRANSFORM2D:
-                return new imagefilter.Transform2DFilter();
+                return new GPUImageTransformFilter();
             case SOLARIZE:
-                return new imagefilter.SolarizeFilter();
+                return new GPUImageSolarizeFilter();
             case VIBRANCE:
-                return new imagefilter.VibranceFilter();
+                return new GPUImageVibranceFilter();
 
             case BLEND_DIFFERENCE:
                 // All blend cases pass the caller's blendBitmap on unchanged through
                 // createBlendFilter. Any failure there comes back as null.
-                return createBlendFilter(imagefilter.DifferenceBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageDifferenceBlendFilter.class, blendBitmap);
             case BLEND_SOURCE_OVER:
-                return createBlendFilter(imagefilter.SourceOverBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageSourceOverBlendFilter.class, blendBitmap);
             case BLEND_COLOR_BURN:
-                return createBlendFilter(imagefilter.ColorBurnBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageColorBurnBlendFilter.class, blendBitmap);
             case BLEND_COLOR_DODGE:
-                return createBlendFilter(imagefilter.ColorDodgeBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageColorDodgeBlendFilter.class, blendBitmap);
             case BLEND_DARKEN:
-                return createBlendFilter(imagefilter.DarkenBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageDarkenBlendFilter.class, blendBitmap);
             case BLEND_DISSOLVE:
-                return createBlendFilter(imagefilter.DissolveBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageDissolveBlendFilter.class, blendBitmap);
             case BLEND_EXCLUSION:
-                return createBlendFilter(imagefilter.ExclusionBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageExclusionBlendFilter.class, blendBitmap);
             case BLEND_HARD_LIGHT:
-                return createBlendFilter(imagefilter.HardLightBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageHardLightBlendFilter.class, blendBitmap);
             case BLEND_LIGHTEN:
-                return createBlendFilter(imagefilter.LightenBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageLightenBlendFilter.class, blendBitmap);
             case BLEND_ADD:
-                return createBlendFilter(imagefilter.AddBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageAddBlendFilter.class, blendBitmap);
             case BLEND_DIVIDE:
-                return createBlendFilter(imagefilter.DivideBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageDivideBlendFilter.class, blendBitmap);
             case BLEND_MULTIPLY:
-                return createBlendFilter(imagefilter.MultiplyBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageMultiplyBlendFilter.class, blendBitmap);
             case BLEND_OVERLAY:
-                return createBlendFilter(imagefilter.OverlayBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageOverlayBlendFilter.class, blendBitmap);
             case BLEND_SCREEN:
-                return createBlendFilter(imagefilter.ScreenBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageScreenBlendFilter.class, blendBitmap);
             case BLEND_ALPHA:
-                return createBlendFilter(imagefilter.AlphaBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageAlphaBlendFilter.class, blendBitmap);
             case BLEND_COLOR:
-                return createBlendFilter(imagefilter.ColorBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageColorBlendFilter.class, blendBitmap);
             case BLEND_HUE:
-                return createBlendFilter(imagefilter.HueBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageHueBlendFilter.class, blendBitmap);
             case BLEND_SATURATION:
-                return createBlendFilter(imagefilter.SaturationBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageSaturationBlendFilter.class, blendBitmap);
             case BLEND_LUMINOSITY:
-                return createBlendFilter(imagefilter.LuminosityBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageLuminosityBlendFilter.class, blendBitmap);
             case BLEND_LINEAR_BURN:
-                return createBlendFilter(imagefilter.LinearBurnBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageLinearBurnBlendFilter.class, blendBitmap);
             case BLEND_SOFT_LIGHT:
-                return createBlendFilter(imagefilter.SoftLightBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageSoftLightBlendFilter.class, blendBitmap);
             case BLEND_SUBTRACT:
-                return createBlendFilter(imagefilter.SubtractBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageSubtractBlendFilter.class, blendBitmap);
             case BLEND_CHROMA_KEY:
-                return createBlendFilter(imagefilter.ChromaKeyBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageChromaKeyBlendFilter.class, blendBitmap);
             case BLEND_NORMAL:
-                return createBlendFilter(imagefilter.NormalBlendFilter.class, blendBitmap);
+                return createBlendFilter(GPUImageNormalBlendFilter.class, blendBitmap);
         }
 
         return null;
@@ -1014,62 +1091,62 @@ public abstract class FilterFactory {
          * the earlier adjuster. When adding a branch, place more specific classes before their
          * bases. A null filter fails every instanceof and ends with no adjuster.
          */
-        public FilterAdjuster(imagefilter.FilterEffect filter) {
-            if (filter instanceof imagefilter.SepiaFilter) {
+        public FilterAdjuster(GPUImageFilter filter) {
+            if (filter instanceof GPUImageSepiaToneFilter) {
                 adjuster = new SepiaAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.GammaFilter) {
+            } else if (filter instanceof GPUImageGammaFilter) {
                 adjuster = new GammaAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.SobelFilter) {
+            } else if (filter instanceof GPUImageSobelEdgeDetectionFilter) {
                 adjuster = new SobelAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.EmbossFilter) {
+            } else if (filter instanceof GPUImageEmbossFilter) {
                 adjuster = new EmbossAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.SharpenFilter) {
+            } else if (filter instanceof GPUImageSharpenFilter) {
                 adjuster = new SharpenAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.HueFilter) {
+            } else if (filter instanceof GPUImageHueFilter) {
                 adjuster = new HueAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.PosterizeFilter) {
+            } else if (filter instanceof GPUImagePosterizeFilter) {
                 adjuster = new PosterizeAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.PixelationFilter) {
+            } else if (filter instanceof GPUImagePixelationFilter) {
                 adjuster = new PixelationAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.ExposureFilter) {
+            } else if (filter instanceof GPUImageExposureFilter) {
                 adjuster = new ExposureAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.HighlightShadowFilter) {
+            } else if (filter instanceof GPUImageHighlightShadowFilter) {
                 adjuster = new HighlightShadowAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.MonochromeFilter) {
+            } else if (filter instanceof GPUImageMonochromeFilter) {
                 adjuster = new MonochromeAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.OpacityFilter) {
+            } else if (filter instanceof GPUImageOpacityFilter) {
                 adjuster = new OpacityAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.RgbFilter) {
+            } else if (filter instanceof GPUImageRGBFilter) {
                 adjuster = new RgbAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.WhiteBalanceFilter) {
+            } else if (filter instanceof GPUImageWhiteBalanceFilter) {
                 adjuster = new WhiteBalanceAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.VignetteFilter) {
+            } else if (filter instanceof GPUImageVignetteFilter) {
                 adjuster = new VignetteAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.GaussianBlurFilter) {
+            } else if (filter instanceof GPUImageGaussianBlurFilter) {
                 adjuster = new GaussianBlurAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.CrosshatchFilter) {
+            } else if (filter instanceof GPUImageCrosshatchFilter) {
                 adjuster = new CrosshatchAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.BulgeDistortionFilter) {
+            } else if (filter instanceof GPUImageBulgeDistortionFilter) {
                 adjuster = new BulgeDistortionAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.GlassSphereFilter) {
+            } else if (filter instanceof GPUImageGlassSphereFilter) {
                 adjuster = new GlassSphereAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.HazeFilter) {
+            } else if (filter instanceof GPUImageHazeFilter) {
                 adjuster = new HazeAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.SphereRefractionFilter) {
+            } else if (filter instanceof GPUImageSphereRefractionFilter) {
                 adjuster = new SphereRefractionAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.SwirlFilter) {
+            } else if (filter instanceof GPUImageSwirlFilter) {
                 adjuster = new SwirlAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.ColorBalanceFilter) {
+            } else if (filter instanceof GPUImageColorBalanceFilter) {
                 adjuster = new ColorBalanceAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.LevelsFilter) {
+            } else if (filter instanceof GPUImageLevelsFilter) {
                 adjuster = new LevelsAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.BilateralBlurFilter) {
+            } else if (filter instanceof GPUImageBilateralBlurFilter) {
                 adjuster = new BilateralBlurAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.Transform2DFilter) {
+            } else if (filter instanceof GPUImageTransformFilter) {
                 adjuster = new TransformAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.SolarizeFilter) {
+            } else if (filter instanceof GPUImageSolarizeFilter) {
                 adjuster = new SolarizeAdjuster().bind(filter);
-            } else if (filter instanceof imagefilter.VibranceFilter) {
+            } else if (filter instanceof GPUImageVibranceFilter) {
                 adjuster = new VibranceAdjuster().bind(filter);
 
             } else if (filter instanceof render.filters.CubeFilter) {
@@ -1135,20 +1212,20 @@ public abstract class FilterFactory {
          * different class makes that cast throw ClassCastException at adjust time.
          */
         private static abstract class Adjuster {
-            private imagefilter.FilterEffect filter;
+            private GPUImageFilter filter;
 
             /**
              * It returns this, so creating and binding fit into the single assignment of the final
              * field in the constructor.
              */
-            public Adjuster bind(imagefilter.FilterEffect filter) {
+            public Adjuster bind(GPUImageFilter filter) {
                 this.filter = filter;
                 return this;
             }
 
             public abstract void adjust(int percentage);
 
-            public imagefilter.FilterEffect getFilter() {
+            public GPUImageFilter getFilter() {
                 return filter;
             }
 
@@ -1179,7 +1256,7 @@ public abstract class FilterFactory {
         private class SepiaAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.SepiaFilter)getFilter()).setIntensity(scale(percentage, 0.0f, 2.0f));
+                ((GPUImageSepiaToneFilter)getFilter()).setIntensity(scale(percentage, 0.0f, 2.0f));
             }
         }
 
@@ -1190,28 +1267,28 @@ public abstract class FilterFactory {
         private class GammaAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.GammaFilter)getFilter()).setGamma(scale(percentage, 0.0f, 3.0f));
+                ((GPUImageGammaFilter)getFilter()).setGamma(scale(percentage, 0.0f, 3.0f));
             }
         }
 
         private class SobelAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.SobelFilter)getFilter()).setEdgeStrength(scale(percentage, 0.0f, 5.0f));
+                ((GPUImageSobelEdgeDetectionFilter)getFilter()).setLineSize(scale(percentage, 0.0f, 5.0f));
             }
         }
 
         private class EmbossAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.EmbossFilter)getFilter()).setIntensity(scale(percentage, 0.0f, 4.0f));
+                ((GPUImageEmbossFilter)getFilter()).setIntensity(scale(percentage, 0.0f, 4.0f));
             }
         }
 
         private class SharpenAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.SharpenFilter)getFilter()).setSharpness(scale(percentage, 0.0f, 5.0f));
+                ((GPUImageSharpenFilter)getFilter()).setSharpness(scale(percentage, 0.0f, 5.0f));
             }
         }
 
@@ -1221,7 +1298,7 @@ public abstract class FilterFactory {
         private class HueAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.HueFilter)getFilter()).setHueAngle(scale(percentage, 0.0f, 360.0f));
+                ((GPUImageHueFilter)getFilter()).setHue(scale(percentage, 0.0f, 360.0f));
             }
         }
 
@@ -1232,7 +1309,7 @@ public abstract class FilterFactory {
         private class PosterizeAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.PosterizeFilter)getFilter()).setLevels(scaleInt(percentage, 1, 25));
+                ((GPUImagePosterizeFilter)getFilter()).setColorLevels(scaleInt(percentage, 1, 25));
             }
         }
 
@@ -1242,7 +1319,7 @@ public abstract class FilterFactory {
         private class PixelationAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.PixelationFilter)getFilter()).setPixelSize(scale(percentage, 1.0f, 100.0f));
+                ((GPUImagePixelationFilter)getFilter()).setPixel(scale(percentage, 1.0f, 100.0f));
             }
         }
 
@@ -1252,7 +1329,7 @@ public abstract class FilterFactory {
         private class ExposureAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.ExposureFilter)getFilter()).setExposure(scale(percentage, -3.0f, 3.0f));
+                ((GPUImageExposureFilter)getFilter()).setExposure(scale(percentage, -3.0f, 3.0f));
             }
         }
 
@@ -1264,15 +1341,15 @@ public abstract class FilterFactory {
         private class HighlightShadowAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.HighlightShadowFilter)getFilter()).setHighlights(scale(percentage, 0.0f, 1.0f));
-                ((imagefilter.HighlightShadowFilter)getFilter()).setShadows(scale(percentage, 0.0f, 1.0f));
+                ((GPUImageHighlightShadowFilter)getFilter()).setHighlights(scale(percentage, 0.0f, 1.0f));
+                ((GPUImageHighlightShadowFilter)getFilter()).setShadows(scale(percentage, 0.0f, 1.0f));
             }
         }
 
         private class MonochromeAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.MonochromeFilter)getFilter()).setIntensity(scale(percentage, 0.0f, 1.0f));
+                ((GPUImageMonochromeFilter)getFilter()).setIntensity(scale(percentage, 0.0f, 1.0f));
             }
         }
 
@@ -1282,7 +1359,7 @@ public abstract class FilterFactory {
         private class OpacityAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.OpacityFilter)getFilter()).setOpacity(scale(percentage, 0.0f, 1.0f));
+                ((GPUImageOpacityFilter)getFilter()).setOpacity(scale(percentage, 0.0f, 1.0f));
             }
         }
 
@@ -1292,7 +1369,7 @@ public abstract class FilterFactory {
         private class RgbAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.RgbFilter)getFilter()).setBlue(scale(percentage, 0.0f, 1.0f));
+                ((GPUImageRGBFilter)getFilter()).setBlue(scale(percentage, 0.0f, 1.0f));
             }
         }
 
@@ -1303,7 +1380,7 @@ public abstract class FilterFactory {
         private class WhiteBalanceAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.WhiteBalanceFilter)getFilter()).setTemperature(scale(percentage, 2000.0f, 8000.0f));
+                ((GPUImageWhiteBalanceFilter)getFilter()).setTemperature(scale(percentage, 2000.0f, 8000.0f));
             }
         }
 
@@ -1314,14 +1391,14 @@ public abstract class FilterFactory {
         private class VignetteAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.VignetteFilter)getFilter()).setVignetteShift(scale(percentage, -0.5f, 0.7f));
+                ((GPUImageVignetteFilter)getFilter()).setVignetteStart(scale(percentage, -0.5f, 0.7f));
             }
         }
 
         private class GaussianBlurAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.GaussianBlurFilter)getFilter()).setBlurSize(scale(percentage, 0.0f, 10.0f));
+                ((GPUImageGaussianBlurFilter)getFilter()).setBlurSize(scale(percentage, 0.0f, 10.0f));
             }
         }
 
@@ -1332,8 +1409,8 @@ public abstract class FilterFactory {
         private class CrosshatchAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.CrosshatchFilter)getFilter()).setCrossHatchSpacing(scale(percentage, 0.0f, 0.06f));
-                ((imagefilter.CrosshatchFilter)getFilter()).setLineWidth(scale(percentage, 0.0f, 0.006f));
+                ((GPUImageCrosshatchFilter)getFilter()).setCrossHatchSpacing(scale(percentage, 0.0f, 0.06f));
+                ((GPUImageCrosshatchFilter)getFilter()).setLineWidth(scale(percentage, 0.0f, 0.006f));
             }
         }
 
@@ -1344,15 +1421,15 @@ public abstract class FilterFactory {
         private class BulgeDistortionAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.BulgeDistortionFilter)getFilter()).setRadius(scale(percentage, 0.0f, 1.0f));
-                ((imagefilter.BulgeDistortionFilter)getFilter()).setScale(scale(percentage, -1.0f, 1.0f));
+                ((GPUImageBulgeDistortionFilter)getFilter()).setRadius(scale(percentage, 0.0f, 1.0f));
+                ((GPUImageBulgeDistortionFilter)getFilter()).setScale(scale(percentage, -1.0f, 1.0f));
             }
         }
 
         private class GlassSphereAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.GlassSphereFilter)getFilter()).setRadius(scale(percentage, 0.0f, 1.0f));
+                ((GPUImageGlassSphereFilter)getFilter()).setRadius(scale(percentage, 0.0f, 1.0f));
             }
         }
 
@@ -1362,22 +1439,22 @@ public abstract class FilterFactory {
         private class HazeAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.HazeFilter)getFilter()).setDistanceX(scale(percentage, -0.3f, 0.3f));
-                ((imagefilter.HazeFilter)getFilter()).setDistanceY(scale(percentage, -0.3f, 0.3f));
+                ((GPUImageHazeFilter)getFilter()).setDistance(scale(percentage, -0.3f, 0.3f));
+                ((GPUImageHazeFilter)getFilter()).setSlope(scale(percentage, -0.3f, 0.3f));
             }
         }
 
         private class SphereRefractionAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.SphereRefractionFilter)getFilter()).setRefractiveIndex(scale(percentage, 0.0f, 1.0f));
+                ((GPUImageSphereRefractionFilter)getFilter()).setRefractiveIndex(scale(percentage, 0.0f, 1.0f));
             }
         }
 
         private class SwirlAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.SwirlFilter)getFilter()).setSwirlAngle(scale(percentage, 0.0f, 2.0f));
+                ((GPUImageSwirlFilter)getFilter()).setAngle(scale(percentage, 0.0f, 2.0f));
             }
         }
 
@@ -1389,7 +1466,7 @@ public abstract class FilterFactory {
         private class ColorBalanceAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.ColorBalanceFilter)getFilter()).setColorBalance(new float[] {
+                ((GPUImageColorBalanceFilter)getFilter()).setMidtones(new float[] {
                         scale(percentage, 0.0f, 1.0f),
                         scale((percentage / 2), 0.0f, 1.0f),
                         scale((percentage / 3), 0.0f, 1.0f)
@@ -1404,7 +1481,7 @@ public abstract class FilterFactory {
         private class LevelsAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.LevelsFilter)getFilter()).setLevels(0.0f, scale(percentage, 0.0f, 1.0f), 1.0f);
+                ((GPUImageLevelsFilter)getFilter()).setMin(0.0f, scale(percentage, 0.0f, 1.0f), 1.0f);
             }
         }
 
@@ -1414,7 +1491,7 @@ public abstract class FilterFactory {
         private class BilateralBlurAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.BilateralBlurFilter)getFilter()).setDistance(scale(percentage, -15.0f, 15.0f));
+                ((GPUImageBilateralBlurFilter)getFilter()).setDistanceNormalizationFactor(scale(percentage, -15.0f, 15.0f));
             }
         }
 
@@ -1431,14 +1508,14 @@ public abstract class FilterFactory {
                 // plane. setRotateM writes all sixteen entries starting at offset 0, so a fresh
                 // array needs no setup.
                 Matrix.setRotateM(matrix, 0, scale, 0.0f, 0.0f, 1.0f);
-                ((imagefilter.Transform2DFilter)getFilter()).setTransformMatrix(matrix);
+                ((GPUImageTransformFilter)getFilter()).setTransform3D(matrix);
             }
         }
 
         private class SolarizeAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.SolarizeFilter)getFilter()).setThreshold(scale(percentage, 0.0f, 1.0f));
+                ((GPUImageSolarizeFilter)getFilter()).setThreshold(scale(percentage, 0.0f, 1.0f));
             }
         }
 
@@ -1448,7 +1525,7 @@ public abstract class FilterFactory {
         private class VibranceAdjuster extends Adjuster {
             @Override
             public void adjust(int percentage) {
-                ((imagefilter.VibranceFilter)getFilter()).setVibrance(scale(percentage, -1.2f, 1.2f));
+                ((GPUImageVibranceFilter)getFilter()).setVibrance(scale(percentage, -1.2f, 1.2f));
             }
         }
 

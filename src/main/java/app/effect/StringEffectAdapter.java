@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import filters.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import renderer.EffectRenderer;
 
@@ -35,7 +35,7 @@ public class StringEffectAdapter extends RecyclerView.Adapter<StringEffectAdapte
 
     public ArrayList names;
     public int selected = 0;
-    FilterEffect filter;
+    GPUImageFilter filter;
 
     EffectRenderer renderer;
     Activity activity;

@@ -2,13 +2,13 @@ package app.shader;
 
 import android.opengl.GLES20;
 
-import filter.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Splits colour channels: red comes from a sample shifted diagonally forward, green from one
  * shifted backward, blue and alpha from the original pixel.
  */
-public class ChromaticFilter extends FilterEffect {
+public class ChromaticFilter extends GPUImageFilter {
 
     int offsetLocation;
     /**

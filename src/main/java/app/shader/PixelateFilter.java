@@ -2,13 +2,13 @@ package app.shader;
 
 import android.opengl.GLES20;
 
-import filter.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Maps each cell of the image to a round dot filled with the colour sampled at the cell centre,
  * and black outside the dot.
  */
-public class PixelateFilter extends FilterEffect {
+public class PixelateFilter extends GPUImageFilter {
 
     int fractionalWidthLocation;
     /**

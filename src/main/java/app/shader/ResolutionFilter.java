@@ -5,13 +5,13 @@ import android.opengl.GLES20;
 import java.nio.FloatBuffer;
 
 import app.assets.StringCodec;
-import filter.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Runs a fragment shader supplied in encoded form and feeds it the output size through an
  * "iResolution" uniform.
  */
-public class ResolutionFilter extends FilterEffect {
+public class ResolutionFilter extends GPUImageFilter {
 
     public ResolutionFilter(String fragment_source) {
         super("" +

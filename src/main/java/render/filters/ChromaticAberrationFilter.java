@@ -4,14 +4,14 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
-import effects.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Samples the texture three times with a separate zoom about the center, keeping red from the
  * first sample, green from the second and blue from the third. Alpha is the sum of the three
  * samples' alpha.
  */
-public class ChromaticAberrationFilter extends FilterEffect {
+public class ChromaticAberrationFilter extends GPUImageFilter {
 
     /**
      * 1.0 means no zoom. The shader divides the offset from the center by the scale, so scale 2

@@ -4,13 +4,13 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
-import effects.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Shifts the image sideways in random bands and splits the colors. Ten samples along the shift are
  * each weighted by spectrum_offset, so red, green and blue spread apart. Output alpha is always 1.
  */
-public class GlitchFilter extends FilterEffect {
+public class GlitchFilter extends GPUImageFilter {
 
     /**
      * The shader uses mod(timer, 32.0), so the effect repeats every 32 units; 33.5 looks the same

@@ -4,14 +4,14 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
-import effects.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Blacks out a sector swept around the image center, measured from the direction toward the y = 0
  * edge. For x above 0.5 the angle is taken as 360 minus theta, so angles cover the full 0 to 360
  * range.
  */
-public class RadialWipeFilter extends FilterEffect {
+public class RadialWipeFilter extends GPUImageFilter {
 
     private int inputWidthLocation;
     private int inputHeightLocation;

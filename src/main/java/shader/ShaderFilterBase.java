@@ -1,14 +1,14 @@
-package shader.filter;
+package shader;
 
 import android.opengl.GLES20;
 
-import glfilter.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Base for fragment filters that share this vertex shader. It feeds texelWidth and texelHeight,
  * and the shader turns them back into a pixel resolution.
  */
-public abstract class ShaderFilterBase extends FilterEffect {
+public abstract class ShaderFilterBase extends GPUImageFilter {
     private boolean scaleLocked = false;
     private int texelWidthLocation, texelHeightLocation;
     private float widthScale, heightScale;
@@ -42,8 +42,8 @@ public abstract class ShaderFilterBase extends FilterEffect {
     }
 
     @Override
-    public void onBeforeDraw() {
-        super.onBeforeDraw();
+    public void onInitialized() {
+        super.onInitialized();
         // widthScale stays 0 until setScale has run, so no texel size is uploaded before that.
         if (widthScale != 0) {
             applyTexelSize();
