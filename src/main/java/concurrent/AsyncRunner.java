@@ -1,0 +1,7 @@
+package concurrent;
+
+/** async.AsyncRunner under the name that its callers here use. */
+public final class AsyncRunner extends async.AsyncRunner {
+    private AsyncRunner() {
+    }
+}
