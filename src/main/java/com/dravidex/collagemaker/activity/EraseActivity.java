@@ -385,7 +385,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
 
                 // Look to the left of the target point for a pixel
                 // that does not match the target color
-                while (p.x > 0
+                while (p.x >= 0
                         && colorsMatch(bmPass.getPixel(p.x, p.y), targetColor)) {
                     bmPass.setPixel(p.x, p.y, replaceColor);
                     touchedPoints.add(new Point(p.x, p.y));
@@ -404,7 +404,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
 
                 // Look to the right of the target for a pixel
                 // that does not match the target color
-                while (wp.x < bmPass.getWidth() - 1
+                while (wp.x < bmPass.getWidth()
                         && colorsMatch(bmPass.getPixel(wp.x, wp.y), targetColor)) {
                     bmPass.setPixel(wp.x, wp.y, replaceColor);
                     touchedPoints.add(new Point(wp.x, wp.y));
@@ -1746,15 +1746,15 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
     public void confirmReset() {
         dialog =
                 new AlertDialog.Builder(this)
-                        .m(R.string.reset)
-                        .g(R.string.sure_to_restart_erasing)
-                        .k(
+                        .setTitle(R.string.reset)
+                        .setMessage(R.string.sure_to_restart_erasing)
+                        .setPositiveButton(
                                 android.R.string.cancel,
                                 (dialog, which) -> dialog.cancel())
-                        .i(
+                        .setNegativeButton(
                                 android.R.string.ok,
                                 this::resetEditing)
-                        .p();
+                        .show();
     }
 
     /**
@@ -2350,15 +2350,15 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
             alertMessage = getString(R.string.go_back_to_editor_from_eraser);
         dialog =
                 new AlertDialog.Builder(this)
-                        .h(alertMessage)
-                        .d(false)
-                        .k(
+                        .setMessage(alertMessage)
+                        .setCancelable(false)
+                        .setPositiveButton(
                                 android.R.string.ok,
                                 this::onExitConfirmed)
-                        .i(
+                        .setNegativeButton(
                                 android.R.string.cancel,
                                 (dialog, which) -> dialog.cancel())
-                        .p();
+                        .show();
     }
 
     /**
