@@ -222,10 +222,10 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
             // The identity matrix is used when no wing is placed; otherwise the background
             // sticker's matrix is scaled by a factor of 1 for the output.
             if (wingView.backgroundSticker != null)
-                matrix = wingView.getScaledMatrix(wingView.getBackgroundSticker().getMatrix(), 1f, true);
+                matrix = wingView.scaleMatrix(wingView.getBackgroundSticker().getMatrix(), 1f, true);
             // The render uses the edit bitmap's own size rather than the preview size, so the
             // result lines up with the full-resolution photo.
-            listener.onSave(wingView.renderBitmap(stickerModel.getEditBitmap().getWidth(), stickerModel.getEditBitmap().getHeight()), backgroundPath, matrix, alphaSeekBar.getProgress());
+            listener.onSave(wingView.exportBitmap(stickerModel.getEditBitmap().getWidth(), stickerModel.getEditBitmap().getHeight()), backgroundPath, matrix, alphaSeekBar.getProgress());
         } catch (Exception ex) {
             ex.printStackTrace();
             FirebaseCrashlytics.getInstance().setCustomKey("Wings", "CantSaved");

@@ -179,7 +179,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         dataModel.setOrientation(position);
 
         dxView.setBlendType(blendTypeAdapter.getSelectedItem().blendType);
-        dxView.refresh();
+        dxView.updateMatrix();
 
         blendTypeAdapter.notifyDataSetChanged();
     }
@@ -1189,9 +1189,9 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             // The saved transform is applied only to the first blend image. Picking another image
             // later keeps the position the user has set since.
             if (!(dataModel.getTransform() == null) && !isPrepared) { // restore position
-                dxView.blendMatrix.set(dataModel.getTransform());
+                dxView.matrix.set(dataModel.getTransform());
             }
-            dxView.refresh();
+            dxView.updateMatrix();
             // A colour saved in the data model wins once, on the first load after opening. Later
             // picks take their colour from the palette instead.
             if (hasPendingColor) {
@@ -1291,7 +1291,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         // them through hasPendingColor and isLocked.
         dataModel.setMode(bgColor);
         dataModel.setLocked(isOriginalShown);
-        resultListener.saveEditedImage(bmpBld, this.imagePath, dxView.blendMatrix, currentSource);
+        resultListener.saveEditedImage(bmpBld, this.imagePath, dxView.matrix, currentSource);
     }
 
     public Bitmap createGrayscaleBitmap() {

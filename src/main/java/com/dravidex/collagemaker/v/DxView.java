@@ -298,4 +298,8 @@ public class DxView extends RelativeLayout {
     public void setDoubleExposureIntensity(int doubleExposureIntensity) {
         this.doubleExposureIntensity = doubleExposureIntensity;
     }
+
+    public boolean hasBlendBitmap() {
+        return blendBitmap != null;
+    }
 }

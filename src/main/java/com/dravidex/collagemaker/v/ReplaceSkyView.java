@@ -509,4 +509,8 @@ public class ReplaceSkyView extends AppCompatImageView {
         this.locked = locked;
     }
 
+
+    public boolean isForegroundLocked() {
+        return foregroundLocked;
+    }
 }

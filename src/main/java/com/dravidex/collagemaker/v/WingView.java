@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.view.MotionEventCompat;
-import androidx.core.view.z0_2;
+import androidx.core.view.ViewCompat;
 
 import sticker.BitmapSticker;
 import app.assets.ImageUtils;
@@ -86,9 +86,9 @@ public class WingView extends AppCompatImageView {
         // A null matrix becomes the identity, which placeStickers later detects with equals(new
         // Matrix()) to decide whether to compute a fit scale.
         Matrix finalMatrix = matrix != null ? matrix : new Matrix();
-        // When z0_2.T(this) is false, placement is posted to the view's message queue so it runs
+        // When ViewCompat.isLaidOut(this) is false, placement is posted to the view's message queue so it runs
         // later on the UI thread.
-        if (z0_2.T(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             placeStickers(background, backgroundForeground, foreground, finalMatrix, p);
         } else {
             post(() -> placeStickersDeferred(background, backgroundForeground, foreground, finalMatrix, p));
@@ -552,5 +552,21 @@ public class WingView extends AppCompatImageView {
             e.printStackTrace();
             return new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         }
+    }
+
+    public void setBackgroundVisible(boolean visible) {
+        if (backgroundSticker != null) backgroundSticker.setVisible(visible);
+        invalidate();
+    }
+
+    public void setForegroundVisible(boolean visible) {
+        if (foregroundSticker != null) foregroundSticker.setVisible(visible);
+        invalidate();
+    }
+
+    /** The wing's front layer, drawn over the cut-out. */
+    public void setControlsVisible(boolean visible) {
+        if (backgroundStickersForeground != null) backgroundStickersForeground.setVisible(visible);
+        invalidate();
     }
 }
