@@ -63,7 +63,7 @@ import app.assets.PrefsHelper;
 import app.concurrent.AsyncRunner;
 import app.effect.EffectDialog;
 import app.filter.BitmapFilters;
-import app.gl.GlLock;
+import app.render.RenderContext;
 import app.listener.DialogHost;
 import app.model.PhotoItem;
 
@@ -1297,10 +1297,10 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     public Bitmap createGrayscaleBitmap() {
         Bitmap result;
         try {
-            GlLock gate = GlLock.getInstance();
+            RenderContext gate = RenderContext.getInstance();
             // The GlLock guards the native handler while it filters the overlay to zero
             // saturation.
-            gate.lock();
+            gate.begin();
             CGEImageHandler handler = new CGEImageHandler();
             handler.initWithBitmap(dataModel.getOverlayBitmap());
             handler.setFilterWithConfig("@adjust saturation 0.0f");
@@ -1311,7 +1311,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             Bitmap filteredBitmap = handler.getResultBitmap();
             canvas.drawBitmap(filteredBitmap, dataModel.getCropMatrix(), null);
             handler.release();
-            gate.unlock();
+            gate.end();
         } catch (Exception e) {
             // If anything fails, the overlay bitmap itself is returned instead of a grayscale
             // copy.
