@@ -1,5 +1,6 @@
 package filter;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
@@ -79,6 +80,24 @@ public class FilterUtils {
                 items.add(item);
             }
         }
+    }
+
+    /** The preset looks of the effects dialog; entry 0 is the unfiltered photo. enabled marks a premium look. */
+    public static ArrayList getPresets(Activity activity) {
+        ArrayList<FilterPreset> presets = new ArrayList<>();
+        presets.add(new FilterPreset() {
+        }.configure("None", false));
+        presets.add(new SketchWrapper(activity).configure("Sketch", false));
+        presets.add(new ToneWrapper(activity).configure("Watercolor", true));
+        presets.add(new ColorAdjustWrapper(activity).configure("Toon", false));
+        presets.add(new LightAdjustWrapper().configure("Cartoon", false));
+        presets.add(new CurveWrapper(activity).configure("Ink", false));
+        presets.add(new LevelsWrapper(activity).configure("Hatch", false));
+        presets.add(new PatternWrapper(activity).configure("Pattern", false));
+        presets.add(new PaintWrapper(activity).configure("Carbon", true));
+        presets.add(new GlowWrapper().configure("Glow", true));
+        presets.add(new SoftFocusWrapper(activity).configure("Soft Focus", false));
+        return presets;
     }
 
     /** A blurred copy: three box-blur passes of the given radius (in pixels) each way, close to a Gaussian. */

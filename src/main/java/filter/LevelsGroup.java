@@ -21,19 +21,22 @@ public class LevelsGroup extends FilterGroup
     public LevelsGroup(Context c)
     {
         ContrastPassFilter contrastFilter = new ContrastPassFilter(1,5.0f);
+        saturationFilter = new SaturationFilter(saturation);
         // Uses the shared layer count from FilterPreset.
         PatternTextureFilter pattern = new PatternTextureFilter(c,R.drawable.drawingtool1, 2, FilterPreset.layerCount,true);
         QuantizeFilter quantizeFilter = new QuantizeFilter(0.3f,1.0f,45.0f);
         StepCountFilter stepFilter = new StepCountFilter(2);
 
-        // Data flows contrast, quantize, step, pattern, whatever order they are registered in.
+        // Data flows saturation, contrast, quantize, step, pattern, whatever order they are registered in.
+        saturationFilter.addTarget(contrastFilter);
         contrastFilter.addTarget(quantizeFilter);
         quantizeFilter.addTarget(stepFilter);
         stepFilter.addTarget(pattern);
 
         pattern.addTarget(this);
 
-        registerInitialFilter(contrastFilter);
+        registerInitialFilter(saturationFilter);
+        registerFilter(contrastFilter);
         registerFilter(stepFilter);
         registerFilter(quantizeFilter);
         registerTerminalFilter(pattern);

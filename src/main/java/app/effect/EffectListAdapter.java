@@ -20,7 +20,7 @@ import callbacks.BitmapReadyCallback;
 import com.dravidex.collagemaker.R;
 import com.dravidex.collagemaker.tools.imageprocessing.FastImageProcessingView;
 
-import filtering.BitmapFilters;
+import filter.FilterUtils;
 
 import gpu.GpuImageFilter;
 
@@ -48,7 +48,7 @@ public class EffectListAdapter
 
     gpu.FilterChain filter;
     rendering.RenderPipeline pipeline;
-    tasks.EffectRenderTask currentTask;
+    base.EffectRenderTask currentTask;
 
     Activity activity;
     Bitmap sourceBitmap;
@@ -66,7 +66,7 @@ public class EffectListAdapter
         this.listener = listener;
         this.activity = activity;
         this.sourceBitmap = sourceBitmap;
-        effects = BitmapFilters.getPresets(activity);
+        effects = FilterUtils.getPresets(activity);
         // Arrays.asList gives fixed-size lists, so the preset count must not change after
         // construction or set() goes out of bounds.
         bitmaps = Arrays.asList(new Bitmap[effects.size()]);
@@ -95,8 +95,8 @@ public class EffectListAdapter
         private void onItemClicked(View view) {
             // Guards against a holder that is no longer bound (-1) or points past the end of the
             // list.
-            if (u() != -1 && u() < getItemCount()) {
-                selected = u();
+            if (getBindingAdapterPosition() != -1 && getBindingAdapterPosition() < getItemCount()) {
+                selected = getBindingAdapterPosition();
                 listener.onEffectSelected(selected);
                 // Redraws every row so the previous selection loses its highlight colour.
                 notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class EffectListAdapter
     }
 
     private void refreshItem(int position) {
-        k(position);
+        notifyItemChanged(position);
     }
 
     private void onEffectRendered(Bitmap finalBitmap, int index) {
