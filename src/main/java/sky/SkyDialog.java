@@ -1,4 +1,4 @@
-package app.background;
+package sky;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -30,7 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.liteapks.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +41,7 @@ import com.dravidex.collagemaker.activity.BaseActivity;
 import com.dravidex.collagemaker.activity.EraseActivity;
 import com.dravidex.collagemaker.v.ReplaceSkyView;
 
+import app.background.BackgroundAdapter;
 import app.assets.AppConfig;
 import app.assets.AssetCatalog;
 import app.assets.ImageFileUtils;
@@ -57,15 +58,15 @@ import app.concurrent.AsyncRunner;
 import app.imaging.BlendUtils;
 import app.render.RenderContext;
 
-public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapter.BackgroundListener {
+public class SkyDialog extends DialogFragment implements BackgroundAdapter.BackgroundListener {
 
     LottieAnimationView animationView;
 
 
-    public interface ReplaceSkyListener {
-        void onSaveRequested(Bitmap edited, String outputPath, Matrix skyMatrix, int alpha);
-        void clear2();
-        void onSkyBitmapReady(Bitmap newSkyBitmap);
+    public interface OnSkyListener {
+        void onSkyReplaced(Bitmap edited, String skyName, Matrix skyMatrix, String skyEffect);
+        void onRendererReady();
+        void onSkyEdited(Bitmap newSkyBitmap);
 
     }
 
@@ -74,7 +75,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
     SeekBar alphaSeekBar;
 
     PhotoState editData;
-    public ReplaceSkyListener listener;
+    public OnSkyListener listener;
     private BackgroundAdapter skyAdapter;
     String currentSkyPath;
     String outputPath;
@@ -98,18 +99,18 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
 
     View.OnTouchListener compareTouchListener = (view, event) -> onCompareTouch(view, event);
 
-    public static ReplaceSkyDialog show(AppCompatActivity activity,
+    public static SkyDialog show(AppCompatActivity activity,
                                         PhotoState photoState,
-                                        ReplaceSkyListener listener) {
-        ReplaceSkyDialog dialog = new ReplaceSkyDialog();
+                                        OnSkyListener listener) {
+        SkyDialog dialog = new SkyDialog();
         dialog.setEditData(photoState);
         dialog.setListener(listener);
-        dialog.T2(activity.getSupportFragmentManager(), "ReplaceSkyDialog");
+        dialog.show(activity.getSupportFragmentManager(), "ReplaceSkyDialog");
         return dialog;
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @NonNull
@@ -125,7 +126,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                         .setPositiveButton(android.R.string.yes, (d, w) -> {
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 d.dismiss();
-                                H2();
+                                dismiss();
                             }
                         })
                         .setNegativeButton(android.R.string.no, (d, w) -> dismissDialog(d, w))
@@ -144,13 +145,13 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
         editData = photoState;
     }
 
-    public void setListener(ReplaceSkyListener listener) {
+    public void setListener(OnSkyListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -175,7 +176,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
         // Without edit data or a dialog window nothing can be shown, so the dialog closes itself
         // and no view is created.
         if (editData == null || getDialog() == null) {
-            H2();
+            dismiss();
             return null;
         }
         // The window feature must be requested before any content is added, which is why it comes
@@ -188,7 +189,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
             view = layoutInflater.inflate(R.layout.replace_sky_layout, container, false);
         }
         if (view == null) {
-            H2();
+            dismiss();
             return null;
         }
 
@@ -255,7 +256,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
         // The listener is told on every dismissal, including save, close and back.
         super.onDismiss(dialog);
         if (listener != null) {
-            listener.clear2();
+            listener.onRendererReady();
         }
     }
 
@@ -287,7 +288,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
         try {
             // Position 0 in the adapter means no sky was chosen, so saving just closes the dialog.
             if (skyAdapter.getSelectedPosition() == 0) {
-                H2();
+                dismiss();
                 return;
             } else {
                 Matrix skyMatrix = new Matrix();
@@ -298,11 +299,11 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                 }
                 // The export is rendered at the edit bitmap's full size, not at the preview's
                 // size.
-                listener.onSaveRequested(
+                listener.onSkyReplaced(
                         skyView.exportBitmap(editData.getEditBitmap().getWidth(), editData.getEditBitmap().getHeight()),
-                        outputPath,
+                        currentSkyPath,
                         skyMatrix,
-                        alphaSeekBar.getProgress()
+                        currentSkyPath
                 );
             }
 
@@ -311,11 +312,11 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
             FirebaseCrashlytics.getInstance().setCustomKey("ReplaceSky", "CantSaved");
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        H2();
+        dismiss();
     }
 
     private void onCloseClicked(View view) {
-        H2();
+        dismiss();
     }
 
 
@@ -391,7 +392,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                 // The decoded sky is handed to the listener and the preview is redrawn from the
                 // edit data afterwards.
                 Bitmap newSky = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
-                listener.onSkyBitmapReady(newSky);
+                listener.onSkyEdited(newSky);
                 refreshSkyPreview();
             }
         }
@@ -465,7 +466,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                     // the flag so the tutorial does not show again.
                     if (tutorialStep == 0) {
                         animationView.setAnimation("anim/23958-hand-gesture-pinch.zip");
-                        animationView.w();
+                        animationView.playAnimation();
                         tutorialStep++;
                     } else {
                         PrefsHelper.putBoolean(getContext(), false, "first_sky_tutorial");
@@ -484,7 +485,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                 }
             });
             animationView.setVisibility(View.VISIBLE);
-            animationView.w();
+            animationView.playAnimation();
     }
 
 
@@ -511,7 +512,7 @@ public class ReplaceSkyDialog extends DialogFragment implements BackgroundAdapte
                     null,
                     bg,
                     skyRect,
-                    alphaSeekBar.getProgress()
+                    currentSkyPath
             );
             currentSkyPath = path;
         }
