@@ -14,7 +14,9 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dravidex.collagemaker.R;
 
 import java.io.File;
@@ -28,7 +30,7 @@ import app.assets.ImageUtils;
  * Background picker list. Slot 0 is "none", 1 is checkers, 2 is gallery, 3 is a custom image, the
  * last slot is the picker, and the slots in between are remote backgrounds.
  */
-public class BackgroundAdapter extends RecyclerView.h_2 {
+public class BackgroundAdapter extends RecyclerView.Adapter {
 
     public Activity activity;
     public List items;
@@ -47,7 +49,7 @@ public class BackgroundAdapter extends RecyclerView.h_2 {
         thumbPadding = ImageUtils.dpToPx(activity, 5);
     }
 
-    public class BackgroundViewHolder extends RecyclerView.c0_2 implements View.OnClickListener {
+    public class BackgroundViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView imageView;
         public ProgressBar progressBar;
@@ -65,45 +67,45 @@ public class BackgroundAdapter extends RecyclerView.h_2 {
         public void onClick(View v) {
             // The adapter position can be NO_POSITION during layout changes, so it is
             // range-checked before indexing items.
-            if (u() != RecyclerView.NO_POSITION && u() < BackgroundAdapter.this.e()) {
-                if (u() == 0) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < BackgroundAdapter.this.getItemCount()) {
+                if (getAdapterPosition() == 0) {
                     // Slots 0 and 1 become selected right away. Slots 2 and 3 and the picker do
                     // not change selectedPosition.
                     listener.onImageSelected(null, "SET_TO_BEGINNING");
-                    selectedPosition = u();
-                    BackgroundAdapter.this.j();
-                } else if (u() == 1) {
+                    selectedPosition = getAdapterPosition();
+                    BackgroundAdapter.this.notifyDataSetChanged();
+                } else if (getAdapterPosition() == 1) {
                     listener.onImageSelected(null, null);
-                    selectedPosition = u();
-                    BackgroundAdapter.this.j();
-                } else if (u() == 2) {
+                    selectedPosition = getAdapterPosition();
+                    BackgroundAdapter.this.notifyDataSetChanged();
+                } else if (getAdapterPosition() == 2) {
                     listener.onPickerRequested(false);
-                } else if (u() == 3) {
-                    listener.onImageSelected(null, (String) items.get(u()));
-                    BackgroundAdapter.this.j();
-                } else if (u() == 3) {
-                    listener.onImageSelected(null, (String) items.get(u()));
-                    BackgroundAdapter.this.j();
-                } else if (u() == BackgroundAdapter.this.e() - 1) {
+                } else if (getAdapterPosition() == 3) {
+                    listener.onImageSelected(null, (String) items.get(getAdapterPosition()));
+                    BackgroundAdapter.this.notifyDataSetChanged();
+                } else if (getAdapterPosition() == 3) {
+                    listener.onImageSelected(null, (String) items.get(getAdapterPosition()));
+                    BackgroundAdapter.this.notifyDataSetChanged();
+                } else if (getAdapterPosition() == BackgroundAdapter.this.getItemCount() - 1) {
                     listener.onPickerRequested(true);
                 } else {
                     // A background already saved under filesDirPath is used directly. Otherwise
                     // the full image is downloaded first.
-                    String sourceName = AppConfig.dxFolder + (String)items.get(u());
+                    String sourceName = AppConfig.dxFolder + (String)items.get(getAdapterPosition());
                     File pngFile = new File(AppConfig.filesDirPath + File.separator + sourceName);
                     if (pngFile.exists()) {
                         listener.onImageSelected(null, pngFile.getAbsolutePath());
-                        selectedPosition = u();
-                        BackgroundAdapter.this.j();
+                        selectedPosition = getAdapterPosition();
+                        BackgroundAdapter.this.notifyDataSetChanged();
                     } else {
                         // Download the full image and store it before selecting it
                         progressBar.setVisibility(View.VISIBLE);
-                        c_2.t(activity)
-                                .t(AppConfig.photoBaseUrl + sourceName.replace(File.separator, "/"))
-                                .z0(
-                                        new s2.c_2() {
+                        Glide.with(activity)
+                                .load(AppConfig.photoBaseUrl + sourceName.replace(File.separator, "/"))
+                                .into(
+                                        new CustomTarget<Drawable>() {
 
-                                            public void onImageReady(final Drawable result, t2.b_2 glideAnimation) {
+                                            public void onImageReady(final Drawable result, Transition<? super Drawable> glideAnimation) {
                                                 // This assumes Glide delivered a BitmapDrawable; any
                                                 // other drawable type would throw a
                                                 // ClassCastException here.
@@ -114,28 +116,28 @@ public class BackgroundAdapter extends RecyclerView.h_2 {
                                                     // selectedPosition is updated only if saving
                                                     // succeeds, but the spinner is hidden and the list
                                                     // refreshed either way.
-                                                    outerAdapter().selectedPosition = BackgroundViewHolder.this.u();
+                                                    outerAdapter().selectedPosition = BackgroundViewHolder.this.getAdapterPosition();
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
                                                 progressBar.setVisibility(View.GONE);
-                                                BackgroundAdapter.this.j();
+                                                BackgroundAdapter.this.notifyDataSetChanged();
                                             }
 
                                             @Override
-                                            public void l(@Nullable Drawable placeholder) {
+                                            public void onLoadCleared(@Nullable Drawable placeholder) {
                                             }
 
                                             @Override
-                                            public void h(@Nullable Drawable errorDrawable) {
+                                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                                 // On a load failure only the spinner is hidden.
                                                 // Nothing is reported to the listener.
-                                                super.h(errorDrawable);
+                                                super.onLoadFailed(errorDrawable);
                                                 progressBar.setVisibility(View.GONE);
                                             }
 
                                             @Override
-                                            public void f(@androidx.annotation.NonNull Object o, @Nullable t2.b_2 transition) {
+                                            public void onResourceReady(@androidx.annotation.NonNull Drawable o, @Nullable Transition<? super Drawable> transition) {
                                                 Drawable resource = (Drawable) o;
                                                 onImageReady(resource, transition);
                                             }
@@ -179,9 +181,9 @@ public class BackgroundAdapter extends RecyclerView.h_2 {
             // The placeholder value "temp_image" means no custom image exists yet, so that slot is
             // collapsed.
             if (!((String) items.get(position)).equals("temp_image")) {
-                c_2.t(activity)
-                        .t((String) items.get(position))
-                        .D0(holder.imageView);
+                Glide.with(activity)
+                        .load((String) items.get(position))
+                        .into(holder.imageView);
                 holder.wrapper.setVisibility(View.VISIBLE);
                 holder.wrapper.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
                         RecyclerView.LayoutParams.WRAP_CONTENT));
@@ -191,9 +193,9 @@ public class BackgroundAdapter extends RecyclerView.h_2 {
                         0));
             }
         } else if (position == e() - 1) {
-            c_2.t(activity)
-                    .s(R.drawable.picker_plus)
-                    .D0(holder.imageView);
+            Glide.with(activity)
+                    .load(R.drawable.picker_plus)
+                    .into(holder.imageView);
             holder.imageView.setPadding(3 * iconPadding, 3 * iconPadding,
                     3 * iconPadding, 3 * iconPadding);
             holder.imageView.requestLayout();
@@ -204,25 +206,25 @@ public class BackgroundAdapter extends RecyclerView.h_2 {
             String sourceName = AppConfig.dxThumbsFolder + padded;
             File pngFile = new File(AppConfig.filesDirPath + File.separator + sourceName);
             if (pngFile.exists()) {
-                c_2.t(activity)
-                        .r(pngFile.getAbsoluteFile())
-                        .D0(holder.imageView);
+                Glide.with(activity)
+                        .load(pngFile.getAbsoluteFile())
+                        .into(holder.imageView);
             } else {
-                c_2.t(activity)
-                        .s(R.drawable.blackbg)
-                        .D0(holder.imageView);
+                Glide.with(activity)
+                        .load(R.drawable.blackbg)
+                        .into(holder.imageView);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                c_2.t(activity)
-                        .t(AppConfig.photoBaseUrl + sourceName.replace(File.separator, "/"))
-                        .z0(
-                                new s2.c_2() {
+                Glide.with(activity)
+                        .load(AppConfig.photoBaseUrl + sourceName.replace(File.separator, "/"))
+                        .into(
+                                new CustomTarget<Drawable>() {
 
                                     private void showImage(BackgroundViewHolder holder, Bitmap resultBitmap) {
                                         holder.progressBar.setVisibility(View.GONE);
                                         holder.imageView.setImageBitmap(resultBitmap);
                                     }
 
-                                    public void onImageReady(final Drawable result, t2.b_2 glideAnimation) {
+                                    public void onImageReady(final Drawable result, Transition<? super Drawable> glideAnimation) {
                                         Bitmap bitmap = ((BitmapDrawable) result).getBitmap();
                                         ImageFileUtils.saveBitmapToAppDir(sourceName, bitmap);
                                         // The holder captured here may already have been rebound
@@ -231,16 +233,16 @@ public class BackgroundAdapter extends RecyclerView.h_2 {
                                     }
 
                                     @Override
-                                    public void l(@Nullable Drawable placeholder) {
+                                    public void onLoadCleared(@Nullable Drawable placeholder) {
                                     }
 
                                     @Override
-                                    public void h(@Nullable Drawable errorDrawable) {
-                                        super.h(errorDrawable);
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        super.onLoadFailed(errorDrawable);
                                     }
 
                                     @Override
-                                    public void f(@androidx.annotation.NonNull Object o, @Nullable t2.b_2 transition) {
+                                    public void onResourceReady(@androidx.annotation.NonNull Drawable o, @Nullable Transition<? super Drawable> transition) {
                                         Drawable resource = (Drawable) o;
                                         onImageReady(resource, transition);
                                     }
@@ -250,19 +252,19 @@ public class BackgroundAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public BackgroundViewHolder p(ViewGroup parent, int viewType) {
+    public BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity)
                 .inflate(R.layout.replace_bg_item, parent, false);
         return new BackgroundViewHolder(v);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void n(RecyclerView.c0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((BackgroundViewHolder) holder, position);
     }
 

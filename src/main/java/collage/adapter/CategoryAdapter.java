@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Text list of categories. A tap passes the category name to the listener.
  */
-public class CategoryAdapter extends RecyclerView.h_2  {
+public class CategoryAdapter extends RecyclerView.Adapter  {
 
     public Context context;
     public List categories;
@@ -27,7 +27,7 @@ public class CategoryAdapter extends RecyclerView.h_2  {
         this.listener = listener;
     }
 
-    public class CategoryViewHolder extends RecyclerView.c0_2 implements View.OnClickListener {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView categoryText;
 
@@ -41,8 +41,8 @@ public class CategoryAdapter extends RecyclerView.h_2  {
         public void onClick(View v) {
             // The position is checked against the current list, which setCategories may have
             // replaced.
-            if (u() > RecyclerView.NO_POSITION && u() < categories.size()) {
-                listener.onCategorySelected((String) categories.get(u()));
+            if (getAdapterPosition() > RecyclerView.NO_POSITION && getAdapterPosition() < categories.size()) {
+                listener.onCategorySelected((String) categories.get(getAdapterPosition()));
             }
         }
 
@@ -55,19 +55,19 @@ public class CategoryAdapter extends RecyclerView.h_2  {
     }
 
     @Override
-    public CategoryViewHolder p(ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.royalty_free_category_item, parent, false);
         return new CategoryViewHolder(v);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public void n(RecyclerView.c0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindCategory((CategoryViewHolder) holder, position);
     }
 

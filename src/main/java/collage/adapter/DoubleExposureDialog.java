@@ -727,7 +727,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                     .k(new PowerMenuItem(getResources().getString(R.string.choose_web), false))
                     .m(MenuAnimation.NONE)
                     .q(10f)
-                    .r(10f)
+                    .load(10f)
                     .w(getResources().getColor(R.color.common_color_1, null))
                     .u(getResources().getColor(R.color.common_color_1, null))
                     .x(Gravity.START)
@@ -793,7 +793,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                 .v(ImageUtils.dpToPx(context, 320), ViewGroup.LayoutParams.WRAP_CONTENT)
                 .n(R.layout.premium_suggestion).o(getActivity())
                 .m(MenuAnimation.SHOW_UP_CENTER).q(10f).r(10f)
-                .t(false).l();
+                .load(false).l();
         powerMenu.y().findViewById(R.id.getPremium).setOnClickListener((View view) -> onPremiumClick(powerMenu, view));
         powerMenu.y().findViewById(R.id.closeDialog).setOnClickListener(view -> onPowerCloseClick(powerMenu, view));
         if (getView() != null) powerMenu.C0(getView().findViewById(R.id.dxLayoutWrapper));

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravidex.collagemaker.R;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Single-choice list of double-exposure types. Premium types show a badge.
  */
-public class DoubleExposureTypeAdapter extends RecyclerView.h_2 {
+public class DoubleExposureTypeAdapter extends RecyclerView.Adapter {
     public int selectedIndex = 0;
 
     public Context context;
@@ -31,7 +31,7 @@ public class DoubleExposureTypeAdapter extends RecyclerView.h_2 {
         this.listener = listener;
     }
 
-    public static class DoubleExposureTypeViewHolder extends RecyclerView.c0_2 {
+    public static class DoubleExposureTypeViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout wrapper;
         ImageView premiumBadge;
         TextView label;
@@ -68,17 +68,17 @@ public class DoubleExposureTypeAdapter extends RecyclerView.h_2 {
     public void bindType(DoubleExposureTypeViewHolder holder, int position) {
         // The holder's own adapter position replaces the argument. It can be NO_POSITION during
         // layout changes, which would make the get fail.
-        position = holder.u();
+        position = holder.getAdapterPosition();
         DoubleExposureType type = (DoubleExposureType) this.items.get(position);
         holder.label.setText(type.title);
         // Alternate row colors, the selected row is highlighted
         if(position % 2 == 0)
-            holder.wrapper.setBackgroundColor(a_2.c(context, R.color.common_color_2));
+            holder.wrapper.setBackgroundColor(ContextCompat.getColor(context, R.color.common_color_2));
         else
-            holder.wrapper.setBackgroundColor(a_2.c(context, R.color.common_color_3));
+            holder.wrapper.setBackgroundColor(ContextCompat.getColor(context, R.color.common_color_3));
         // This comes after the alternating color so that the selected row overrides it.
         if(position == selectedIndex)
-            holder.wrapper.setBackgroundColor(a_2.c(context, R.color.main_bg_color));
+            holder.wrapper.setBackgroundColor(ContextCompat.getColor(context, R.color.main_bg_color));
         if(type.premium)
             holder.premiumBadge.setVisibility(View.VISIBLE);
         else
@@ -89,19 +89,19 @@ public class DoubleExposureTypeAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public DoubleExposureTypeViewHolder p(ViewGroup parent, int viewType) {
+    public DoubleExposureTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.double_exposure_type_item, parent, false);
         return new DoubleExposureTypeViewHolder(v);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void n(RecyclerView.c0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindType((DoubleExposureTypeViewHolder) holder, position);
     }
 

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.dravidex.collagemaker.R;
 
 import app.model.PhotoItem;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Grid of photos already downloaded. A tap selects a photo, and a long press offers to delete it.
  */
-public class DownloadedPhotoAdapter extends RecyclerView.h_2 {
+public class DownloadedPhotoAdapter extends RecyclerView.Adapter {
 
     List items;
     public BackgroundAdapter.BackgroundListener listener;
@@ -33,7 +33,7 @@ public class DownloadedPhotoAdapter extends RecyclerView.h_2 {
         this.context = context;
     }
 
-    public static class DownloadedPhotoViewHolder extends RecyclerView.c0_2 {
+    public static class DownloadedPhotoViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView imageView;
 
@@ -77,13 +77,13 @@ public class DownloadedPhotoAdapter extends RecyclerView.h_2 {
     }
 
     private boolean showDeleteDialog(PhotoItem item, View v) {
-        a_2.a_3 builder = new a_2.a_3(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The dialog is non-cancelable, so the user must choose OK or Cancel.
-        builder.h(context.getResources().getString(R.string.delete_downloaded_photo))
-                .d(false)
-                .k(android.R.string.ok, (dialog, id) -> deletePhoto(item, dialog, id))
-                .i(android.R.string.cancel, (dialog, id) -> cancelDialog(dialog, id));
-        builder.p();
+        builder.setMessage(context.getResources().getString(R.string.delete_downloaded_photo))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, (dialog, id) -> deletePhoto(item, dialog, id))
+                .setNegativeButton(android.R.string.cancel, (dialog, id) -> cancelDialog(dialog, id));
+        builder.show();
         // Returning true consumes the long press, so no ordinary click fires afterward.
         return true;
     }
@@ -91,25 +91,25 @@ public class DownloadedPhotoAdapter extends RecyclerView.h_2 {
     public void bindPhoto(DownloadedPhotoViewHolder holder, int position) {
         PhotoItem item = (PhotoItem) items.get(position);
         // Both listeners are set on every bind so recycled views act on their current item.
-        holder.a.setOnClickListener((v) -> selectPhoto(item, v));
-        holder.a.setOnLongClickListener((v) -> showDeleteDialog(item, v));
+        holder.itemView.setOnClickListener((v) -> selectPhoto(item, v));
+        holder.itemView.setOnLongClickListener((v) -> showDeleteDialog(item, v));
         try {
             File file = new File(item.getPath());
-            c_2.u(holder.imageView.getContext())
-                    .r(file)
-                    .D0(holder.imageView);
+            Glide.with(holder.imageView.getContext())
+                    .load(file)
+                    .into(holder.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void n(RecyclerView.c0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindPhoto((DownloadedPhotoViewHolder) holder, position);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.dravidex.collagemaker.R;
 
@@ -27,12 +27,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jc.b0_2;
-import jc.e0_2;
-import jc.g0_2;
-import jc.j0_2;
-import jc.j_2;
-import jc.m_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
 
 import app.assets.AppConfig;
 import app.assets.ImageUtils;
@@ -41,7 +41,7 @@ import app.assets.ImageUtils;
  * Shows remote photos in a grid; tapping one downloads it into the app cache and hands the cached
  * path to the listener.
  */
-public class PhotoDownloadAdapter extends RecyclerView.h_2 {
+public class PhotoDownloadAdapter extends RecyclerView.Adapter {
 
     List items;
     Context context;
@@ -53,7 +53,7 @@ public class PhotoDownloadAdapter extends RecyclerView.h_2 {
         this.listener = listener;
     }
 
-    public static class DownloadPhotoViewHolder extends RecyclerView.c0_2 {
+    public static class DownloadPhotoViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView imageView;
 
@@ -64,7 +64,7 @@ public class PhotoDownloadAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public DownloadPhotoViewHolder p(ViewGroup parent, int viewType) {
+    public DownloadPhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_photo_item_layout, null);
         DownloadPhotoViewHolder viewHolder = new DownloadPhotoViewHolder(v);
@@ -163,47 +163,47 @@ public class PhotoDownloadAdapter extends RecyclerView.h_2 {
         if (!file.exists()) {
             boolean status = false;
             FileOutputStream outputStream;
-            b0_2 httpClient;
-            e0_2 request;
+            OkHttpClient httpClient;
+            Request request;
             // HTTPS URLs get a client restricted to TLS 1.2 and a fixed cipher list. Other URLs
             // use a default client.
             if (URLUtil.isHttpsUrl(url)) {
-                m_2 spec = new m_2.a_2(m_2.h)
-                        .f(j0_2.TLS_1_2)
-                        .c(j_2.Z0,
-                                j_2.d1,
-                                j_2.k0)
-                        .a();
-                httpClient = new b0_2.b_2()
-                        .e(Collections.singletonList(spec))
-                        .a();
+                ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                                CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
+                        .build();
+                httpClient = new OkHttpClient.Builder()
+                        .connectionSpecs(Collections.singletonList(spec))
+                        .build();
             } else
-                httpClient = new b0_2();
-            request = new e0_2.a_2()
-                    .i(url)
-                    .a();
-            g0_2 response = null;
+                httpClient = new OkHttpClient();
+            request = new Request.Builder()
+                    .url(url)
+                    .build();
+            Response response = null;
             try {
-                response = FirebasePerfOkHttpClient.execute((httpClient.a(request)));
+                response = FirebasePerfOkHttpClient.execute((httpClient.newCall(request)));
                 // status here means "needs retry": it is true when the first response was
                 // unsuccessful or the call threw.
-                status = !response.V0();
+                status = !response.isSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
                 status = true;
             }
             // Retry once with a fresh request if the first attempt failed
             if (status) {
-                response = FirebasePerfOkHttpClient.execute((httpClient.a(new e0_2.a_2()
-                        .i(url)
-                        .a())));
+                response = FirebasePerfOkHttpClient.execute((httpClient.newCall(new Request.Builder()
+                        .url(url)
+                        .build())));
             }
             // If the retry also throws, the exception propagates to cachePhoto, which reports
             // failure.
-            if (response.V0()) {
+            if (response.isSuccessful()) {
                 outputStream = new FileOutputStream(path);
                 // The whole response body is read into memory before being written to the file.
-                outputStream.write(response.a().d());
+                outputStream.write(response.body().bytes());
                 outputStream.close();
                 return true;
             }
@@ -216,23 +216,23 @@ public class PhotoDownloadAdapter extends RecyclerView.h_2 {
         PhotoItem item = (PhotoItem) items.get(position);
         // The click listener is attached on every bind, so recycled views always point at their
         // current item.
-        holder.a.setOnClickListener((View v) -> onPhotoClick(item, v));
+        holder.itemView.setOnClickListener((View v) -> onPhotoClick(item, v));
         try {
-            c_2.u(this.context)
-                    .t(item.getUrl())
-                    .D0(holder.imageView);
+            Glide.with(this.context)
+                    .load(item.getUrl())
+                    .into(holder.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void n(RecyclerView.c0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindPhoto((DownloadPhotoViewHolder) holder, position);
     }
 }

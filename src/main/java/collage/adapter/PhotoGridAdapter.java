@@ -8,18 +8,18 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.dravidex.collagemaker.R;
 
 import java.util.List;
 
-import r2.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Grid of local image paths. A tap passes the path to the listener.
  */
-public class PhotoGridAdapter extends RecyclerView.h_2 {
+public class PhotoGridAdapter extends RecyclerView.Adapter {
 
     List paths;
     public BackgroundAdapter.BackgroundListener listener;
@@ -31,7 +31,7 @@ public class PhotoGridAdapter extends RecyclerView.h_2 {
         this.context = context;
     }
 
-    public static class PhotoGridViewHolder extends RecyclerView.c0_2 {
+    public static class PhotoGridViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView imageView;
 
@@ -42,7 +42,7 @@ public class PhotoGridAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public PhotoGridViewHolder p(ViewGroup parent, int viewType) {
+    public PhotoGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_photo_item_layout, null);
         PhotoGridAdapter.PhotoGridViewHolder viewHolder = new PhotoGridAdapter.PhotoGridViewHolder(v);
@@ -60,18 +60,18 @@ public class PhotoGridAdapter extends RecyclerView.h_2 {
     public void bindThumbnail(PhotoGridViewHolder holder, int position) {
         // The list entries are expected to be strings; the listener receives the path unchanged.
         String path = (String) paths.get(position);
-        holder.a.setOnClickListener((View v) -> selectPath(path, v));
+        holder.itemView.setOnClickListener((View v) -> selectPath(path, v));
         try {
             // Thumbnails are requested at 200×200 and center-cropped, with custom_thumb shown
             // until they load.
-            h_2 options = new h_2()
-                    .Y(R.drawable.custom_thumb);
-            ((k_2) ((k_2) c_2.u(holder.imageView.getContext())
-                    .t(path)
-                    .X(200, 200))
-                    .c())
-                    .a(options)
-                    .D0(holder.imageView);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.custom_thumb);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(holder.imageView.getContext())
+                    .load(path)
+                    .override(200, 200))
+                    .centerCrop())
+                    .apply(options)
+                    .into(holder.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,12 +79,12 @@ public class PhotoGridAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return paths.size();
     }
 
     @Override
-    public void n(RecyclerView.c0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindThumbnail((PhotoGridViewHolder) holder, position);
     }
 }
