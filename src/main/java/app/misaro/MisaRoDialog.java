@@ -75,7 +75,7 @@ import app.effect.EffectDialog;
 
 import app.assets.AppConfig;
 import app.assets.AssetCatalog;
-import util.ImageEditState;
+import app.assets.PhotoState;
 import app.assets.ImageFileUtils;
 import app.assets.ImageUtils;
 import app.assets.StringCodec;
@@ -87,7 +87,7 @@ import painting.ui.EffectAdapter;
 import painting.ui.PaintingPhotoAdapter;
 import painting.ui.PaintingSortAdapter;
 
-import model.EffectItem;
+import effects.EffectItem;
 import model.FilterOption;
 import model.PhotoItem;
 
@@ -101,8 +101,8 @@ import org.json.JSONObject;
 
 public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCallback, PaintingSortAdapter.SortListener {
     Uri imageUri;
-    ImageEditState editState;
-    public Callback callback;
+    PhotoState editState;
+    public OnMisaRoListener callback;
     Paint paint;
     ExecutorService executor;
     Bitmap styledResult;
@@ -272,9 +272,9 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         }
         View view = LayoutInflater.from(getContext()).inflate(R.layout.painting_sort_layout, this.container, false);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-        builder.d(true);
-        builder.o(view);
-        this.sortDialog = builder.a();
+        builder.setCancelable(true);
+        builder.setView(view);
+        this.sortDialog = builder.create();
         view.findViewById(R.id.closeSortLayout).setOnClickListener(view1 -> onCloseSortClicked(view1));
         view.findViewById(R.id.openSortByArtistLayout).setOnClickListener(view1 -> onSortByArtistSelected(view, view1));
         view.findViewById(R.id.openSortByMaterialLayout).setOnClickListener(view1 -> onSortByMaterialSelected(view, view1));
@@ -288,12 +288,12 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             this.artistAdapter = new PaintingSortAdapter(this.artistFilters, this, PaintingSortAdapter.SortType.ARTIST);
         }
         recyclerView.setAdapter(this.artistAdapter);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void e(RecyclerView recyclerView, int dx, int dy) {
-                super.e(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Remembers the first visible row so the list can be reopened at the same place.
-                MisaRoDialog.this.artistScrollPosition = linearLayoutManager.Y1();
+                MisaRoDialog.this.artistScrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
             }
         });
 
@@ -306,11 +306,11 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             this.materialAdapter = new PaintingSortAdapter(this.materialFilters, this, PaintingSortAdapter.SortType.MATERIAL);
         }
         recyclerView2.setAdapter(this.materialAdapter);
-        recyclerView2.m(new RecyclerView.OnScrollListener() {
+        recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void e(RecyclerView recyclerView, int dx, int dy) {
-                super.e(recyclerView, dx, dy);
-                MisaRoDialog.this.materialScrollPosition = linearLayoutManager2.Y1();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                MisaRoDialog.this.materialScrollPosition = linearLayoutManager2.findFirstVisibleItemPosition();
             }
         });
         SearchView artistSearchView = view.findViewById(R.id.artistSearchView);
@@ -319,7 +319,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                 try {
                     MisaRoDialog.this.artistQuery = query;
                     MisaRoDialog.this.artistAdapter.filter(query);
-                    MisaRoDialog.this.artistAdapter.j();
+                    MisaRoDialog.this.artistAdapter.notifyDataSetChanged();
                     if (!(MisaRoDialog.this.getDialog() == null || MisaRoDialog.this.getContext() == null)) {
                         View currentFocusView = MisaRoDialog.this.getDialog().getCurrentFocus();
                         if (currentFocusView != null) {
@@ -335,7 +335,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             public boolean onQueryTextChange(String newText) {
                 MisaRoDialog.this.artistQuery = newText;
                 MisaRoDialog.this.artistAdapter.filter(newText);
-                MisaRoDialog.this.artistAdapter.j();
+                MisaRoDialog.this.artistAdapter.notifyDataSetChanged();
                 return false;
             }
         });
@@ -346,7 +346,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                 try {
                     MisaRoDialog.this.materialQuery = query;
                     MisaRoDialog.this.materialAdapter.filter(query);
-                    MisaRoDialog.this.materialAdapter.j();
+                    MisaRoDialog.this.materialAdapter.notifyDataSetChanged();
                     if (!(MisaRoDialog.this.getDialog() == null || MisaRoDialog.this.getContext() == null)) {
                         View currentFocusView = MisaRoDialog.this.getDialog().getCurrentFocus();
                         if (currentFocusView != null) {
@@ -362,7 +362,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             public boolean onQueryTextChange(String newText) {
                 MisaRoDialog.this.materialQuery = newText;
                 MisaRoDialog.this.materialAdapter.filter(newText);
-                MisaRoDialog.this.materialAdapter.j();
+                MisaRoDialog.this.materialAdapter.notifyDataSetChanged();
                 return false;
             }
         });
@@ -378,13 +378,13 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
             view.findViewById(R.id.openSortByMaterialLayout).performClick();
         }
         // Restores the scroll positions tracked by the scroll listeners.
-        recyclerView.s1(this.artistScrollPosition);
-        recyclerView2.s1(this.materialScrollPosition);
+        recyclerView.scrollToPosition(this.artistScrollPosition);
+        recyclerView2.scrollToPosition(this.materialScrollPosition);
         this.sortDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.sortDialog.show();
     }
 
-    public static MisaRoDialog newInstance(AppCompatActivity activity, ImageEditState editState, Callback callback, StyleTransferTask task, Uri imageUri, EffectDialog.DismissListener resultCallback) {
+    public static MisaRoDialog show(AppCompatActivity activity, PhotoState editState, OnMisaRoListener callback, StyleTransferTask task, Uri imageUri, EffectDialog.DismissListener resultCallback) {
         MisaRoDialog dialog = new MisaRoDialog();
         dialog.setStyleTask(task);
         dialog.setEditState(editState);
@@ -431,16 +431,16 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                 artNameText.setText(Html.fromHtml("<b>" + ((EffectItem) effectAdapter.items.get(this.selectedPosition)).getTitle() + "</b>"));
                 materialsText.setVisibility(View.GONE);
                 materialsText.setText("");
-                Glide.u(getContext())
-                        .t(effectAdapter.getImageUrl())
-                        .D0(artImage);
+                Glide.with(getContext())
+                        .load(effectAdapter.getImageUrl())
+                        .into(artImage);
             } else if (this.selectedPosition == -1) {
                 artNameText.setText(Html.fromHtml("<b>" + photoAdapter.getSelectedItem().getTitle() + "</b>" + " by " + "<b>" + photoAdapter.getSelectedItem().getArtist() + "</b>"));
                 materialsText.setVisibility(View.VISIBLE);
                 materialsText.setText("Material: " + photoAdapter.getSelectedItem().getMaterial() + "\nDate Made: " + photoAdapter.getSelectedItem().getDate());
-                Glide.u(getContext())
-                        .t(photoAdapter.getSelectedFilePath())
-                        .D0(artImage);
+                Glide.with(getContext())
+                        .load(photoAdapter.getSelectedFilePath())
+                        .into(artImage);
             }
         }
         // A full run happens when the style changed or there is no result yet. Otherwise the
@@ -483,15 +483,15 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                 // falling back to Picasso when Glide fails or returns null.
                 if (this.contentStyleBitmap == null) {
                     try {
-                        this.contentStyleBitmap = (Bitmap) Glide.u(getContext()).d().F0(this.originalBitmap).W(256).c().Q0().get();
+                        this.contentStyleBitmap = (Bitmap) Glide.with(getContext()).asBitmap().load(this.originalBitmap).override(256).centerCrop().submit().get();
                         if (this.contentStyleBitmap == null) {
-                            this.contentStyleBitmap = Picasso.get().h(this.imageUri).h(256, 256).a().e();
+                            this.contentStyleBitmap = Picasso.get().load(this.imageUri).resize(256, 256).centerCrop().get();
                         }
                     } catch (ExecutionException | InterruptedException ex) {
                         ex.printStackTrace();
                         FirebaseCrashlytics.getInstance().setCustomKey("MisaRoDialog", "littleContentStyleBitmap cant created");
                         FirebaseCrashlytics.getInstance().recordException(ex);
-                        this.contentStyleBitmap = Picasso.get().h(this.imageUri).h(256, 256).a().e();
+                        this.contentStyleBitmap = Picasso.get().load(this.imageUri).resize(256, 256).centerCrop().get();
                     }
                 }
                 try {
@@ -499,13 +499,13 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                     // paths the decoder cannot read.
                     this.styleBitmap = BitmapFactory.decodeFile(selectedEffect);
                     if (this.styleBitmap == null) {
-                        this.styleBitmap = Picasso.get().i(selectedEffect).e();
+                        this.styleBitmap = Picasso.get().load(selectedEffect).get();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     FirebaseCrashlytics.getInstance().setCustomKey("MisaRoDialog", "littleStyleBitmap cant created");
                     FirebaseCrashlytics.getInstance().recordException(ex);
-                    this.styleBitmap = Picasso.get().i(selectedEffect).e();
+                    this.styleBitmap = Picasso.get().load(selectedEffect).get();
                 }
 
                 this.styledResult = this.styleTask.stylize(getContext(), this.contentStyleBitmap, this.imageUri, this.styleBitmap, 1.0f);
@@ -868,13 +868,13 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         this.photoAdapter = new PaintingPhotoAdapter(this.photos, this, getContext());
         this.photoRecycler.setAdapter(this.photoAdapter);
         this.photoRecycler.getRecycledViewPool().c();
-        this.photoAdapter.j();
+        this.photoAdapter.notifyDataSetChanged();
         this.photoSearchView = v.findViewById(R.id.photoSearchView);
         this.photoSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             public boolean onQueryTextSubmit(String query) {
                 try {
                     MisaRoDialog.this.photoAdapter.filterByNameAndArtist(query);
-                    MisaRoDialog.this.photoAdapter.j();
+                    MisaRoDialog.this.photoAdapter.notifyDataSetChanged();
                     if (!(MisaRoDialog.this.getDialog() == null || MisaRoDialog.this.getContext() == null)) {
                         View currentFocusView = MisaRoDialog.this.getDialog().getCurrentFocus();
                         if (currentFocusView != null) {
@@ -902,7 +902,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                     animator.start();
                 }
                 MisaRoDialog.this.photoAdapter.filterByNameAndArtist(newText);
-                MisaRoDialog.this.photoAdapter.j();
+                MisaRoDialog.this.photoAdapter.notifyDataSetChanged();
                 return false;
             }
         });
@@ -923,7 +923,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         this.selectedFilterText.setText(filterText);
         this.photoSearchView.setVisibility(View.GONE);
         this.selectedFilterLayout.setVisibility(View.VISIBLE);
-        this.photoAdapter.j();
+        this.photoAdapter.notifyDataSetChanged();
         dismissSortDialog();
 
     }
@@ -1025,7 +1025,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         this.photoSearchView.setVisibility(View.VISIBLE);
         this.selectedFilterLayout.setVisibility(View.GONE);
         this.photoAdapter.filterByNameAndArtist("");
-        this.photoAdapter.j();
+        this.photoAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1043,9 +1043,9 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     }
 
 
-    public interface Callback {
-        void setBitmap(Bitmap bitmap2);
-        void onBitmapUpdated(Bitmap bitmap2);
+    public interface OnMisaRoListener {
+        void onForegroundEdited(Bitmap bitmap2);
+        void onMisaRoApplied(Bitmap bitmap2);
     }
 
     @Override
@@ -1113,7 +1113,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         if (this.selectedPosition == 0) {
             this.displayedBitmap = null;
         }
-        callback.onBitmapUpdated(this.displayedBitmap);
+        callback.onMisaRoApplied(this.displayedBitmap);
         dismiss();
     }
 
@@ -1247,7 +1247,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         this.styleTask.setTileCallback(this);
     }
 
-    public void setEditState(ImageEditState editState) {
+    public void setEditState(PhotoState editState) {
         this.editState = editState;
     }
 
@@ -1255,7 +1255,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         this.imageUri = imageUri;
     }
 
-    public void setCallback(Callback callback) {
+    public void setCallback(OnMisaRoListener callback) {
         this.callback = callback;
     }
 
@@ -1308,12 +1308,12 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     }
 
     private void onEraseResult(ActivityResult result){
-        if (result.b() == Activity.RESULT_OK) {
-            Intent i = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent i = result.getData();
             if (i != null) {
                 String editedForegroundFilePath = i.getStringExtra("editedForegroundFilePath");
                 editState.setOverlayBitmap(BitmapFactory.decodeFile(editedForegroundFilePath, new BitmapFactory.Options()));
-                callback.setBitmap(editState.getOverlayBitmap());
+                callback.onForegroundEdited(editState.getOverlayBitmap());
                 float originalWidth = editState.getEditBitmap().getWidth();
                 float originalHeight = editState.getEditBitmap().getHeight();
 
