@@ -1,16 +1,17 @@
 package app.assets;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 public class BitmapCache {
-    q.e_2 cache;
+    LruCache cache;
 
     public BitmapCache() {
         final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
 
-        cache = new q.e_2(cacheSize) {
+        cache = new LruCache(cacheSize) {
             @Override
-            protected int i(Object key, Object bitmap) {
+            protected int sizeOf(Object key, Object bitmap) {
                 return sizeOfBitmap((String) key, (Bitmap) bitmap);
             }
 
@@ -26,12 +27,12 @@ public class BitmapCache {
         try {
             if (url != null && bitmap != null) {
                 if (get(url) != null) return;
-                if ((cache.j().isEmpty() && cache.h() != 0) || cache.h() < 0) {
+                if ((cache.snapshot().isEmpty() && cache.size() != 0) || cache.size() < 0) {
                     // Reset cache
                     final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-                    cache = new q.e_2(cacheSize) {
+                    cache = new LruCache(cacheSize) {
                         @Override
-                        protected int i(Object key, Object bitmap) {
+                        protected int sizeOf(Object key, Object bitmap) {
                             return sizeOfBitmap((String) key, (Bitmap) bitmap);
                         }
 
@@ -41,7 +42,7 @@ public class BitmapCache {
                     };
 
                 } else {
-                    cache.e(url, bitmap);
+                    cache.put(url, bitmap);
                 }
             }
         } catch (Exception e) {
@@ -51,13 +52,13 @@ public class BitmapCache {
 
     public void clear() {
         try {
-            cache.c();
+            cache.evictAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public Bitmap get(String url) {
-        return (Bitmap) cache.d(url);
+        return (Bitmap) cache.get(url);
     }
 }

@@ -14,10 +14,12 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -35,8 +37,14 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.CacheControl;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public abstract class ImageUtils {
-    static AppToast toast;
+    static Toast toast;
 
 
     public static boolean checkStoragePermission(Activity activity) {
@@ -62,7 +70,7 @@ public abstract class ImageUtils {
             SecretKeySpec key = new SecretKeySpec(s_key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] decodedValue = Base64Codec.decode(s_data.getBytes());
+            byte[] decodedValue = Base64.decode(s_data.getBytes(), Base64.DEFAULT);
 
             byte[] decryptedValue = cipher.doFinal(decodedValue);
             if (decryptedValue != null) {
@@ -155,7 +163,7 @@ public abstract class ImageUtils {
         }
     }
 
-    private static void showToast(String text, Context context, int duration) {
+    public static void showToast(String text, Context context, int duration) {
         try {
 
             if (toast != null) {
@@ -167,7 +175,7 @@ public abstract class ImageUtils {
                     toast.cancel();
                 }
             }
-            toast = AppToast.makeText(
+            toast = Toast.makeText(
                     context.getApplicationContext(),
                     text,
                     duration);
@@ -182,35 +190,35 @@ public abstract class ImageUtils {
         String result = "";
         JSONObject jobj = null;
         try {
-            jc.b0_2 client = new jc.b0_2();
-            jc.u_2 headers = new jc.u_2.a_2()
-                    .a("language", AppConfig.fontCachePath)
-                    .a("pk", "")
-                    .c();
+            OkHttpClient client = new OkHttpClient();
+            Headers headers = new Headers.Builder()
+                    .add("language", AppConfig.fontCachePath)
+                    .add("pk", "")
+                    .build();
 
-            jc.e0_2 request = new jc.e0_2.a_2()
-                    .i(p_url)
-                    .f(headers)
-                    .b(jc.e_2.n)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(p_url)
+                    .headers(headers)
+                    .cacheControl(CacheControl.FORCE_CACHE)
+                    .build();
 
-            jc.g0_2 response = null;
+            Response response = null;
             boolean need_r = true;
             try {
-                response = FirebasePerfOkHttpClient.execute(client.a(request));
-                need_r = !response.V0();
+                response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+                need_r = !response.isSuccessful();
             } catch (IOException it) {
                 it.printStackTrace();
             }
             if (need_r) {
-                response = FirebasePerfOkHttpClient.execute(client.a(
-                        new jc.e0_2.a_2()
-                                .i(p_url)
-                                .f(headers)
-                                .a()
+                response = FirebasePerfOkHttpClient.execute(client.newCall(
+                        new Request.Builder()
+                                .url(p_url)
+                                .headers(headers)
+                                .build()
                 ));
             }
-            result = response.a().n();
+            result = response.body().string();
 
             if (shouldDecrypt) {
                 result = decryptAes(result, shouldDecrypt_key);
@@ -303,9 +311,9 @@ public abstract class ImageUtils {
         try {
 
             Snackbar snackbar = Snackbar.make(v, message, Snackbar.LENGTH_SHORT);
-            ((TextView) snackbar.H().findViewById(com.dravidex.collagemaker.R.id.snackbar_text))
+            ((TextView) snackbar.getView().findViewById(com.dravidex.collagemaker.R.id.snackbar_text))
                     .setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            snackbar.X();
+            snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

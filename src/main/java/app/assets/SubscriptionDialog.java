@@ -23,17 +23,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.airbnb.lottie.LottieAnimationView;
 import com.dravidex.collagemaker.R;
 
-import n3.f_2;
-import n3.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Full-screen paywall offering monthly, yearly and one-time purchases, plus a rewarded ad to
  * remove the watermark when opened in WATCH_AD_TO_REMOVE_WATERMARK mode. The listener performs the
  * purchase; this dialog only reports how it closed.
  */
-public class SubscriptionDialog extends androidx.fragment.app.c_2 {
+public class SubscriptionDialog extends androidx.fragment.app.DialogFragment {
 
-    private f4.c_2 rewardedAd;
+    private RewardedAd rewardedAd;
     DialogMode mode;
     SubscriptionListener listener;
     TextView subscriptionTypeView;
@@ -45,14 +50,14 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
     public interface SubscriptionListener {
         void onDialogClosed(boolean dialogSuccess, DialogMode mode);
 
-        com.android.billingclient.api.h_2 launchPurchase(String id);
+        com.android.billingclient.api.BillingResult launchPurchase(String id);
     }
 
     private void fadeInPromo1(View view) {
-        if (l0() != null) {
+        if (getContext() != null) {
             view.findViewById(R.id.ss_1).setVisibility(View.VISIBLE);
 
-            Animation fadeInBounce = AnimationUtils.loadAnimation(l0(), R.anim.fadein_bounce);
+            Animation fadeInBounce = AnimationUtils.loadAnimation(getContext(), R.anim.fadein_bounce);
             view.findViewById(R.id.ss_1).setAnimation(fadeInBounce);
 
             fadeInBounce.start();
@@ -60,10 +65,10 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
     }
 
     private void fadeInPromo2(View view) {
-        if (l0() != null) {
+        if (getContext() != null) {
             view.findViewById(R.id.ss_2).setVisibility(View.VISIBLE);
 
-            Animation fadeInBounce = AnimationUtils.loadAnimation(l0(), R.anim.fadein_bounce);
+            Animation fadeInBounce = AnimationUtils.loadAnimation(getContext(), R.anim.fadein_bounce);
             view.findViewById(R.id.ss_2).setAnimation(fadeInBounce);
 
             fadeInBounce.start();
@@ -74,17 +79,17 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
         // Nothing happens unless an ad has loaded and the host activity is still alive to present
         // it.
         if (rewardedAd != null) {
-            if (Z() != null && !Z().isFinishing()) {
-                rewardedAd.d(Z(), rewardItem -> onUserEarnedReward(rewardItem));
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                rewardedAd.show(getActivity(), rewardItem -> onUserEarnedReward(rewardItem));
             }
         }
     }
 
     private void fadeInPromo3(View view) {
-        if (l0() != null) {
+        if (getContext() != null) {
             view.findViewById(R.id.ss_3).setVisibility(View.VISIBLE);
 
-            Animation fadeInBounce = AnimationUtils.loadAnimation(l0(), R.anim.fadein_bounce);
+            Animation fadeInBounce = AnimationUtils.loadAnimation(getContext(), R.anim.fadein_bounce);
             view.findViewById(R.id.ss_3).setAnimation(fadeInBounce);
 
             fadeInBounce.start();
@@ -92,10 +97,10 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
     }
 
     private void fadeInPromo4(View view) {
-        if (l0() != null) {
+        if (getContext() != null) {
             view.findViewById(R.id.ss_4).setVisibility(View.VISIBLE);
 
-            Animation fadeInBounce = AnimationUtils.loadAnimation(l0(), R.anim.fadein_bounce);
+            Animation fadeInBounce = AnimationUtils.loadAnimation(getContext(), R.anim.fadein_bounce);
             view.findViewById(R.id.ss_4).setAnimation(fadeInBounce);
 
             fadeInBounce.start();
@@ -103,10 +108,10 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
     }
 
     private void fadeInPromo5(View view) {
-        if (l0() != null) {
+        if (getContext() != null) {
             view.findViewById(R.id.ss_5).setVisibility(View.VISIBLE);
 
-            Animation fadeInBounce = AnimationUtils.loadAnimation(l0(), R.anim.fadein_bounce);
+            Animation fadeInBounce = AnimationUtils.loadAnimation(getContext(), R.anim.fadein_bounce);
             view.findViewById(R.id.ss_5).setAnimation(fadeInBounce);
 
             fadeInBounce.start();
@@ -117,28 +122,28 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
      * The reward grants watermark removal for the app through AppConfig and reports success. The
      * listener is called without a null check here, so it must be set before an ad can be shown.
      */
-    private void onUserEarnedReward(f4.b_2 rewardItem) {
-        ImageUtils.showToast(Z(), L0(R.string.watermark_has_been_removed), Toast.LENGTH_SHORT);
+    private void onUserEarnedReward(RewardItem rewardItem) {
+        ImageUtils.showToast(getActivity(), getString(R.string.watermark_has_been_removed), Toast.LENGTH_SHORT);
         AppConfig.watermarkRemoved = true;
         listener.onDialogClosed(true, mode);
-        H2();
+        dismiss();
     }
 
     private void dismissWithSuccess() {
-        if (Z() != null) {
+        if (getActivity() != null) {
             dismissDialog(true);
         }
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
-    public Dialog L2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back press goes through dismissDialog(false) so the listener also hears about
         // cancellation instead of the dialog just closing.
-        Dialog dialog = new Dialog(Z(), K2()) {
+        Dialog dialog = new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 dismissDialog(false);
@@ -149,8 +154,8 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void g1(Bundle savedInstanceState) {
-        super.g1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -162,17 +167,17 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
 
         sdialog.setMode(mode);
         sdialog.setListener(listener);
-        sdialog.T2(activity.x0(), "SubscriptionDialog");
+        sdialog.show(activity.getSupportFragmentManager(), "SubscriptionDialog");
 
         return sdialog;
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onStart() {
+        super.onStart();
         // Size and background are applied here rather than in L2, because the window layout only
         // takes effect once the dialog is started.
-        Dialog dialog = J2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -180,10 +185,10 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void F1(View view, Bundle savedInstanceState) {
-        super.F1(view, savedInstanceState);
-        if (J2() != null) {
-            J2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getDialog() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimationForTools;
         }
     }
 
@@ -198,9 +203,9 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
      * onDialogClosed.
      */
     public void dismissDialog(boolean success) {
-        if (Z() != null) {
-            if (!Z().isFinishing()) {
-                H2();
+        if (getActivity() != null) {
+            if (!getActivity().isFinishing()) {
+                dismiss();
 
                 if (listener != null) {
                     listener.onDialogClosed(success, mode);
@@ -210,16 +215,16 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public View k1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns null, meaning no view, when the fragment has no activity, context or dialog yet.
-        if (Z() != null)
-            if (l0() != null)
-                if (J2() != null) {
+        if (getActivity() != null)
+            if (getContext() != null)
+                if (getDialog() != null) {
 
                     // requestFeature must run before the window content is set, which is why the
                     // title is removed here during view creation and not in D1.
-                    J2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                    J2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                    getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                     final View view = inflater.inflate(R.layout.subscription_layout, container, false);
 
@@ -227,11 +232,11 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
                     TextView subscriptionNameView = view.findViewById(R.id.subscription_name);
 
                     // SPECIAL FONT
-                    subscriptionNameView.setTypeface(Typeface.createFromAsset(l0().getAssets(), "fonts/PassionOne-Regular.ttf"));
+                    subscriptionNameView.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/PassionOne-Regular.ttf"));
 
                     // BENEFITS SETTINGS
                     ViewGroup premiumBenefitsView = view.findViewById(R.id.premium_benefits_layout);
-                    ImageUtils.applyTypeface(premiumBenefitsView, Typeface.createFromAsset(l0().getAssets(), "fonts/Roboto-Regular.ttf"));
+                    ImageUtils.setTypefaceRecursive(premiumBenefitsView, Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf"));
 
                     // SCREEN SHOTS
                     // fade in animation on screen shots
@@ -242,7 +247,7 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
                     view.findViewById(R.id.ss_5).setVisibility(View.INVISIBLE);
 
                     // Staggered reveal: the five screenshots appear 500 ms apart, at 0, 500, 1000,
-                    // 1500 and 2000 ms. Each fade-in checks l0() itself, so a callback that runs
+                    // 1500 and 2000 ms. Each fade-in checks getContext() itself, so a callback that runs
                     // after the fragment detaches does nothing.
                     new Handler().postDelayed(() -> fadeInPromo1(view), 0);
                     new Handler().postDelayed(() -> fadeInPromo2(view), 500);
@@ -258,26 +263,26 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
                     TextView btnMonthlyMonthlyPriceView = view.findViewById(R.id.btnMonthlyMonthlyPriceText);
                     TextView btnMonthlyTotalPriceView = view.findViewById(R.id.btnMonthlyTotalPriceText);
 
-                    btnMonthlyMonthlyPriceView.setText(AppConfig.monthlyPlanMonthlyPrice);
-                    btnMonthlyTotalPriceView.setText(AppConfig.monthlyPlanTotalPrice);
+                    btnMonthlyMonthlyPriceView.setText(AppConfig.monthlyPriceLabel);
+                    btnMonthlyTotalPriceView.setText(AppConfig.monthlyFormattedPrice);
 
                     TextView btnYearlyMonthlyPriceSlashedView = view.findViewById(R.id.btnYearlyMonthlyPriceTextSlashed);
                     TextView btnYearlyMonthlyPriceView = view.findViewById(R.id.btnYearlyMonthlyPriceText);
                     TextView btnYearlyTotalPriceView = view.findViewById(R.id.btnYearlyTotalPriceText);
                     TextView btnYearlySavedView = view.findViewById(R.id.btnYearlySaved);
 
-                    btnYearlyMonthlyPriceSlashedView.setText(AppConfig.monthlyPlanMonthlyPrice);
+                    btnYearlyMonthlyPriceSlashedView.setText(AppConfig.monthlyPriceLabel);
                     // The yearly button shows the monthly plan's price struck through, next to the
                     // yearly plan's per-month price, to show the saving.
                     btnYearlyMonthlyPriceSlashedView.setPaintFlags(btnYearlyMonthlyPriceSlashedView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    btnYearlyMonthlyPriceView.setText(AppConfig.yearlyPlanMonthlyPrice);
-                    btnYearlyTotalPriceView.setText(AppConfig.yearlyPlanTotalPrice);
+                    btnYearlyMonthlyPriceView.setText(AppConfig.yearlyFormattedPrice);
+                    btnYearlyTotalPriceView.setText(AppConfig.yearlyTotalLabel);
                     // The saved percentage is formatted into the saved_percentage string resource.
-                    btnYearlySavedView.setText(Z().getResources().getString(R.string.saved_percentage, AppConfig.yearlySavedPercentage));
+                    btnYearlySavedView.setText(getActivity().getResources().getString(R.string.saved_percentage, AppConfig.yearlySavingsPercent));
 
                     TextView btnOneTimePurchasePriceView = view.findViewById(R.id.btnOneTimePurchasePriceText);
 
-                    btnOneTimePurchasePriceView.setText(AppConfig.oneTimePurchasePrice);
+                    btnOneTimePurchasePriceView.setText(AppConfig.lifetimePriceLabel);
 
                     // EXIT DIALOG SETTINGS
                     view.findViewById(R.id.exitSubscriptionDialog).setOnClickListener(v -> onExitClick(v));
@@ -285,13 +290,15 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
                     // EXIT DIALOG VIA REWARDED VIDEO SETTINGS
                     if (mode == DialogMode.WATCH_AD_TO_REMOVE_WATERMARK) {
 
-                        f_2 adRequest = new f_2.a_2().c();
-                        String adUnitId = L0(R.string.admob_reward_id);
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        String adUnitId = getString(R.string.admob_reward_id);
 
                         // The watermark layout stays hidden until an ad has actually loaded, so
                         // the watch-ad button is shown only when there is an ad to play.
-                        f4.c_2.b(Z(), adUnitId, adRequest, new f4.d_2() {
-                            public void c(f4.c_2 ad) {
+                        RewardedAd.load(getActivity(), adUnitId, adRequest, new RewardedAdLoadCallback() {
+                            @Override
+                            @Override
+                public void onAdLoaded(RewardedAd ad) {
                                 view.findViewById(R.id.watchAdToRemoveWatermarkLayout).setVisibility(View.VISIBLE);
 
                                 rewardedAd = ad;
@@ -301,37 +308,31 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
                                 // repeat tap can play a fresh one. The third callback clears the
                                 // reference without reloading, so a shown ad is never played
                                 // twice.
-                                rewardedAd.c(new n3.j_2() {
+                                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         rewardedAd = null;
                                         loadRewardedAd();
                                     }
 
                                     @Override
-                                    public void c(n3.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         rewardedAd = null;
                                         loadRewardedAd();
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         rewardedAd = null;
                                     }
                                 });
                             }
 
                             @Override
-                            public void a(k_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 // A failed load leaves rewardedAd null, so showRewardedAd turns
                                 // into a no-op and nothing retries.
                                 rewardedAd = null;
-                            }
-
-                            // Forwards the untyped load callback to the typed handler
-                            @Override
-                            public void b(Object ad) {
-                                c((f4.c_2) ad);
                             }
                         });
 
@@ -354,28 +355,28 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
      */
     public void showSuccess(int choice) {
         // Show subscription success message in the animated ui
-        View thisView = N0();
+        View thisView = getView();
         // The view can be gone if the purchase result arrives after the dialog was destroyed.
         if (thisView == null) {
             return;
         }
 
-        N0().findViewById(R.id.subscribedSuccessfullyLayout).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.subscribedSuccessfullyLayout).setVisibility(View.VISIBLE);
 
         if (choice == 0) {
-            subscriptionTypeView.setText(L0(R.string.monthly));
+            subscriptionTypeView.setText(getString(R.string.monthly));
 
         } else if (choice == 1) {
-            subscriptionTypeView.setText(L0(R.string.yearly));
+            subscriptionTypeView.setText(getString(R.string.yearly));
 
         } else if (choice == 2) {
-            subscriptionTypeView.setText(L0(R.string.one_time));
+            subscriptionTypeView.setText(getString(R.string.one_time));
         }
 
-        ((LottieAnimationView) N0().findViewById(R.id.animConfetti)).w();
-        ((LottieAnimationView) N0().findViewById(R.id.animSuccess)).w();
+        ((LottieAnimationView) getView().findViewById(R.id.animConfetti)).playAnimation();
+        ((LottieAnimationView) getView().findViewById(R.id.animSuccess)).playAnimation();
 
-        // dismissWithSuccess checks Z(), so a delayed call after detach closes nothing and does
+        // dismissWithSuccess checks getActivity(), so a delayed call after detach closes nothing and does
         // not notify the listener.
         new Handler().postDelayed(() -> dismissWithSuccess(), 2500);
     }
@@ -385,43 +386,38 @@ public class SubscriptionDialog extends androidx.fragment.app.c_2 {
      * fragment is detached, which also ends the reload chain.
      */
     public void loadRewardedAd() {
-        if (AppConfig.shouldLoadAds() && Z() != null) {
-            f_2 adRequest = new f_2.a_2().c();
-            String adUnitId = L0(R.string.admob_reward_id);
+        if (AppConfig.shouldLoadAds() && getActivity() != null) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            String adUnitId = getString(R.string.admob_reward_id);
 
-            f4.c_2.b(Z(), adUnitId, adRequest, new f4.d_2() {
-                public void c(f4.c_2 ad) {
+            RewardedAd.load(getActivity(), adUnitId, adRequest, new RewardedAdLoadCallback() {
+                @Override
+                public void onAdLoaded(RewardedAd ad) {
                     rewardedAd = ad;
 
-                    rewardedAd.c(new n3.j_2() {
+                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             rewardedAd = null;
                             loadRewardedAd();
                         }
 
                         @Override
-                        public void c(n3.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             rewardedAd = null;
                             loadRewardedAd();
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             rewardedAd = null;
                         }
                     });
                 }
 
                 @Override
-                public void a(k_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     rewardedAd = null;
-                }
-
-                // Forwards the untyped load callback to the typed handler
-                @Override
-                public void b(Object ad) {
-                    c((f4.c_2) ad);
                 }
             });
         }

@@ -17,7 +17,6 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.dravidex.collagemaker.ApiHelper;
 import com.dravidex.collagemaker.R;
-import com.dravidex.collagemaker.v.PuzzleView;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -170,20 +169,6 @@ public abstract class ImageFileUtils {
                 return;
             }
         }
-    }
-
-    public static Bitmap createViewBitmap(PuzzleView v, int size) {
-        // The snapshot preparation and invalidate run before drawing, so the bitmap reflects the
-        // prepared state rather than the last frame on screen.
-        v.prepareForSnapshot();
-        v.invalidate();
-        // Keeps the view's aspect ratio at the requested width. For example, size 1080 with a
-        // 540x720 view gives a ratio of 0.75, so the height is 1440. A zero view height makes the
-        // ratio infinite and the height 0, which createBitmap rejects.
-        int height = (int) (((float) size) / (((float) v.getWidth()) / ((float) v.getHeight())));
-        Bitmap bitmap = Bitmap.createBitmap(size, height, Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /**

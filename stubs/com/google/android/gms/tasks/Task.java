@@ -1,0 +1,41 @@
+// Stand-in for Google Play services Tasks (not available here): an already finished task. Its
+// listeners run on the main thread.
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Task<TResult> {
+    private final TResult result;
+    private final Exception exception;
+
+    Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public TResult getResult() {
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(exception));
+        }
+        return this;
+    }
+}

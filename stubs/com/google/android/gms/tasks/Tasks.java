@@ -1,0 +1,8 @@
+// Stand-in for Google Play services Tasks (not available here): finished tasks.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result, null);
+    }
+}
