@@ -323,6 +323,22 @@ public abstract class AppConfig {
         return !premiumExpired;
     }
 
+    /** Ads are loaded once the ads SDK has started (adsEnabled) and only for free users. */
+    public static boolean shouldLoadAds() {
+        return adsEnabled && isFreeTier();
+    }
+
+    /** Extra interstitials on the home screen entries: free users, when remote config asks for them. */
+    public static boolean shouldShowInterstitial() {
+        return isFreeTier() && showExtraAds;
+    }
+
+    public static boolean showExtraAds = false;
+    /** False while the home screen opens a picker or another screen, so no app-open ad shows on return. */
+    public static boolean resumeAdPending = true;
+    /** Set by a watched rewarded ad. */
+    public static boolean watermarkRemoved = false;
+
     public static boolean isShareAllowed() {
         if (premiumExpired) return false;
         return shareEnabled;
@@ -392,6 +408,10 @@ public abstract class AppConfig {
                     break;
             }
         }
+    }
+
+    public static void saveProductDetails(java.util.List<ProductDetails> productDetails, android.content.Context context) {
+        updatePricesFromPurchases(productDetails, context);
     }
 
     /**

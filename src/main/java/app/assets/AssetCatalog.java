@@ -6,7 +6,9 @@ import android.graphics.BitmapFactory;
 
 import effects.EffectItem;
 
+import java.io.File;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +45,7 @@ public abstract class AssetCatalog {
      * then 18 through 31, then 1, then 32 through 125. Index 0 is animals_126, so inserting a path
      * shifts every later position.
      */
-    public static List getAnimalImages() {
+    public static List<String> getAnimalImages() {
         List list = new ArrayList();
         list.add("v2/animals/animals_126.png");
         list.add("v2/animals/animals_127.png");
@@ -207,7 +209,7 @@ public abstract class AssetCatalog {
      * both have an empty file name. Real artworks therefore start at index 2. Code that treats a
      * non-empty file name as a loadable image must skip these first two entries.
      */
-    public static ArrayList getArtworkPresets() {
+    public static ArrayList<EffectItem> getArtworkPresets() {
         ArrayList list = new ArrayList();
         // The empty file name marks an entry with no image to load. The entry at index 0 and the
         // one at index 1 both rely on this.
@@ -360,7 +362,7 @@ public abstract class AssetCatalog {
      * temp_image and temp_color. Their positions are 0 to 4, so bg_1.jpg sits at index 5 and
      * bg_19.jpg at index 23. "more" is the last entry, at index 24.
      */
-    public static List getBackgroundNames() {
+    public static List<String> getBackgroundNames() {
         List list = new ArrayList();
         list.add("original");
         list.add("none");
@@ -394,12 +396,31 @@ public abstract class AssetCatalog {
         return list;
     }
 
+    public static List<String> getWings() {
+        return getWingImages();
+    }
+
+    /**
+     * Spiral overlays: index 0 is the keyword "original", then the spiral files found in the
+     * download folder AppConfig.spiralThumbsFolder, sorted by name.
+     */
+    public static List<String> getSpirals() {
+        List<String> list = new ArrayList<>();
+        list.add("original");
+        String[] names = new File(AppConfig.filesDirPath, AppConfig.spiralThumbsFolder).list();
+        if (names != null) {
+            Arrays.sort(names);
+            list.addAll(Arrays.asList(names));
+        }
+        return list;
+    }
+
     /**
      * Wing overlays. Index 0 is the keyword "original", and files start at index 1. The groups run
      * white, then fairy, then black, then random. The numbering has gaps, so an index cannot be
      * turned into a file number by arithmetic.
      */
-    public static List getWingImages() {
+    public static List<String> getWingImages() {
         List list = new ArrayList();
         list.add("original");
         list.add("white_wing_1.png");
@@ -521,7 +542,7 @@ public abstract class AssetCatalog {
      * Christmas sticker paths under v2/christmas, listed in string-sort order. That gives 1, 10
      * through 19, 2, 20, and then 3 through 9, so index 1 is christmas_10 and not christmas_2.
      */
-    public static List getChristmasImages() {
+    public static List<String> getChristmasImages() {
         List list = new ArrayList();
         list.add("v2/christmas/christmas_1.png");
         list.add("v2/christmas/christmas_10.png");
@@ -550,7 +571,7 @@ public abstract class AssetCatalog {
      * Dog sticker paths under v2/dog, in string-sort order. For example, dog_parts_2 is at index
      * 11, after 1 and 10 through 19.
      */
-    public static List getDogImages() {
+    public static List<String> getDogImages() {
         List list = new ArrayList();
         list.add("v2/dog/dog_parts_1.png");
         list.add("v2/dog/dog_parts_10.png");
@@ -608,7 +629,7 @@ public abstract class AssetCatalog {
      * gallery, temp_image) with no temp_color, so bg_1.jpg is at index 4. The numbering also has
      * gaps: 7, 18, 20, 21 and 24 are absent. "more" stays last, at index 34.
      */
-    public static List getBackgroundImages() {
+    public static List<String> getBackgroundImages() {
         List list = new ArrayList();
         list.add("original");
         list.add("none");
@@ -653,7 +674,7 @@ public abstract class AssetCatalog {
      * ears_ WebPs, and v3/ear paths. The bare names have no folder prefix, while the v3 entries
      * do, so whatever resolves these names must accept both forms.
      */
-    public static List getEarImages() {
+    public static List<String> getEarImages() {
         List list = new ArrayList();
         list.add("ears2_11.png");
         list.add("ears2_12.png");
@@ -785,7 +806,7 @@ public abstract class AssetCatalog {
      * Emoji stickers as bare WebP names. The list is contiguous through 058, then sparse from 060
      * to 190, so the file number cannot be computed from the index beyond the first entries.
      */
-    public static List getEmojiImages() {
+    public static List<String> getEmojiImages() {
         List list = new ArrayList();
         list.add("emojis_001.webp");
         list.add("emojis_002.webp");
@@ -882,7 +903,7 @@ public abstract class AssetCatalog {
      * Exclamation and boom stickers. Two sets of bare names come first, then v2/boom PNGs, then
      * v2/boom/webp files in string-sort order.
      */
-    public static List getBoomImages() {
+    public static List<String> getBoomImages() {
         List list = new ArrayList();
         list.add("exclamation2_10.png");
         list.add("exclamation2_11.png");
@@ -1050,7 +1071,7 @@ public abstract class AssetCatalog {
      * Eye stickers. The eye2_ PNGs start at 13 through 23 and then 04 through 12. The eye_ WebPs
      * follow, with no 24.
      */
-    public static List getEyeImages() {
+    public static List<String> getEyeImages() {
         List list = new ArrayList();
         list.add("eye2_13.png");
         list.add("eye2_14.png");
@@ -1121,7 +1142,7 @@ public abstract class AssetCatalog {
      * Flag stickers. Almost all are WebP, but 03, 71 and 73 are PNG, and 51 is absent. The
      * extension cannot be assumed from the number.
      */
-    public static List getFlagImages() {
+    public static List<String> getFlagImages() {
         List list = new ArrayList();
         list.add("flag_01.webp");
         list.add("flag_02.webp");
@@ -1210,7 +1231,7 @@ public abstract class AssetCatalog {
      * zero-padding. Then come the v2/flowers PNGs and the v2/flowers/webp files, both in
      * string-sort order, where 10 comes before 2.
      */
-    public static List getFlowerImages() {
+    public static List<String> getFlowerImages() {
         List list = new ArrayList();
         list.add("flower_01.webp");
         list.add("flower_02.webp");
@@ -1372,7 +1393,7 @@ public abstract class AssetCatalog {
      * Food sticker paths under v2/food. The list starts with 1, then 100 through 136, then 46
      * through 99. Numbers 2 through 45 are not listed.
      */
-    public static List getFoodImages() {
+    public static List<String> getFoodImages() {
         List list = new ArrayList();
         list.add("v2/food/food_1.png");
         list.add("v2/food/food_100.png");
@@ -1474,7 +1495,7 @@ public abstract class AssetCatalog {
      * starting at 9, and zero-padded glasses_ WebPs. The v2 PNG set has no g_1, g_35, g_37 or
      * g_38, while the WebP set has g_1 and skips g_2.
      */
-    public static List getGlassesImages() {
+    public static List<String> getGlassesImages() {
         List list = new ArrayList();
         list.add("v2/glasses/g_10.png");
         list.add("v2/glasses/g_11.png");
@@ -1614,7 +1635,7 @@ public abstract class AssetCatalog {
      * Headwear stickers. This covers v2/hats PNGs and WebPs, v2/women/hat, a single ribbon-folder
      * hat, and the v3/crown set, which mixes PNG and WebP and ends with halo.png.
      */
-    public static List getHatImages() {
+    public static List<String> getHatImages() {
         List list = new ArrayList();
         list.add("v2/hats/hats_1.png");
         list.add("v2/hats/hats_10.png");
@@ -1701,7 +1722,7 @@ public abstract class AssetCatalog {
      * heart2_ PNGs starting at 10, then a sparse set of heart_ WebPs with gaps such as 05, 22 and
      * 24.
      */
-    public static List getLoveImages() {
+    public static List<String> getLoveImages() {
         List list = new ArrayList();
         list.add("v2/love/love_1.png");
         list.add("v2/love/love_10.png");
@@ -1901,7 +1922,7 @@ public abstract class AssetCatalog {
      * Male accessory stickers, grouped in this order: bare beard_ PNGs, then v2/men beard,
      * mustache, chain, scarf, tattoo, tie and wig. Within each v2 folder the order is string-sort.
      */
-    public static List getMaleAccessoryImages() {
+    public static List<String> getMaleAccessoryImages() {
         List list = new ArrayList();
         list.add("beard_01.png");
         list.add("beard_02.png");
@@ -2142,7 +2163,7 @@ public abstract class AssetCatalog {
      * Neon sticker paths. First the v2/neon PNGs 1 through 36, then v2/neon/webp 1 through 10,
      * both in string-sort order.
      */
-    public static List getNeonImages() {
+    public static List<String> getNeonImages() {
         List list = new ArrayList();
         list.add("v2/neon/neon_1.png");
         list.add("v2/neon/neon_10.png");
@@ -2197,7 +2218,7 @@ public abstract class AssetCatalog {
      * Notification-style stickers as zero-padded bare WebP names. The list runs 01 through 32 and
      * then jumps to 36.
      */
-    public static List getNotificationImages() {
+    public static List<String> getNotificationImages() {
         List list = new ArrayList();
         list.add("notifications_01.webp");
         list.add("notifications_02.webp");
@@ -2239,7 +2260,7 @@ public abstract class AssetCatalog {
      * Random stickers. First bare WebPs from 01 through 52, with 08, 09, 25 and 29 absent. Then
      * v3/random PNGs in string-sort order, so random_4 follows random_19.
      */
-    public static List getRandomImages() {
+    public static List<String> getRandomImages() {
         List list = new ArrayList();
         list.add("random_01.webp");
         list.add("random_02.webp");
@@ -2308,7 +2329,7 @@ public abstract class AssetCatalog {
     /**
      * Ribbon stickers. First bare WebPs 01 through 23, then v3/ribbon PNGs 1 through 8.
      */
-    public static List getRibbonImages() {
+    public static List<String> getRibbonImages() {
         List list = new ArrayList();
         list.add("ribbons_01.webp");
         list.add("ribbons_02.webp");
@@ -2350,7 +2371,7 @@ public abstract class AssetCatalog {
      * stars and storm, each numbered from 1 in numeric order. The first file, blue/1.jpg, is
      * therefore at index 1.
      */
-    public static List getPatternBackgrounds() {
+    public static List<String> getPatternBackgrounds() {
         List list = new ArrayList();
         list.add("original");
         list.add("blue/1.jpg");
@@ -2535,7 +2556,7 @@ public abstract class AssetCatalog {
      * shape_35 and f_1 through f_18. The first shape_ entry is at index 57 and the first f_ entry
      * at index 92.
      */
-    public static List getShapeImages() {
+    public static List<String> getShapeImages() {
         List list = new ArrayList();
         list.add("original");
         list.add("b_1.png");
@@ -2654,7 +2675,7 @@ public abstract class AssetCatalog {
      * Text sticker paths under v2/text. This set starts at text_0, and the list is in string-sort
      * order, so text_2 is at index 12.
      */
-    public static List getTextImages() {
+    public static List<String> getTextImages() {
         List list = new ArrayList();
         list.add("v2/text/text_0.png");
         list.add("v2/text/text_1.png");
@@ -2736,7 +2757,7 @@ public abstract class AssetCatalog {
      * PNGs, then jewelry and lips, and finally v3/makeup, which pairs .png with .webp for numbers
      * 1 through 6.
      */
-    public static List getWomenAccessoryImages() {
+    public static List<String> getWomenAccessoryImages() {
         List list = new ArrayList();
         list.add("v2/women/crown/crown_1.png");
         list.add("v2/women/crown/crown_10.png");

@@ -14,7 +14,7 @@ public abstract class Palettes {
      * Returns hex strings in "#RRGGBB" form, meant for Color.parseColor. List order is the order
      * shown in the picker, with white and black kept last.
      */
-    public static List getColorPalette() {
+    public static List<String> getColorPalette() {
 
         List colors = new ArrayList<>();
         colors.add("#B4A7EB");
@@ -53,7 +53,7 @@ public abstract class Palettes {
      * numbers in the resource names: 21 to 35 come first, then a chosen subset of the lower ones.
      * A position in this list therefore does not equal the number in a resource name.
      */
-    public static List getGradientResIds() {
+    public static List<Integer> getGradientResIds() {
 
         List gradients = new ArrayList();
         gradients.add(R.drawable.gradient_21);

@@ -123,7 +123,7 @@ public class SubscriptionDialog extends androidx.fragment.app.DialogFragment {
      * listener is called without a null check here, so it must be set before an ad can be shown.
      */
     private void onUserEarnedReward(RewardItem rewardItem) {
-        ImageUtils.showToast(getActivity(), getString(R.string.watermark_has_been_removed), Toast.LENGTH_SHORT);
+        ImageUtils.showToast(getString(R.string.watermark_has_been_removed), getActivity(), Toast.LENGTH_SHORT);
         AppConfig.watermarkRemoved = true;
         listener.onDialogClosed(true, mode);
         dismiss();
@@ -297,8 +297,7 @@ public class SubscriptionDialog extends androidx.fragment.app.DialogFragment {
                         // the watch-ad button is shown only when there is an ad to play.
                         RewardedAd.load(getActivity(), adUnitId, adRequest, new RewardedAdLoadCallback() {
                             @Override
-                            @Override
-                public void onAdLoaded(RewardedAd ad) {
+                            public void onAdLoaded(RewardedAd ad) {
                                 view.findViewById(R.id.watchAdToRemoveWatermarkLayout).setVisibility(View.VISIBLE);
 
                                 rewardedAd = ad;
