@@ -63,7 +63,7 @@ import app.assets.PrefsHelper;
 import app.concurrent.AsyncRunner;
 import app.effect.EffectDialog;
 import app.filter.BitmapFilters;
-import app.gl.GlLock;
+import app.render.RenderContext;
 import app.listener.DialogHost;
 import app.model.PhotoItem;
 
@@ -179,7 +179,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         dataModel.setOrientation(position);
 
         dxView.setBlendType(blendTypeAdapter.getSelectedItem().blendType);
-        dxView.refresh();
+        dxView.updateMatrix();
 
         blendTypeAdapter.notifyDataSetChanged();
     }
@@ -1189,9 +1189,9 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             // The saved transform is applied only to the first blend image. Picking another image
             // later keeps the position the user has set since.
             if (!(dataModel.getTransform() == null) && !isPrepared) { // restore position
-                dxView.blendMatrix.set(dataModel.getTransform());
+                dxView.matrix.set(dataModel.getTransform());
             }
-            dxView.refresh();
+            dxView.updateMatrix();
             // A colour saved in the data model wins once, on the first load after opening. Later
             // picks take their colour from the palette instead.
             if (hasPendingColor) {
@@ -1291,16 +1291,16 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         // them through hasPendingColor and isLocked.
         dataModel.setMode(bgColor);
         dataModel.setLocked(isOriginalShown);
-        resultListener.saveEditedImage(bmpBld, this.imagePath, dxView.blendMatrix, currentSource);
+        resultListener.saveEditedImage(bmpBld, this.imagePath, dxView.matrix, currentSource);
     }
 
     public Bitmap createGrayscaleBitmap() {
         Bitmap result;
         try {
-            GlLock gate = GlLock.getInstance();
+            RenderContext gate = RenderContext.getInstance();
             // The GlLock guards the native handler while it filters the overlay to zero
             // saturation.
-            gate.lock();
+            gate.begin();
             CGEImageHandler handler = new CGEImageHandler();
             handler.initWithBitmap(dataModel.getOverlayBitmap());
             handler.setFilterWithConfig("@adjust saturation 0.0f");
@@ -1311,7 +1311,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             Bitmap filteredBitmap = handler.getResultBitmap();
             canvas.drawBitmap(filteredBitmap, dataModel.getCropMatrix(), null);
             handler.release();
-            gate.unlock();
+            gate.end();
         } catch (Exception e) {
             // If anything fails, the overlay bitmap itself is returned instead of a grayscale
             // copy.
