@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.concurrent.Executors;
 
 import concurrent.AsyncRunner;
-import listeners.DialogHost;
+import segmentation.DialogHost;
 import app.assets.AppConfig;
 import app.assets.AssetCatalog;
 import app.assets.ImageFileUtils;
@@ -58,15 +58,15 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     private RecyclerView wingsList;
     private LocalBackgroundAdapter wingsAdapter;
     PhotoState stickerModel;
-    public interface WingsListener {
-        void onSave(Bitmap bitmap, String stickerUrl, Matrix mMatrix, int alpha);
+    public interface OnWingsListener {
+        void onWingsApplied(Bitmap bitmap, String stickerUrl, Matrix mMatrix, int wingsIndex);
 
-        void setBitmap(Bitmap bitmap);
+        void onForegroundEdited(Bitmap bitmap);
 
-        void clear2();
+        void onRendererReady();
     }
 
-    public WingsListener listener;
+    public OnWingsListener listener;
     SeekBar alphaSeekBar;
     private RecyclerView spiralsList;
     ProgressBar loadingBar;
@@ -121,7 +121,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
                 String stickerUrl = intent.getStringExtra("editedForegroundFilePath");
                 // The edited file is decoded twice, so the listener and stickerModel each get
                 // their own bitmap instance.
-                listener.setBitmap(BitmapFactory.decodeFile(stickerUrl, new BitmapFactory.Options()));
+                listener.onForegroundEdited(BitmapFactory.decodeFile(stickerUrl, new BitmapFactory.Options()));
                 stickerModel.setOverlayBitmap(BitmapFactory.decodeFile(stickerUrl, new BitmapFactory.Options()));
 
 
@@ -225,7 +225,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
                 matrix = wingView.scaleMatrix(wingView.getBackgroundSticker().getMatrix(), 1f, true);
             // The render uses the edit bitmap's own size rather than the preview size, so the
             // result lines up with the full-resolution photo.
-            listener.onSave(wingView.exportBitmap(stickerModel.getEditBitmap().getWidth(), stickerModel.getEditBitmap().getHeight()), backgroundPath, matrix, alphaSeekBar.getProgress());
+            listener.onWingsApplied(wingView.exportBitmap(stickerModel.getEditBitmap().getWidth(), stickerModel.getEditBitmap().getHeight()), backgroundPath, matrix, (wingsList.getVisibility() == View.VISIBLE ? wingsAdapter : spiralsAdapter).getSelectedPosition());
         } catch (Exception ex) {
             ex.printStackTrace();
             FirebaseCrashlytics.getInstance().setCustomKey("Wings", "CantSaved");
@@ -261,7 +261,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
         wingView.setVisibility(View.VISIBLE);
     }
 
-    public static WingsDialog newInstance(AppCompatActivity activity, PhotoState sticker, WingsListener listener) {
+    public static WingsDialog show(AppCompatActivity activity, PhotoState sticker, OnWingsListener listener) {
         WingsDialog dialogFragment = new WingsDialog();
         dialogFragment.setEditor(sticker);
         dialogFragment.setListener(listener);
@@ -334,7 +334,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     }
 
     @Override
-    public void onBitmapResult(Bitmap result) {
+    public void onSegmentationResult(Bitmap result) {
         if (result == null) {
             setLoading(false);
             // A null result clears loading and shows a toast instead of passing null on to the
@@ -342,7 +342,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
             UiUtils.showToastOnUiThread(getActivity(), AppConfig.tempDownloadPath, Toast.LENGTH_SHORT);
             return;
         }
-        listener.setBitmap(result);
+        listener.onForegroundEdited(result);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
         super.onDismiss(dialog);
         // clear2 runs on every dismissal, whether the dialog was saved, closed or discarded.
         if (listener != null)
-            listener.clear2();
+            listener.onRendererReady();
     }
 
     public void setLoading(boolean isLoading) {
@@ -536,7 +536,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
         stickerModel = sticker;
     }
 
-    public void setListener(WingsListener l) {
+    public void setListener(OnWingsListener l) {
         listener = l;
     }
 }

@@ -64,7 +64,7 @@ import app.concurrent.AsyncRunner;
 import app.effect.EffectDialog;
 import app.filter.BitmapFilters;
 import app.render.RenderContext;
-import app.listener.DialogHost;
+import segmentation.DialogHost;
 import app.model.PhotoItem;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -103,7 +103,7 @@ import org.wysaid.nativePort.CGENativeLibrary;
 
 public class DoubleExposureDialog extends DialogFragment implements DialogHost, BackgroundAdapter.BackgroundListener, CategoryAdapter.CategoryListener, DoubleExposureTypeAdapter.DoubleExposureTypeListener, ColorPickerView.OnColorChangedListener {
     PhotoState dataModel;
-    public EditCallback resultListener;
+    public OnExposureListener resultListener;
     DxView dxView; ImageView compareView;
     boolean isOriginalShown;
     private RecyclerView categoriesRecycler;
@@ -189,7 +189,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     }
 
     @NonNull
-    public static DoubleExposureDialog newInstance(AppCompatActivity activity, PhotoState dataModel, @NonNull EffectDialog.DismissListener dismissListener, EditCallback resultListener) {
+    public static DoubleExposureDialog show(AppCompatActivity activity, PhotoState dataModel, @NonNull EffectDialog.DismissListener dismissListener, OnExposureListener resultListener) {
         DoubleExposureDialog fragment = new DoubleExposureDialog();
         fragment.setDataModel(dataModel);
         fragment.setResultListener(resultListener);
@@ -202,7 +202,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         this.dataModel = dataModel;
     }
 
-    public void setResultListener(EditCallback resultListener) {
+    public void setResultListener(OnExposureListener resultListener) {
         this.resultListener = resultListener;
     }
 
@@ -371,14 +371,14 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         try {
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
-                    .a("tag", tagFilter)
-                    .a("cat", categoryFilter)
-                    .a("page", i + "")
-                    .a("pk", "")
+                    .add("tag", tagFilter)
+                    .add("cat", categoryFilter)
+                    .add("page", i + "")
+                    .add("pk", "")
                     .build();
-            Request request = new Request.Builder().i(AppConfig.dxPhotosUrl).f(formBody).build();
+            Request request = new Request.Builder().url(AppConfig.dxPhotosUrl).post(formBody).build();
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-            if (response.V0()) {
+            if (response.isSuccessful()) {
                 // Read and decrypt the response
                 String jsonResponse = ImageUtils.decryptAes((response.body() != null ? response.body().string() : null), "YOUR_PHOTOS_KEY");
                 JSONArray photosArray = new JSONObject(jsonResponse).getJSONArray("photos");
@@ -517,7 +517,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             blendTypeAdapter.setSelectedIndex(dataModel.getOrientation());
         }
         blendTypeAdapter.notifyDataSetChanged();
-        recyclerViewDoubleExposureTypes.s1(blendTypeAdapter.getSelectedIndex());
+        recyclerViewDoubleExposureTypes.scrollToPosition(blendTypeAdapter.getSelectedIndex());
         dxView.setBlendType(blendTypeAdapter.getSelectedItem().blendType);
 
         v.findViewById(R.id.imgSave).setOnClickListener(this::onSaveClick);
@@ -565,7 +565,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             };
             // The next page is requested when 24 or fewer items remain below the visible ones.
             galleryScrollListener.setVisibleThreshold(24);
-            galleryRecycler.m(galleryScrollListener);
+            galleryRecycler.addOnScrollListener(galleryScrollListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -616,7 +616,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             }
         };
         photoScrollListener.setVisibleThreshold(24);
-        photoRecycler.m(photoScrollListener);
+        photoRecycler.addOnScrollListener(photoScrollListener);
         String PhomoDIR = "Photomo";
         cacheDir = new File(this.getContext().getCacheDir() + File.separator + PhomoDIR + File.separator + "PhotoCache");
         downloadedItems = Collections.synchronizedList(new ArrayList<>());
@@ -723,29 +723,29 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     public void showPowerMenu() {
         if (powerMenu == null && getActivity() != null && getContext() != null) {
             powerMenu = new PowerMenu.Builder(getActivity())
-                    .k(new PowerMenuItem(getResources().getString(R.string.choose_gallery), false))
-                    .k(new PowerMenuItem(getResources().getString(R.string.choose_web), false))
-                    .m(MenuAnimation.NONE)
-                    .q(10f)
-                    .load(10f)
-                    .w(getResources().getColor(R.color.common_color_1, null))
-                    .u(getResources().getColor(R.color.common_color_1, null))
-                    .x(Gravity.START)
-                    .y(15)
-                    .z(ImageUtils.dpToPx(getContext(), 200))
-                    .p(-1)
-                    .s(powerMenuListener)
-                    .o(getActivity())
-                    .l();
+                    .addItem(new PowerMenuItem(getResources().getString(R.string.choose_gallery), false))
+                    .addItem(new PowerMenuItem(getResources().getString(R.string.choose_web), false))
+                    .setAnimation(MenuAnimation.NONE)
+                    .setMenuRadius(10f)
+                    .setMenuShadow(10f)
+                    .setTextColor(getResources().getColor(R.color.common_color_1, null))
+                    .setSelectedTextColor(getResources().getColor(R.color.common_color_1, null))
+                    .setTextGravity(Gravity.START)
+                    .setTextSize(15)
+                    .setWidth(ImageUtils.dpToPx(getContext(), 200))
+                    .setMenuColor(-1)
+                    .setOnMenuItemClickListener(powerMenuListener)
+                    .setLifecycleOwner(getActivity())
+                    .build();
         }
         // The menu is built once and reused, and it is shown only while the fragment view exists.
-        if (getView() != null) powerMenu.z0(getView().findViewById(R.id.layoutDoubleExposure));
+        if (getView() != null) powerMenu.showAsDropDown(getView().findViewById(R.id.layoutDoubleExposure));
     }
 
     private final OnMenuItemClickListener<PowerMenuItem> powerMenuListener = new OnMenuItemClickListener<PowerMenuItem>() {
         @Override
         public void onItemClick(int position, PowerMenuItem item) {
-            powerMenu.v0(position);
+            powerMenu.setSelectedPosition(position);
             if (position == 0) {
                 try {
                     // Position 0 loads the gallery only the first time. Later it just reopens the
@@ -760,7 +760,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                 }
             } else
                 showPhotoList();
-            powerMenu.r();
+            powerMenu.dismiss();
         }
     };
 
@@ -771,10 +771,10 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         View viewdialog = LayoutInflater.from(getContext()).inflate(R.layout.tutorial_double_exposure, parentContainer, false);
         androidx.appcompat.app.AlertDialog.Builder builder =
                 new androidx.appcompat.app.AlertDialog.Builder(getContext());
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.o(viewdialog);
-        loadingDialog = builder.a();
+        builder.setView(viewdialog);
+        loadingDialog = builder.create();
 
         viewdialog.findViewById(R.id.textView).setVisibility(View.GONE);
         viewdialog.findViewById(R.id.animation_view).setVisibility(View.GONE);
@@ -790,13 +790,13 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         // Create the view to use in the popupWindow.
         Context context = getContext();
         PowerMenu powerMenu = new PowerMenu.Builder(getActivity())
-                .v(ImageUtils.dpToPx(context, 320), ViewGroup.LayoutParams.WRAP_CONTENT)
-                .n(R.layout.premium_suggestion).o(getActivity())
-                .m(MenuAnimation.SHOW_UP_CENTER).q(10f).r(10f)
-                .load(false).l();
-        powerMenu.y().findViewById(R.id.getPremium).setOnClickListener((View view) -> onPremiumClick(powerMenu, view));
-        powerMenu.y().findViewById(R.id.closeDialog).setOnClickListener(view -> onPowerCloseClick(powerMenu, view));
-        if (getView() != null) powerMenu.C0(getView().findViewById(R.id.dxLayoutWrapper));
+                .setSize(ImageUtils.dpToPx(context, 320), ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setHeaderView(R.layout.premium_suggestion).setLifecycleOwner(getActivity())
+                .setAnimation(MenuAnimation.SHOW_UP_CENTER).setMenuRadius(10f).setMenuShadow(10f)
+                .setSelectedEffect(false).build();
+        powerMenu.getHeaderView().findViewById(R.id.getPremium).setOnClickListener((View view) -> onPremiumClick(powerMenu, view));
+        powerMenu.getHeaderView().findViewById(R.id.closeDialog).setOnClickListener(view -> onPowerCloseClick(powerMenu, view));
+        if (getView() != null) powerMenu.showAtCenter(getView().findViewById(R.id.dxLayoutWrapper));
     }
 
     private boolean onCompareTouch(View v, MotionEvent m) {
@@ -825,11 +825,11 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         View viewtutor = LayoutInflater.from(getContext()).inflate(R.layout.tutorial_double_exposure, parentContainer, false);
         androidx.appcompat.app.AlertDialog.Builder builder =
                 new androidx.appcompat.app.AlertDialog.Builder(getContext());
-        builder.d(true);
-        builder.o(viewtutor);
-        tutorialDialog = builder.a();
+        builder.setCancelable(true);
+        builder.setView(viewtutor);
+        tutorialDialog = builder.create();
         tutorialAnimation = viewtutor.findViewById(R.id.animation_view);
-        tutorialAnimation.i(new Animator.AnimatorListener() {
+        tutorialAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 tutorialAnimation.setVisibility(View.VISIBLE);
@@ -841,7 +841,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                 // animation, and the second's end dismisses the dialog.
                 if (tutorialStep == 0) {
                     tutorialAnimation.setAnimation("anim/23958-hand-gesture-pinch.zip");
-                    tutorialAnimation.w();
+                    tutorialAnimation.playAnimation();
                     tutorialStep = 1;
                 } else {
                     PrefsHelper.putBoolean(getContext(), false, "first_doubleexposure_tutorial");
@@ -861,11 +861,11 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             }
         });
         tutorialAnimation.setVisibility(View.VISIBLE);
-        tutorialAnimation.w();
+        tutorialAnimation.playAnimation();
         // Cancelling also marks the tutorial as seen and stops the animation.
         tutorialDialog.setOnCancelListener(dialogInterface -> {
             PrefsHelper.putBoolean(getContext(), false, "first_doubleexposure_tutorial");
-            tutorialAnimation.k();
+            tutorialAnimation.cancelAnimation();
         });
 
         //Make dialog background transparent
@@ -920,7 +920,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             Intent data = eraseResult1.getData();
             if (data != null) {
                 String imagePath = data.getStringExtra("editedForegroundFilePath");
-                resultListener.setBitmap(BitmapFactory.decodeFile(imagePath, new BitmapFactory.Options()));
+                resultListener.onForegroundEdited(BitmapFactory.decodeFile(imagePath, new BitmapFactory.Options()));
                 // The grayscale background is rebuilt after the erase so it reflects the edited
                 // foreground.
                 grayBitmap = createGrayscaleBitmap();
@@ -1035,20 +1035,20 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     }
 
     private static void onPowerCloseClick(PowerMenu powerMenu, View view) {
-        powerMenu.r();
+        powerMenu.dismiss();
     }
 
     private void onPremiumClick(PowerMenu powerMenu, View view) {
         notifyDismissListener();
-        powerMenu.r();
+        powerMenu.dismiss();
     }
 
-    public interface EditCallback {
-        void setBitmap(Bitmap result);
+    public interface OnExposureListener {
+        void onForegroundEdited(Bitmap result);
 
-        void clear2();
+        void onRendererReady();
 
-        void saveEditedImage(Bitmap bitmap, String filePath, Matrix imageMatrix, String blendIdentifier);
+        void onExposureApplied(Bitmap bitmap, String exposureName, Matrix imageMatrix, int exposureIndex);
     }
 
     @Override
@@ -1056,7 +1056,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         super.onDismiss(dialog);
         // resultListener may be null
         if (resultListener != null) {
-            resultListener.clear2();
+            resultListener.onRendererReady();
         }
     }
 
@@ -1080,8 +1080,8 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         try {
             int realH = dxLayoutWrapper.getHeight();
             RelativeLayout.LayoutParams params;
-            int imageW = dxView.getGLSurfaceView().getRenderViewport().c;
-            int imageH = dxView.getGLSurfaceView().getRenderViewport().d;
+            int imageW = dxView.getGLSurfaceView().getRenderViewport().width;
+            int imageH = dxView.getGLSurfaceView().getRenderViewport().height;
             // check 1st by height
             int w = (int) (AppConfig.thumbWidth * imageH / (float) imageW);
             if (w > realH) {
@@ -1212,7 +1212,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
 
     private void applyPaletteColor(Palette palette) {
         if (palette != null) {
-            int color = palette.f(0);
+            int color = palette.getDominantColor(0);
             setBgColor(color);
         }
     }
@@ -1247,7 +1247,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                 return;
             }
             if (blendAdapter.getSelectedPosition() == 1) {
-                resultListener.saveEditedImage(dataModel.getOverlayBitmap(), this.imagePath, new Matrix(), null);
+                resultListener.onExposureApplied(dataModel.getOverlayBitmap(), null, new Matrix(), blendTypeAdapter.getSelectedIndex());
                 dismiss();
                 return;
             }
@@ -1260,7 +1260,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             }
             // The capture is delivered through a callback, so saveComposite runs after this method
             // returns.
-            dxView.getGLSurfaceView().c((Bitmap bitmap) -> saveComposite(bitmap));
+            dxView.getGLSurfaceView().getResultBitmap((Bitmap bitmap) -> saveComposite(bitmap));
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().setCustomKey("ObveLio", "CantSaved");
@@ -1291,7 +1291,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         // them through hasPendingColor and isLocked.
         dataModel.setMode(bgColor);
         dataModel.setLocked(isOriginalShown);
-        resultListener.saveEditedImage(bmpBld, this.imagePath, dxView.matrix, currentSource);
+        resultListener.onExposureApplied(bmpBld, currentSource, dxView.matrix, blendTypeAdapter.getSelectedIndex());
     }
 
     public Bitmap createGrayscaleBitmap() {
@@ -1353,9 +1353,9 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     }
 
     @Override
-    public void onBitmapPicked(Bitmap bitmap) {
+    public void onSegmentationResult(Bitmap bitmap) {
         if (bitmap != null) {
-            resultListener.setBitmap(bitmap);
+            resultListener.onForegroundEdited(bitmap);
         } else {
             ImageUtils.showToastOnUiThread(getActivity(), AppConfig.tempDownloadPath, Toast.LENGTH_SHORT);
         }
