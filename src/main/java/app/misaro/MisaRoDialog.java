@@ -416,7 +416,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         if (this.selectedPosition == 0) {
             this.displayedBitmap = null;
             previewImage.setImageBitmap(this.originalBitmap);
-            photoAdapter.processing = false;
+            photoAdapter.downloading = false;
             return;
         }
         if (getContext() == null) {
@@ -586,14 +586,14 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                 showLoadingView(false);
             }
 
-            photoAdapter.processing = false;
+            photoAdapter.downloading = false;
         } catch (Exception ex) {
             if (getDialog() != null) {
                 showProgress(false);
                 showLoadingView(false);
             }
 
-            photoAdapter.processing = false;
+            photoAdapter.downloading = false;
             ex.printStackTrace();
         }
         // Shutting the executor down here is what lets the next updatePreview start a run. This

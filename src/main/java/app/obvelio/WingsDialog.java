@@ -466,7 +466,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // clear2 runs on every dismissal, whether the dialog was saved, closed or discarded.
+        // onRendererReady runs on every dismissal, whether the dialog was saved, closed or discarded.
         if (listener != null)
             listener.onRendererReady();
     }

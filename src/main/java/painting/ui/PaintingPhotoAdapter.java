@@ -32,13 +32,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import jc.b0_2;
-import jc.e0_2;
-import jc.g0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import model.PhotoItem;
 
-import uc.e_2;
+import okio.BufferedSource;
 
 import async.AsyncRunner;
 
@@ -55,7 +55,7 @@ public class PaintingPhotoAdapter extends RecyclerView.Adapter
     public List<PhotoItem> allItems;
 
     public int imageSize;
-    public String fileUrl = "https://app-backend.example/api/paintings/get_file.php";
+    public String fileUrl = AppConfig.paintingsUrl + "get_file.php";
 
     public int selectedPosition = 0;
     public boolean downloading = false;
@@ -82,23 +82,23 @@ public class PaintingPhotoAdapter extends RecyclerView.Adapter
 
     private void downloadPhoto(PhotoItem item, String itemFilePathWithName, File itemFile, int Position)
     {
-        b0_2 client;
-        e_2 inputStream = null;
+        OkHttpClient client;
+        BufferedSource inputStream = null;
         try
         {
             // Connect and read timeouts are both 25 seconds.
-            client = new b0_2.b_2().g(25000, TimeUnit.MILLISECONDS).i(25000, TimeUnit.MILLISECONDS).b(null).a();
+            client = new OkHttpClient.Builder().connectTimeout(25000, TimeUnit.MILLISECONDS).readTimeout(25000, TimeUnit.MILLISECONDS).cache(null).build();
 
-            e0_2 request = new e0_2.a_2().i(fileUrl).f(RequestBodyFactory.create(item.getId())).a();
+            Request request = new Request.Builder().url(fileUrl).post(RequestBodyFactory.create(item.getId())).build();
 
             try
             {
-                g0_2 response = FirebasePerfOkHttpClient.execute(client.a(request));
+                Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                 // The body is read only for a successful response; otherwise inputStream stays
                 // null and no file is written.
-                if (response.V0() && response.a() != null)
+                if (response.isSuccessful() && response.body() != null)
                 {
-                    inputStream = response.a().k();
+                    inputStream = response.body().source();
                 }
             }
             catch (Exception e)
@@ -113,7 +113,7 @@ public class PaintingPhotoAdapter extends RecyclerView.Adapter
                 File file = new File(itemFilePathWithName);
                 OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
 
-                InputStream bodyStream = inputStream.r1();
+                InputStream bodyStream = inputStream.inputStream();
 
                 int readSize;
                 byte[] buffer = new byte[2048];
@@ -285,7 +285,7 @@ public class PaintingPhotoAdapter extends RecyclerView.Adapter
     {
         // The holder's own position is captured for the click handler, so selection uses the index
         // at bind time.
-        int itemPosition = holder.u();
+        int itemPosition = holder.getAdapterPosition();
         PhotoItem item = items.get(itemPosition);
 
         if(item.isPremium())
@@ -301,7 +301,7 @@ public class PaintingPhotoAdapter extends RecyclerView.Adapter
         holder.imageView.getLayoutParams().width = imageSize;
 
         Glide.with(holder.imageView.getContext())
-                .load("https://app-backend.example/api/paintings/images/t_4M0s2_R+d/" + item.getId() + ".webp")
+                .load(AppConfig.paintingsUrl + "images/t_4M0s2_R+d/" + item.getId() + ".webp")
                 .into(holder.imageView);
 
         // The position captured here may go stale if the list is filtered before the click.
