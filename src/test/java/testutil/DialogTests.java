@@ -3,6 +3,8 @@ package testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -32,6 +34,17 @@ public final class DialogTests {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
+        }
+    }
+
+    /** A one-finger drag through the given view points (x0, y0, x1, y1, ...). */
+    public static void drag(View view, float... points) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i, action, points[i], points[i + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 }

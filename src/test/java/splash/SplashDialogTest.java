@@ -1,0 +1,74 @@
+package splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dravidex.collagemaker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import testutil.DialogTests;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SplashDialogTest {
+    Bitmap result;
+
+    static Bitmap solid(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    @Test
+    public void splashShapeRevealsColourOverTheGreyCopy() throws Exception {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        SplashDialog dialog = SplashDialog.show(activity, solid(Color.RED), null, solid(Color.GRAY), bitmap -> result = bitmap, true);
+        DialogTests.layout(dialog).findViewById(R.id.imgSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Color.RED, result.getPixel(100, 100)); // inside the centred shape
+        assertEquals(Color.GRAY, result.getPixel(2, 2));
+        assertNull(dialog.getDialog());
+    }
+
+    @Test
+    public void blurBrushRevealsTheSharpPhotoWhereDrawn() throws Exception {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        SplashDialog dialog = SplashDialog.show(activity, solid(Color.RED), solid(Color.BLUE), null, bitmap -> result = bitmap, false);
+        View root = DialogTests.layout(dialog);
+        root.findViewById(R.id.draw).performClick();
+        View canvas = root.findViewById(R.id.splashView);
+        float scale = Math.min(canvas.getWidth(), canvas.getHeight()) / 200f;
+        float left = (canvas.getWidth() - 200 * scale) / 2, top = (canvas.getHeight() - 200 * scale) / 2;
+        DialogTests.drag(canvas, left + 10 * scale, top + 20 * scale, left + 60 * scale, top + 20 * scale, left + 100 * scale, top + 20 * scale);
+        root.findViewById(R.id.imgSave).performClick();
+
+        assertEquals(Color.RED, result.getPixel(60, 20)); // under the stroke
+        assertEquals(Color.BLUE, result.getPixel(100, 180)); // the shape is off in draw mode
+    }
+
+    @Test
+    public void blurAmountReblursTheSource() throws Exception {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        SplashDialog dialog = SplashDialog.show(activity, solid(Color.RED), solid(Color.BLUE), null, bitmap -> result = bitmap, false);
+        View root = DialogTests.layout(dialog);
+        android.view.ViewGroup stepper = root.findViewById(R.id.blurNumber);
+        stepper.getChildAt(2).performClick(); // "+": blur amount 1, from the source
+        DialogTests.waitFor(() -> root.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        root.findViewById(R.id.imgSave).performClick();
+        assertEquals(Color.RED, result.getPixel(2, 2)); // the layer is now the blurred red source
+    }
+}
