@@ -75,7 +75,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
                 selectedIndex = getAdapterPosition();
                 listener.onGradientSelected((Integer) items.get(selectedIndex));
                 // Rebinds every item so the old selection loses its border.
-                j();
+                notifyDataSetChanged();
             }
         }
     }

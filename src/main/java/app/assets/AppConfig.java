@@ -46,6 +46,8 @@ public abstract class AppConfig {
     public static String dxPhotoCategoriesUrl;
     public static String photosUrl;
     public static String dxPhotosUrl;
+    /** Base of the painting server of the art-style panel (images/..., get_file.php). */
+    public static String paintingsUrl;
 
     public static String defaultHighlightColor;
 
@@ -140,6 +142,7 @@ public abstract class AppConfig {
         photosUrl = "https://content.example/photos/api/app/v1_photos_json.php";
         dxPhotosUrl = "https://content.example/photos/api/app/v1_photos_json_dx.php";
         photoBaseUrl = "https://www.media.example/images/app/";
+        paintingsUrl = "https://app-backend.example/api/paintings/";
 
         sliderOffset = 0;
         appPackageName = "com.dravidex.collagemaker";

@@ -192,7 +192,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                 holder.wrapper.setLayoutParams(new RecyclerView.LayoutParams(0,
                         0));
             }
-        } else if (position == e() - 1) {
+        } else if (position == getItemCount() - 1) {
             Glide.with(activity)
                     .load(R.drawable.picker_plus)
                     .into(holder.imageView);

@@ -178,7 +178,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     public void onTypeSelected(int position) {
         dataModel.setOrientation(position);
 
-        dxView.setBlendType(blendTypeAdapter.getSelectedItem().blendType);
+        dxView.setBlendType(blendTypeAdapter.getSelectedItem().subtitle);
         dxView.updateMatrix();
 
         blendTypeAdapter.notifyDataSetChanged();
@@ -518,7 +518,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         }
         blendTypeAdapter.notifyDataSetChanged();
         recyclerViewDoubleExposureTypes.scrollToPosition(blendTypeAdapter.getSelectedIndex());
-        dxView.setBlendType(blendTypeAdapter.getSelectedItem().blendType);
+        dxView.setBlendType(blendTypeAdapter.getSelectedItem().subtitle);
 
         v.findViewById(R.id.imgSave).setOnClickListener(this::onSaveClick);
         v.findViewById(R.id.imgClose).setOnClickListener(this::onCloseClick);
@@ -1254,7 +1254,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             // A premium blend type shows the suggestion popup instead of saving, and the dialog
             // stays open.
             if (!AppConfig.premiumExpired
-                    && blendTypeAdapter.getSelectedItem().isPremium) {
+                    && blendTypeAdapter.getSelectedItem().premium) {
                 showPremiumSuggestion();
                 return;
             }

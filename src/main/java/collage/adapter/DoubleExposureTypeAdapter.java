@@ -57,7 +57,7 @@ public class DoubleExposureTypeAdapter extends RecyclerView.Adapter {
     }
 
     private void onItemClick(int position, View v) {
-        if(position != RecyclerView.NO_POSITION && position < e()) {
+        if(position != RecyclerView.NO_POSITION && position < getItemCount()) {
             // Only the index and listener are updated here. The highlight moves only after the
             // caller refreshes the list.
             selectedIndex = position;

@@ -44,7 +44,7 @@ public class DownloadedPhotoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public DownloadedPhotoAdapter.DownloadedPhotoViewHolder p(ViewGroup parent, int viewType) {
+    public DownloadedPhotoAdapter.DownloadedPhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_photo_item_layout, null);
         DownloadedPhotoAdapter.DownloadedPhotoViewHolder viewHolder = new DownloadedPhotoAdapter.DownloadedPhotoViewHolder(v);
