@@ -14,4 +14,16 @@ public class TextInfo {
     public Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
     /** 0 for no background box. */
     public int backgroundColor;
+
+    public TextInfo() {
+    }
+
+    public TextInfo(TextInfo other) {
+        text = other.text;
+        textColor = other.textColor;
+        textSize = other.textSize;
+        fontPath = other.fontPath;
+        alignment = other.alignment;
+        backgroundColor = other.backgroundColor;
+    }
 }

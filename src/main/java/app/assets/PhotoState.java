@@ -215,4 +215,134 @@ public class PhotoState {
     public void setLocked(boolean locked) {
         this.locked=locked;
     }
+
+    // The photo editor's names for the layers above (common.ImageState), and its per-tool state.
+    Matrix skyMatrix = new Matrix();
+    Matrix backgroundMatrix;
+    Matrix backgroundImageMatrix;
+    String backgroundName;
+    String skyName;
+    String skyEffect;
+    String wingsName;
+    int wingsIndex;
+
+    public Bitmap getBitmap() {
+        return getEditBitmap();
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        setEditBitmap(bitmap);
+    }
+
+    public Bitmap getOriginal() {
+        return getOriginalBitmap();
+    }
+
+    public void setOriginal(Bitmap bitmap) {
+        setOriginalBitmap(bitmap);
+    }
+
+    /** The cut-out subject, placed on the photo by getForegroundMatrix. */
+    public Bitmap getForeground() {
+        return getOverlayBitmap();
+    }
+
+    public void setForeground(Bitmap bitmap) {
+        setOverlayBitmap(bitmap);
+    }
+
+    /** The sky mask, placed on the photo by getSkyMatrix. */
+    public Bitmap getSky() {
+        return getPreviewBitmap();
+    }
+
+    public void setSky(Bitmap bitmap) {
+        setPreviewBitmap(bitmap);
+    }
+
+    public Matrix getForegroundMatrix() {
+        return getCropMatrix();
+    }
+
+    /** Null means identity. */
+    public void setForegroundMatrix(Matrix matrix) {
+        setCropMatrix(matrix != null ? matrix : new Matrix());
+    }
+
+    public Matrix getSkyMatrix() {
+        return skyMatrix;
+    }
+
+    public void setSkyMatrix(Matrix matrix) {
+        skyMatrix = matrix != null ? matrix : new Matrix();
+    }
+
+    public Matrix getBackgroundMatrix() {
+        return backgroundMatrix;
+    }
+
+    public void setBackgroundMatrix(Matrix matrix) {
+        backgroundMatrix = matrix;
+    }
+
+    public Matrix getBackgroundImageMatrix() {
+        return backgroundImageMatrix;
+    }
+
+    public void setBackgroundImageMatrix(Matrix matrix) {
+        backgroundImageMatrix = matrix;
+    }
+
+    public String getBackgroundName() {
+        return backgroundName;
+    }
+
+    public void setBackgroundName(String name) {
+        backgroundName = name;
+    }
+
+    public String getSkyName() {
+        return skyName;
+    }
+
+    public void setSkyName(String name) {
+        skyName = name;
+    }
+
+    public String getSkyEffect() {
+        return skyEffect;
+    }
+
+    public void setSkyEffect(String effect) {
+        skyEffect = effect;
+    }
+
+    /** The double-exposure dialog keeps its source, placement and blend in fontName, transform, orientation. */
+    public void setExposureName(String name) {
+        setFontName(name);
+    }
+
+    public void setExposureMatrix(Matrix matrix) {
+        setTransform(matrix);
+    }
+
+    public void setExposureIndex(int index) {
+        setOrientation(index);
+    }
+
+    public void setWingsName(String name) {
+        wingsName = name;
+    }
+
+    public void setWingsIndex(int index) {
+        wingsIndex = index;
+    }
+
+    public boolean isRecycled() {
+        return isEditBitmapMissing();
+    }
+
+    public void release() {
+        reset();
+    }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.dravidex.collagemaker.v.DrawingView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ public class BitmapLoader {
     private final int count;
     private final boolean enabled;
     private final Context context;
-    private final List<Bitmap> bitmapPool = new ArrayList<>(100);
+    private final List<DrawingView.Stamp> bitmapPool = new ArrayList<>(100);
     /**
      * load() never sets this; only setLoaded changes it.
      */
@@ -64,7 +66,7 @@ public class BitmapLoader {
         return count;
     }
 
-    public List<Bitmap> getBitmapPool() {
+    public List<DrawingView.Stamp> getBitmapPool() {
         return bitmapPool;
     }
 

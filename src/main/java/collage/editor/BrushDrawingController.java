@@ -110,7 +110,7 @@ public class BrushDrawingController implements brush.BrushViewListener {
         }
     }
 
-    private BrushDrawingController(Builder builder) {
+    protected BrushDrawingController(Builder builder) {
         this.editorView = builder.editorView;
         this.drawingView = builder.drawingView;
         this.glSurfaceView = builder.glSurfaceView;
@@ -165,7 +165,7 @@ public class BrushDrawingController implements brush.BrushViewListener {
     }
 
     public void applyFilterEffect(float progress, int effectIndex, boolean isPreview) {
-        glSurfaceView.f(progress, effectIndex, isPreview);
+        glSurfaceView.setFilterIntensityForIndex(progress, effectIndex, isPreview);
     }
 
     /**

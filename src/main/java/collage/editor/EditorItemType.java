@@ -1,6 +1,6 @@
 package collage.editor;
 
-public enum EditorItemType {
+public enum EditorItemType implements editor.ViewType {
     BRUSH_DRAWING,
     TEXT,
     IMAGE

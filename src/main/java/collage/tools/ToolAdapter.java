@@ -137,7 +137,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
         private void onItemClicked(View view) {
             // The type is looked up when the click happens, from the current items list.
-            listener.onToolSelected(items.get(u()).type);
+            listener.onToolSelected(items.get(getAdapterPosition()).type);
         }
 
     }

@@ -25,7 +25,7 @@ import brushes.MagicBrushRegistry;
 import app.assets.Palettes;
 import app.assets.ImageUtils;
 import collage.editor.BitmapLoader;
-import listener.BrushViewListener;
+import brush.BrushViewListener;
 
 /**
  * Provides DrawingView class functions, and handles
@@ -111,6 +111,7 @@ public class DrawingView extends View {
 
     public void setCurrentMagicBrush(BitmapLoader action) {
         magicBrush = action;
+        action.setLoaded(true);
     }
 
     /**
@@ -431,6 +432,10 @@ public class DrawingView extends View {
         return output;
     }
 
+
+    public Bitmap createMergedBitmap(Bitmap src) {
+        return renderToBitmap(src);
+    }
 
     public boolean redo() {
         if (!redoStack.empty()) {

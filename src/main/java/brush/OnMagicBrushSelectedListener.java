@@ -1,0 +1,7 @@
+package brush;
+
+import editor.MagicBrush;
+
+public interface OnMagicBrushSelectedListener {
+    void onMagicBrushSelected(MagicBrush magicBrush);
+}
