@@ -540,4 +540,25 @@ public abstract class ImageFileUtils {
             return null;
         }
     }
+
+    // The photo editor's names for the helpers above (common.FileUtils).
+    public static File saveToCache(Context context, String fileName, Bitmap bitmap, AppConfig.ImageFormat format) {
+        return saveBitmapToCache(context, fileName, bitmap, format);
+    }
+
+    public static File saveToStorage(String relativePath, Bitmap bitmap) {
+        return saveBitmapToAppDir(relativePath, bitmap);
+    }
+
+    public static Uri createImageUri(Context context, Bitmap bitmap) {
+        return bitmapToContentUri(context, bitmap);
+    }
+
+    public static File saveToGallery(Context context, Bitmap bitmap, AppConfig.ImageFormat format) {
+        return saveBitmap(context, bitmap, format);
+    }
+
+    public static void deleteDirectory(File directory) {
+        deleteRecursively(directory);
+    }
 }

@@ -319,4 +319,29 @@ public abstract class ImageUtils {
         }
     }
 
+
+    // The photo editor's names for the helpers above (common.AppUtils).
+    public static void showToast(Context context, String text, int duration) {
+        showToastOnUiThread(context, text, duration);
+    }
+
+    public static boolean isValid(Bitmap bitmap) {
+        return isUsable(bitmap);
+    }
+
+    public static String decrypt(String data, String key) {
+        return decryptAes(data, key);
+    }
+
+    public static JSONObject fetchJson(String url, boolean decrypt, String key) {
+        return fetchJsonObject(url, decrypt, key);
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, int exifOrientation) {
+        return applyExifOrientation(bitmap, exifOrientation);
+    }
+
+    public static Bitmap createThumbnailSource(Context context, Bitmap thumbnail) {
+        return getThumbnailOrDefault(context, thumbnail);
+    }
 }

@@ -90,4 +90,29 @@ public abstract class PrefsHelper {
     public static int getAdConsentLevel(Context context) {
         return prefs(context).getInt(KEY_AD_CONSENT_LEVEL, 3);
     }
+
+    // The photo editor's names (common.Preferences): premium, tutorial flags and reward points.
+    public static void setPremium(Context context, boolean owned, int plan) {
+        savePremiumState(context, owned, plan);
+    }
+
+    public static void setFlag(Context context, boolean value, String key) {
+        putBoolean(context, value, key);
+    }
+
+    public static boolean getFlag(Context context, String key) {
+        return getBoolean(context, key);
+    }
+
+    public static int getPoints(Context context) {
+        return prefs(context).getInt("points", 0);
+    }
+
+    public static void setPoints(Context context, int points) {
+        prefs(context).edit().putInt("points", points).apply();
+    }
+
+    public static void setSpentPoints(Context context, int points) {
+        prefs(context).edit().putInt("spent_points", points).apply();
+    }
 }

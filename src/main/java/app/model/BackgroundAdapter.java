@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dravidex.collagemaker.R;
 
 import java.io.File;
@@ -138,10 +140,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                 // Missing thumbnails are fetched from photoBaseUrl with separators turned into
                 // '/', saved under the same relative path, then shown. The first view caches, and
                 // later binds read from disk.
-                Glide.with(activity).load(AppConfig.photoBaseUrl + relativePath.replace(File.separator, "/")).z0(new s2.c_2() {
+                Glide.with(activity).load(AppConfig.photoBaseUrl + relativePath.replace(File.separator, "/")).into(new CustomTarget<Drawable>() {
                     @Override
-                    public void h(Drawable errorDrawable) {
-                        super.h(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                     }
 
                     private void showBitmap(BackgroundViewHolder holder, Bitmap bitmap) {
@@ -149,7 +151,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                         holder.image.setImageBitmap(bitmap);
                     }
 
-                    public void onLoaded(Drawable resource, t2.b_2 transition) {
+                    public void onLoaded(Drawable resource, Transition<? super Drawable> transition) {
                         Bitmap loadedImg = ((BitmapDrawable) resource).getBitmap();
                         ImageFileUtils.saveBitmapToAppDir(relativePath, loadedImg);
 
@@ -162,12 +164,12 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void f(Object resource, t2.b_2 transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         onLoaded((Drawable) resource, transition);
                     }
 
                     @Override
-                    public void l(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });
@@ -207,39 +209,39 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // Ignores taps on positions that are gone or out of range, such as during removal.
-            if (u() != -1 && u() < getItemCount()) {
+            if (getAdapterPosition() != -1 && getAdapterPosition() < getItemCount()) {
 
-                if (u() == 0) {
+                if (getAdapterPosition() == 0) {
                     // The path marker "SET_TO_BEGINNING" with a null bitmap tells the listener to
                     // reset. A null path means checkers.
                     listener.onBackgroundSelected(null, "SET_TO_BEGINNING", AppConfig.overlayColorCode);
-                    selectedIndex = u();
-                    BackgroundAdapter.this.j();
-                } else if (u() == 1) {
+                    selectedIndex = getAdapterPosition();
+                    BackgroundAdapter.this.notifyDataSetChanged();
+                } else if (getAdapterPosition() == 1) {
                     listener.onBackgroundSelected(null, null, AppConfig.overlayColorCode);
-                    selectedIndex = u();
-                    BackgroundAdapter.this.j();
-                } else if (u() == 2) {
+                    selectedIndex = getAdapterPosition();
+                    BackgroundAdapter.this.notifyDataSetChanged();
+                } else if (getAdapterPosition() == 2) {
                     // The gallery slot only delegates and leaves selectedIndex unchanged.
                     listener.onSpecialSelected(0); //choose photo
                 }
-                else if (u() == 3) {
-                    listener.onBackgroundSelected(ImageFileUtils.loadOrientedBitmap(activity,(String) items.get(u())), (String) items.get(u()), AppConfig.overlayColorCode);
+                else if (getAdapterPosition() == 3) {
+                    listener.onBackgroundSelected(ImageFileUtils.loadOrientedBitmap(activity,(String) items.get(getAdapterPosition())), (String) items.get(getAdapterPosition()), AppConfig.overlayColorCode);
 
-                    BackgroundAdapter.this.j();
+                    BackgroundAdapter.this.notifyDataSetChanged();
                 }
-                else if (u() == 4) {
+                else if (getAdapterPosition() == 4) {
                     // Slot 4 passes selectedColor rather than the overlay default, then opens the
                     // color chooser.
-                    listener.onBackgroundSelected(ImageFileUtils.loadOrientedBitmap(activity,(String) items.get(u())), (String) items.get(u()), selectedColor);
+                    listener.onBackgroundSelected(ImageFileUtils.loadOrientedBitmap(activity,(String) items.get(getAdapterPosition())), (String) items.get(getAdapterPosition()), selectedColor);
 
-                    BackgroundAdapter.this.j();
+                    BackgroundAdapter.this.notifyDataSetChanged();
                     listener.onSpecialSelected(2); //choose color
-                } else if (u()  == getItemCount()-1) {
+                } else if (getAdapterPosition()  == getItemCount()-1) {
                     listener.onSpecialSelected(1);
                 } else {
 
-                    String relativePath = AppConfig.backgroundFolder + (String) items.get(u());
+                    String relativePath = AppConfig.backgroundFolder + (String) items.get(getAdapterPosition());
                     String fullPath = AppConfig.filesDirPath + File.separator + relativePath;
 
                     File imgFile = new File(fullPath);
@@ -247,21 +249,21 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                     if (imgFile.exists()) {
                         Bitmap cachedImageBitmap = ImageFileUtils.loadOrientedBitmap(activity,imgFile.getAbsolutePath());
                         listener.onBackgroundSelected(cachedImageBitmap, imgFile.getAbsolutePath(), AppConfig.overlayColorCode);
-                        selectedIndex = u();
-                        BackgroundAdapter.this.j();
+                        selectedIndex = getAdapterPosition();
+                        BackgroundAdapter.this.notifyDataSetChanged();
                     } else {
                         loadingIndicator.setVisibility(View.VISIBLE);
 
                         // Only when a full background is missing locally is it downloaded, saved,
                         // and selected. On a load error just the spinner is hidden.
-                        Glide.with(activity).load(AppConfig.photoBaseUrl + relativePath.replace(File.separator, "/")).z0(new s2.c_2() {
+                        Glide.with(activity).load(AppConfig.photoBaseUrl + relativePath.replace(File.separator, "/")).into(new CustomTarget<Drawable>() {
                             @Override
-                            public void h(Drawable errorDrawable) {
-                                super.h(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 BackgroundViewHolder.this.loadingIndicator.setVisibility(View.GONE);
                             }
 
-                            public void onLoaded(Drawable resource, t2.b_2 transition) {
+                            public void onLoaded(Drawable resource, Transition<? super Drawable> transition) {
                                 Bitmap loadedImg = ((BitmapDrawable) resource).getBitmap();
 
                                 try {
@@ -269,23 +271,23 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                                     listener.onBackgroundSelected(ImageFileUtils.loadOrientedBitmap(activity, downloadedImgFile.getAbsolutePath()), downloadedImgFile.getAbsolutePath(), AppConfig.overlayColorCode);
                                     // The index is read when the load finishes, so the selection
                                     // lands on whatever position the holder has then.
-                                    selectedIndex = BackgroundViewHolder.this.u();
+                                    selectedIndex = BackgroundViewHolder.this.getAdapterPosition();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
 
 
                                 BackgroundViewHolder.this.loadingIndicator.setVisibility(View.GONE);
-                                BackgroundAdapter.this.j();
+                                BackgroundAdapter.this.notifyDataSetChanged();
                             }
 
                             @Override
-                            public void f(Object resource, t2.b_2 transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 onLoaded((Drawable) resource, transition);
                             }
 
                             @Override
-                            public void l(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
                         });

@@ -89,8 +89,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // The bounds check skips taps on positions removed or shifted since the last bind.
-            if (this.u() > -1 && this.u() < items.size())
-                listener.onCategorySelected((String) items.get(this.u()));
+            if (getAdapterPosition() > -1 && getAdapterPosition() < items.size())
+                listener.onCategorySelected((String) items.get(getAdapterPosition()));
         }
     }
 

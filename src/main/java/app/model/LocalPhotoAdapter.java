@@ -73,9 +73,9 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter {
     private boolean onItemLongClick(PhotoItem photoItem, View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.h(context.getResources().getString(R.string.delete_downloaded_photo)).d(false)
-                .k(android.R.string.ok, ((dialogInterface, i) -> deleteFile(photoItem, dialogInterface, i))).i(android.R.string.cancel, (dialogInterface, i) -> cancelDialog(dialogInterface, i))
-                .p();
+        builder.setMessage(context.getResources().getString(R.string.delete_downloaded_photo)).setCancelable(false)
+                .setPositiveButton(android.R.string.ok, ((dialogInterface, i) -> deleteFile(photoItem, dialogInterface, i))).setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> cancelDialog(dialogInterface, i))
+                .show();
         return true;
     }
 

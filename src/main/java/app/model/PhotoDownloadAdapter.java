@@ -26,12 +26,12 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jc.b0_2;
-import jc.e0_2;
-import jc.g0_2;
-import jc.j0_2;
-import jc.j_2;
-import jc.m_2;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 import app.assets.AppConfig;
 import app.assets.ImageFileUtils;
@@ -161,38 +161,38 @@ public class PhotoDownloadAdapter extends RecyclerView.Adapter {
         File file = new File(saveFileName);
 
         if (!file.exists()) {
-            b0_2 httpClient;
+            OkHttpClient httpClient;
 
             // HTTPS requests use a client limited to TLS 1.2 and three chosen cipher suites; plain
             // URLs use a default client.
             if (URLUtil.isHttpsUrl(downloadURL)) {
-                m_2 cs = new m_2.a_2(m_2.h)
-                        .f(j0_2.TLS_1_2)
-                        .c(
-                                j_2.Z0,
-                                j_2.d1,
-                                j_2.k0)
-                        .a();
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .cipherSuites(
+                                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                                CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
+                        .build();
 
                 List specList = Collections.singletonList(cs);
 
-                httpClient = new b0_2.b_2()
-                        .e(specList)
-                        .a();
+                httpClient = new OkHttpClient.Builder()
+                        .connectionSpecs(specList)
+                        .build();
             } else {
-                httpClient = new b0_2();
+                httpClient = new OkHttpClient();
             }
 
-            e0_2 request = new e0_2.a_2()
-                    .i(downloadURL)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(downloadURL)
+                    .build();
 
-            g0_2 response = null;
+            Response response = null;
 
             boolean requestFailed = false;
             try {
-                response = FirebasePerfOkHttpClient.execute(httpClient.a(request));
-                if (!response.V0()) {
+                response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request));
+                if (!response.isSuccessful()) {
                     requestFailed = true;
                 }
             } catch (Exception ex) {
@@ -201,19 +201,19 @@ public class PhotoDownloadAdapter extends RecyclerView.Adapter {
             }
 
             if (requestFailed) {
-                request = new e0_2.a_2()
-                        .i(downloadURL)
-                        .a();
+                request = new Request.Builder()
+                        .url(downloadURL)
+                        .build();
                 // The retry is outside the try block, so its exceptions propagate to
                 // downloadInBackground.
-                response = FirebasePerfOkHttpClient.execute(httpClient.a(request));
+                response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request));
             }
 
-            if (response.V0()) {
+            if (response.isSuccessful()) {
                 FileOutputStream fila = new FileOutputStream(saveFileName);
                 // The whole body is read into memory before being written, so large files cost
                 // their full size in heap.
-                fila.write(response.a().d());
+                fila.write(response.body().bytes());
                 fila.close();
                 return true;
             } else {

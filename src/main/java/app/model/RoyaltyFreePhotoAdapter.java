@@ -14,7 +14,7 @@ import com.dravidex.collagemaker.R;
 
 import java.util.List;
 
-import r2.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.assets.AppConfig;
 import app.assets.ImageFileUtils;
@@ -78,7 +78,7 @@ public class RoyaltyFreePhotoAdapter extends RecyclerView.Adapter {
         try {
             // Thumbnails are requested at 200x200 with a placeholder drawable, keeping grid
             // decoding small regardless of source size.
-            Glide.with(holder.image.getContext()).load(downloadURL).override(200, 200).c().a(new h_2().Y(R.drawable.custom_thumb)).into(holder.image);
+            Glide.with(holder.image.getContext()).load(downloadURL).override(200, 200).centerCrop().apply(new RequestOptions().placeholder(R.drawable.custom_thumb)).into(holder.image);
         }
         catch (Exception ex) {
             ex.printStackTrace();
