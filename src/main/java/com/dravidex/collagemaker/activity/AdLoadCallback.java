@@ -1,11 +1,9 @@
 package com.dravidex.collagemaker.activity;
 
-import aderror.LoadError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import openad.LoadCallback;
-import openad.SpiralsAdapter;
-
-class AdLoadCallback extends LoadCallback {
+class AdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     final MainActivity activity;
 
     AdLoadCallback(MainActivity mainActivity) {
@@ -14,16 +12,16 @@ class AdLoadCallback extends LoadCallback {
 
 
     @Override
-    public void onLoadFailed(LoadError loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         MainActivity.setAdLoader(activity, null);
     }
 
     @Override
-    public void onLoadSucceeded(Object appOpenAd) {
-        storeLoadedResult((SpiralsAdapter) appOpenAd);
+    public void onAdLoaded(AppOpenAd appOpenAd) {
+        storeLoadedResult(appOpenAd);
     }
 
-    public void storeLoadedResult(SpiralsAdapter appOpenAd) {
+    public void storeLoadedResult(AppOpenAd appOpenAd) {
         MainActivity.setAdLoader(activity, appOpenAd);
     }
 }

@@ -1,9 +1,9 @@
 package com.dravidex.collagemaker.activity;
 
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
-class BillingSetupListener implements f_2 {
+class BillingSetupListener implements BillingClientStateListener {
     final MainActivity activity;
 
     BillingSetupListener(MainActivity mainActivity) {
@@ -11,16 +11,16 @@ class BillingSetupListener implements f_2 {
     }
 
     @Override
-    public void a(h_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // Response code 0 means the setup succeeded.
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             activity.Q1();
 
         }
     }
 
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
         activity.r1();
     }
 }

@@ -13,18 +13,18 @@ class ConsentFormHandler extends ConsentFormListener {
     }
 
     @Override
-    public void c() {
+    public void onConsentFormLoaded() {
         // Consent form was loaded.
-        if (!activity.isFinishing()) activity.consentForm.n();
+        if (!activity.isFinishing()) activity.consentForm.show();
     }
 
     @Override
-    public void d() {
+    public void onConsentFormOpened() {
     }
 
     @Override
-    public void a(ConsentStatus status, Boolean userPrefsPers) {
-        if (ConsentInformation.e(activity).h()) {
+    public void onConsentFormClosed(ConsentStatus status, Boolean userPrefsPers) {
+        if (ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown()) {
             if (status == ConsentStatus.NON_PERSONALIZED) {
                 MainActivity.adConsentLevel = 1;
             } else if (status == ConsentStatus.PERSONALIZED) {
@@ -39,6 +39,6 @@ class ConsentFormHandler extends ConsentFormListener {
     }
 
     @Override
-    public void b(String errorDescription) {
+    public void onConsentFormError(String errorDescription) {
     }
 }

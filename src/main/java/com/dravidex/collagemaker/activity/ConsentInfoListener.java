@@ -6,7 +6,7 @@ import com.google.ads.consent.ConsentStatus;
 
 class ConsentInfoListener implements ConsentInfoUpdateListener {
     @Override
-    public void b(String errorDescription) {
+    public void onFailedToUpdateConsentInfo(String errorDescription) {
     }
 
     final ConsentInformation consentInformation;
@@ -17,9 +17,9 @@ class ConsentInfoListener implements ConsentInfoUpdateListener {
 
 
     @Override
-    public void a(ConsentStatus status) {
+    public void onConsentInfoUpdated(ConsentStatus status) {
         try {
-            MainActivity.consentNeeded = consentInformation.h();
+            MainActivity.consentNeeded = consentInformation.isRequestLocationInEeaOrUnknown();
         } catch (Exception e) {
             MainActivity.consentNeeded = false;
             e.printStackTrace();

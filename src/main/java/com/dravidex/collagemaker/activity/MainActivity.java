@@ -1,32 +1,51 @@
 package com.dravidex.collagemaker.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.airbnb.lottie.LottieAnimationView;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.ads.consent.ConsentForm;
-import com.google.firebase.crashlytics.a_2;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.tasks.Task;
+import com.google.common.collect.ImmutableList;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.dravidex.collagemaker.R;
 
-import tasks.TaskResult;
-
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
-import np.dcc.protect.EntryPoint;
-
-import adsetup.WingsAdapter;
-
-import openad.SpiralsAdapter;
+import java.util.Locale;
 
 import app.assets.AppConfig;
 import app.assets.ImageUtils;
@@ -38,34 +57,37 @@ public class MainActivity extends BaseActivity {
     public static int adConsentLevel = 3;
     public static boolean consentNeeded;
     ConsentForm consentForm;
-    com.android.billingclient.api.d_2 billingClient;
+    BillingClient billingClient;
     SubscriptionDialog billingManager;
     LottieAnimationView subscribedAnimation;
     LinearLayout subscribeLayout, subscribedLayout;
-    private SpiralsAdapter adLoader;
+    private AppOpenAd adLoader;
+    private InterstitialAd interstitialAd;
+    private View pendingEntry;
+    private static final int GALLERY_PERMISSION_REQUEST = 10;
 
     List inAppProductDetails = new ArrayList<>();
     List subscriptionProductDetails = new ArrayList<>();
     SubscriptionDialog.SubscriptionListener purchaseListener = new SubscriptionDialog.SubscriptionListener() {
         @Override
-        public h_2 launchPurchase(String purchaseItemId) {
+        public BillingResult launchPurchase(String purchaseItemId) {
             switch (purchaseItemId) {
                 case "photomo_monthly":
                     if (subscriptionProductDetails.size() == 2)
-                        return P1((j_2) subscriptionProductDetails.get(0));
+                        return P1((ProductDetails) subscriptionProductDetails.get(0));
                     break;
                 case "photomo_yearly":
                     if (subscriptionProductDetails.size() == 2)
-                        return P1((j_2) subscriptionProductDetails.get(1));
+                        return P1((ProductDetails) subscriptionProductDetails.get(1));
                     break;
                 case "one_time_purchase":
                     if (inAppProductDetails.size() == 1)
-                        return P1((j_2) inAppProductDetails.get(0));
+                        return P1((ProductDetails) inAppProductDetails.get(0));
                     break;
             }
 
-            a_2.a().d("LaunchPurchase", "Product List Empty, Purchase Item Id: " + purchaseItemId);
-            a_2.a().c(new RuntimeException("LaunchPurchase Problem"));
+            FirebaseCrashlytics.getInstance().setCustomKey("LaunchPurchase", "Product List Empty, Purchase Item Id: " + purchaseItemId);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("LaunchPurchase Problem"));
             p1();
 
             ImageUtils.showToastOnUiThread(MainActivity.this, getString(R.string.try_again_purchasing_contact), Toast.LENGTH_LONG);
@@ -79,29 +101,25 @@ public class MainActivity extends BaseActivity {
     };
     String logTag = "Sample Studio";
 
-    static {
-        EntryPoint.stub(20);
-    }
-
-    private void handleSubscriptionDetails(h_2 billingResult, List list) {
+    private void handleSubscriptionDetails(BillingResult billingResult, List list) {
         Log.v("prodDetailsList", list.toString());
         subscriptionProductDetails = new ArrayList<>();
         subscriptionProductDetails.addAll(list);
         AppConfig.saveProductDetails(list, getApplicationContext());
     }
 
-    private void handleInAppDetails(h_2 billingResult, List list) {
+    private void handleInAppDetails(BillingResult billingResult, List list) {
         Log.v("prodDetailsListInApp", list.toString());
         inAppProductDetails = new ArrayList<>();
         inAppProductDetails.addAll(list);
         AppConfig.saveProductDetails(list, getApplicationContext());
     }
 
-    private void checkSubscriptionPurchases(h_2 billingResult, List list) {
-        if (billingResult.b() == 0) {
+    private void checkSubscriptionPurchases(BillingResult billingResult, List list) {
+        if (billingResult.getResponseCode() == 0) {
             ArrayList productIds = new ArrayList<>();
             for (Purchase purchase : (List<Purchase>) list) {
-                productIds.add((String) purchase.d().get(0));
+                productIds.add((String) purchase.getProducts().get(0));
             }
             if (productIds.contains("photomo_monthly")) {
                 PrefsHelper.savePremiumState(getApplicationContext(), true, 0);
@@ -112,11 +130,11 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void checkInAppPurchases(h_2 billingResult, List list) {
-        if (billingResult.b() == 0) {
+    private void checkInAppPurchases(BillingResult billingResult, List list) {
+        if (billingResult.getResponseCode() == 0) {
             ArrayList productIds = new ArrayList<>();
             for (Purchase purchase : (List<Purchase>) list) {
-                productIds.add((String) purchase.d().get(0));
+                productIds.add((String) purchase.getProducts().get(0));
             }
             if (productIds.contains("one_time_purchase")) {
                 PrefsHelper.savePremiumState(getApplicationContext(), true, 2);
@@ -125,20 +143,20 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void handleRemoteConfigFetched(com.google.firebase.remoteconfig.a_2 remoteConfig, TaskResult task) {
+    private void handleRemoteConfigFetched(FirebaseRemoteConfig remoteConfig, Task task) {
         if (task.isSuccessful()) {
-            remoteConfig.g();
-            boolean showExtraAds = remoteConfig.k("show_extra_ads");
+            remoteConfig.activate();
+            boolean showExtraAds = remoteConfig.getBoolean("show_extra_ads");
             PrefsHelper.saveShowExtraAds(getApplicationContext(), showExtraAds);
         }
         s1();
     }
 
-    private void refreshInAppPurchases(h_2 billingResult, List list) {
-        if (billingResult.b() == 0) {
+    private void refreshInAppPurchases(BillingResult billingResult, List list) {
+        if (billingResult.getResponseCode() == 0) {
             ArrayList productIds = new ArrayList<>();
             for (Purchase purchase : (List<Purchase>) list) {
-                productIds.add((String) purchase.d().get(0));
+                productIds.add((String) purchase.getProducts().get(0));
             }
             if (productIds.contains("one_time_purchase")) {
                 PrefsHelper.savePremiumState(getApplicationContext(), true, 2);
@@ -147,11 +165,11 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void refreshSubscriptionPurchases(h_2 billingResult, List list) {
-        if (billingResult.b() == 0) {
+    private void refreshSubscriptionPurchases(BillingResult billingResult, List list) {
+        if (billingResult.getResponseCode() == 0) {
             ArrayList productIds = new ArrayList<>();
             for (Purchase purchase : (List<Purchase>) list) {
-                productIds.add((String) purchase.d().get(0));
+                productIds.add((String) purchase.getProducts().get(0));
             }
             if (productIds.contains("photomo_monthly")) {
                 PrefsHelper.savePremiumState(getApplicationContext(), true, 0);
@@ -167,23 +185,23 @@ public class MainActivity extends BaseActivity {
             subscribeLayout.setVisibility(View.GONE);
             subscribedLayout.setVisibility(View.VISIBLE);
             subscribedAnimation = (LottieAnimationView) findViewById(R.id.btnPremiumSubscribedAnimation);
-            subscribedAnimation.w();
+            subscribedAnimation.playAnimation();
         } else {
             subscribeLayout.setVisibility(View.VISIBLE);
             subscribedLayout.setVisibility(View.GONE);
         }
     }
 
-    private void handleAcknowledgeResult(Purchase purchase, h_2 billingResult) {
-        if (billingResult.b() == 0) {
-            Log.d(logTag, "Purchase Acknowledged" + (String) purchase.d().get(0));
+    private void handleAcknowledgeResult(Purchase purchase, BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
+            Log.d(logTag, "Purchase Acknowledged" + (String) purchase.getProducts().get(0));
         }
     }
 
-    private void acknowledgePendingPurchases(h_2 billingResult, List list) {
-        if (billingResult.b() == 0 && list != null) {
+    private void acknowledgePendingPurchases(BillingResult billingResult, List list) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             for (Purchase purchase : (List<Purchase>) list) {
-                if (!purchase.e()) {
+                if (!purchase.isAcknowledged()) {
                     Log.d(logTag, "verifyAcknowledgePurchase call #1");
                     W1(purchase);
                 }
@@ -238,7 +256,7 @@ public class MainActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private static void onAdsInitialized(WingsAdapter status) {
+    private static void onAdsInitialized(InitializationStatus status) {
         // No action needed.
     }
 
@@ -247,21 +265,31 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onPremiumButtonClick(View view) {
-        billingManager = SubscriptionDialog.show(this, purchaseListener, SubscriptionDialog.DialogMode.AFTER_EU_CONSENT);
+        billingManager = SubscriptionDialog.newInstance(this, purchaseListener, SubscriptionDialog.DialogMode.AFTER_EU_CONSENT);
     }
 
     private void onPremiumActiveClick(View view) {
         ImageUtils.showToastOnUiThread(this, getString(R.string.photomo_premium_subscription_active), Toast.LENGTH_SHORT);
     }
 
-    private native void R1(int requestCode);
+    // Photo picker: 10001 several photos (collage), 10002 one photo (template), 10003 one photo (editor).
+    private void R1(int requestCode) {
+        if (!q1()) {
+            S1();
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, requestCode == 10001);
+        startActivityForResult(intent, requestCode);
+    }
 
     // Static entry points forwarding to the private handlers above.
     public static void dispatchPremiumActiveClick(MainActivity activity, View view) {
         activity.onPremiumActiveClick(view);
     }
 
-    public static void dispatchAdsInitialized(WingsAdapter status) {
+    public static void dispatchAdsInitialized(InitializationStatus status) {
         onAdsInitialized(status);
     }
 
@@ -269,7 +297,7 @@ public class MainActivity extends BaseActivity {
         activity.onTemplateButtonClick(view);
     }
 
-    public static void dispatchSubscriptionDetails(MainActivity activity, h_2 billingResult, List list) {
+    public static void dispatchSubscriptionDetails(MainActivity activity, BillingResult billingResult, List list) {
         activity.handleSubscriptionDetails(billingResult, list);
     }
 
@@ -277,7 +305,7 @@ public class MainActivity extends BaseActivity {
         activity.onBatchButtonClick(view);
     }
 
-    public static void dispatchAcknowledgeResult(MainActivity activity, Purchase purchase, h_2 billingResult) {
+    public static void dispatchAcknowledgeResult(MainActivity activity, Purchase purchase, BillingResult billingResult) {
         activity.handleAcknowledgeResult(purchase, billingResult);
     }
 
@@ -285,7 +313,7 @@ public class MainActivity extends BaseActivity {
         activity.onExitConfirmed(dialog, which);
     }
 
-    public static void dispatchSubscriptionPurchaseCheck(MainActivity activity, h_2 billingResult, List list) {
+    public static void dispatchSubscriptionPurchaseCheck(MainActivity activity, BillingResult billingResult, List list) {
         activity.checkSubscriptionPurchases(billingResult, list);
     }
 
@@ -301,19 +329,19 @@ public class MainActivity extends BaseActivity {
         activity.onRemoteConfigFailed(exception);
     }
 
-    public static void dispatchSubscriptionPurchaseRefresh(MainActivity activity, h_2 billingResult, List list) {
+    public static void dispatchSubscriptionPurchaseRefresh(MainActivity activity, BillingResult billingResult, List list) {
         activity.refreshSubscriptionPurchases(billingResult, list);
     }
 
-    public static void dispatchInAppPurchaseRefresh(MainActivity activity, h_2 billingResult, List list) {
+    public static void dispatchInAppPurchaseRefresh(MainActivity activity, BillingResult billingResult, List list) {
         activity.refreshInAppPurchases(billingResult, list);
     }
 
-    public static void dispatchInAppPurchaseCheck(MainActivity activity, h_2 billingResult, List list) {
+    public static void dispatchInAppPurchaseCheck(MainActivity activity, BillingResult billingResult, List list) {
         activity.checkInAppPurchases(billingResult, list);
     }
 
-    public static void dispatchPendingPurchases(MainActivity activity, h_2 billingResult, List list) {
+    public static void dispatchPendingPurchases(MainActivity activity, BillingResult billingResult, List list) {
         activity.acknowledgePendingPurchases(billingResult, list);
     }
 
@@ -321,7 +349,7 @@ public class MainActivity extends BaseActivity {
         activity.updatePremiumViews();
     }
 
-    public static void dispatchRemoteConfigFetched(MainActivity activity, com.google.firebase.remoteconfig.a_2 remoteConfig, TaskResult task) {
+    public static void dispatchRemoteConfigFetched(MainActivity activity, FirebaseRemoteConfig remoteConfig, Task task) {
         activity.handleRemoteConfigFetched(remoteConfig, task);
     }
 
@@ -333,61 +361,256 @@ public class MainActivity extends BaseActivity {
         activity.onCollageButtonClick(view);
     }
 
-    public static void dispatchInAppDetails(MainActivity activity, h_2 billingResult, List list) {
+    public static void dispatchInAppDetails(MainActivity activity, BillingResult billingResult, List list) {
         activity.handleInAppDetails(billingResult, list);
     }
 
-    static void setAdLoader(MainActivity activity, SpiralsAdapter ad) {
+    static void setAdLoader(MainActivity activity, AppOpenAd ad) {
         activity.adLoader = ad;
     }
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        applyWindowSettings();
+        setContentView(R.layout.activity_main);
+
+        subscribeLayout = findViewById(R.id.subscribeLayout);
+        subscribedLayout = findViewById(R.id.subscribedLayout);
+        findViewById(R.id.btnCollage).setOnClickListener(v -> {
+            pendingEntry = v;
+            dispatchCollageButtonClick(this, v);
+        });
+        findViewById(R.id.btnBatch).setOnClickListener(v -> {
+            pendingEntry = v;
+            dispatchBatchButtonClick(this, v);
+        });
+        findViewById(R.id.btnTemplate).setOnClickListener(v -> dispatchTemplateButtonClick(this, v));
+        findViewById(R.id.btnEditor).setOnClickListener(v -> dispatchEditorButtonClick(this, v));
+        subscribeLayout.setOnClickListener(v -> dispatchPremiumButtonClick(this, v));
+        subscribedLayout.setOnClickListener(v -> dispatchPremiumActiveClick(this, v));
+
+        AppConfig.filesDirPath = getFilesDir().getAbsolutePath();
+        AppConfig.fontCachePath = Locale.getDefault().getLanguage();
+        // Message texts that the tool dialogs show under these names.
+        AppConfig.tempDownloadPath = getString(R.string.foreground_cant_separated);
+        AppConfig.tempStickerPath = getString(R.string.photo_categories_connection_problem_toast);
+        AppConfig.cachedFontPath = getString(R.string.unable_to_fetch_data);
+
+        PrefsHelper.loadPremiumState(getApplicationContext());
+        adConsentLevel = PrefsHelper.getAdConsentLevel(getApplicationContext());
+        AppConfig.showExtraAds = PrefsHelper.getShowExtraAds(getApplicationContext());
+
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+        consentInformation.requestConsentInfoUpdate(new String[]{getString(R.string.consent_publisher_id)},
+                new ConsentInfoListener(this, consentInformation));
+
+        p1();
+
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetch()
+                .addOnCompleteListener(this, task -> dispatchRemoteConfigFetched(this, remoteConfig, task))
+                .addOnFailureListener(e -> dispatchRemoteConfigFailed(this, e));
+    }
 
     @Override
-    public native void onPostCreate(Bundle savedInstanceState);
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        V1();
+    }
 
-    native void p1();
+    void p1() {
+        billingClient = BillingClient.newBuilder(getApplicationContext())
+                .enablePendingPurchases()
+                .setListener((billingResult, purchases) -> dispatchPendingPurchases(this, billingResult, purchases))
+                .build();
+        r1();
+    }
 
-    native void r1();
+    void r1() {
+        billingClient.startConnection(new BillingSetupListener(this));
+    }
 
-    private native void s1();
+    // After the remote flags, either way: start the ads for free users whose consent allows it.
+    private void s1() {
+        if (AppConfig.isFreeTier() && (!consentNeeded || adConsentLevel != 3)) {
+            MobileAds.initialize(this, MainActivity::dispatchAdsInitialized);
+            AppConfig.adsEnabled = true;
+            AppOpenAd.load(this, getString(R.string.admob_app_open_id), new AdRequest.Builder().build(), new AdLoadCallback(this));
+            u1(this);
+        }
+        if (consentNeeded && ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.UNKNOWN) {
+            t1();
+        }
+    }
 
-    private native void t1();
+    private void t1() {
+        URL privacyUrl;
+        try {
+            privacyUrl = new URL(getString(R.string.privacy_policy_url));
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return;
+        }
+        consentForm = new ConsentForm.Builder(this, privacyUrl)
+                .withListener(new ConsentFormHandler(this))
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .withAdFreeOption()
+                .build();
+        consentForm.load();
+    }
 
     @Override
-    public native void onResume();
+    public void onResume() {
+        super.onResume();
+        if (AppConfig.resumeAdPending && adLoader != null && AppConfig.isFreeTier()) {
+            adLoader.show(this);
+        }
+        AppConfig.resumeAdPending = true;
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+                    (billingResult, list) -> dispatchSubscriptionPurchaseRefresh(this, billingResult, list));
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+                    (billingResult, list) -> dispatchInAppPurchaseRefresh(this, billingResult, list));
+        }
+    }
 
     @Override
-    public native void onDestroy();
+    public void onDestroy() {
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
+        }
+        super.onDestroy();
+    }
 
-    native void Q1();
+    void Q1() {
+        billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(ImmutableList.of(
+                        product("photomo_monthly", "subs"), product("photomo_yearly", "subs"))).build(),
+                (billingResult, list) -> dispatchSubscriptionDetails(this, billingResult, list));
+        billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(ImmutableList.of(
+                        product("one_time_purchase", "inapp"))).build(),
+                (billingResult, list) -> dispatchInAppDetails(this, billingResult, list));
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+                (billingResult, list) -> dispatchSubscriptionPurchaseCheck(this, billingResult, list));
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+                (billingResult, list) -> dispatchInAppPurchaseCheck(this, billingResult, list));
+    }
 
-    public native boolean q1();
+    private static QueryProductDetailsParams.Product product(String productId, String productType) {
+        return QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build();
+    }
 
-    public native void S1();
+    private String galleryPermission() {
+        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+    }
 
-    public native void T1();
+    public boolean q1() {
+        return ContextCompat.checkSelfPermission(this, galleryPermission()) == PackageManager.PERMISSION_GRANTED;
+    }
 
-    public native void U1(Activity activity);
+    public void S1() {
+        ActivityCompat.requestPermissions(this, new String[]{galleryPermission()}, GALLERY_PERMISSION_REQUEST);
+    }
 
-    public native void V1();
+    // The user chose "ad-free" in the consent form: ads stay non-personalized unless premium is bought.
+    public void T1() {
+        adConsentLevel = 1;
+        PrefsHelper.saveAdConsentLevel(getApplicationContext(), adConsentLevel);
+        dispatchPremiumButtonClick(this, null);
+    }
 
-    native void W1(Purchase purchase);
+    public void U1(Activity activity) {
+        if (interstitialAd != null) {
+            interstitialAd.show(activity);
+            interstitialAd = null;
+        }
+        u1(activity);
+    }
 
-    public native void u1(Activity activity);
+    public void V1() {
+        PrefsHelper.loadPremiumState(getApplicationContext());
+        runOnUiThread(() -> dispatchPremiumViewsUpdate(this));
+    }
+
+    void W1(Purchase purchase) {
+        billingClient.acknowledgePurchase(
+                AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
+                billingResult -> dispatchAcknowledgeResult(this, purchase, billingResult));
+        int plan = 0; // 0 monthly, 1 yearly, 2 lifetime
+        switch (purchase.getProducts().get(0)) {
+            case "photomo_yearly":
+                plan = 1;
+                break;
+            case "one_time_purchase":
+                plan = 2;
+                break;
+        }
+        PrefsHelper.savePremiumState(getApplicationContext(), true, plan);
+        V1();
+        if (billingManager != null && billingManager.getDialog() != null && billingManager.getDialog().isShowing()) {
+            billingManager.showSuccess(plan);
+        }
+    }
+
+    public void u1(Activity activity) {
+        if (!AppConfig.shouldLoadAds()) {
+            return;
+        }
+        InterstitialAd.load(activity, getString(R.string.admob_inter_id), new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        interstitialAd = null;
+                    }
+                });
+    }
 
     @Override
-    public native void onBackPressed();
+    public void onBackPressed() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.exit_title)
+                .setMessage(R.string.exit_message)
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> dispatchExitConfirmed(this, dialog, which))
+                .setNegativeButton(android.R.string.no, MainActivity::dispatchExitCancelled)
+                .show();
+    }
 
-    native h_2 P1(j_2 productDetails);
+    BillingResult P1(ProductDetails productDetails) {
+        String offerToken;
+        if (productDetails.getProductId().equals("one_time_purchase")) {
+            offerToken = productDetails.getOneTimePurchaseOfferDetails().getOfferToken();
+        } else {
+            offerToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
+        }
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(ImmutableList.of(
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .setOfferToken(offerToken)
+                        .build())).build();
+        return billingClient.launchBillingFlow(this, billingFlowParams);
+    }
 
     @Override
-    public native void onActivityResult(int requestCode, int resultCode, Intent data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picked photos have no screen here yet: the collage (10001) and template (10002)
+        // editors are not part of this code, and the photo editor (10003, which takes the photo as
+        // "SELECTED_PHOTO", a Uri) is joined when PhotoEditorActivity comes into the build.
+    }
 
     @Override
-    public native void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
-
-
-
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == GALLERY_PERMISSION_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && pendingEntry != null) {
+            pendingEntry.performClick();
+        }
+        pendingEntry = null;
+    }
 }
