@@ -167,7 +167,7 @@ public abstract class ImageUtils {
         try {
 
             if (toast != null) {
-                if (toast.getView().isShown()) {
+                if (toast.getView() != null && toast.getView().isShown()) {
                     toast.setText(text);
                     toast.cancel();
                     return;

@@ -1,0 +1,170 @@
+package com.dravidex.collagemaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.dravidex.collagemaker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.assets.AppConfig;
+import app.assets.PrefsHelper;
+import testutil.DialogTests;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void grantGallery() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    private static void assertNotPicker(ShadowActivity.IntentForResult started) {
+        assertFalse(Intent.ACTION_GET_CONTENT.equals(started.intent.getAction()));
+    }
+
+    @Test
+    public void startShowsEntriesAndSubscribeWhileUnpaid() {
+        MainActivity activity = start();
+        for (int id : new int[]{R.id.btnCollage, R.id.btnBatch, R.id.btnTemplate, R.id.btnEditor, R.id.subscribeLayout}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.subscribedLayout).getVisibility());
+        assertFalse(AppConfig.isPremium());
+    }
+
+    @Test
+    public void savedPremiumShowsBadgeWhichToastsActive() {
+        PrefsHelper.savePremiumState(RuntimeEnvironment.getApplication(), true, 1);
+        MainActivity activity = start();
+        assertEquals(View.GONE, activity.findViewById(R.id.subscribeLayout).getVisibility());
+        activity.findViewById(R.id.subscribedLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.photomo_premium_subscription_active), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paywallPlanAnswersUnpaidAndCloses() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.subscribeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment paywall = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SubscriptionDialog");
+        View view = DialogTests.layout(paywall);
+        assertEquals(AppConfig.lifetimePriceLabel, ((TextView) view.findViewById(R.id.btnOneTimePurchasePriceText)).getText().toString());
+
+        view.findViewById(R.id.btnYearly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.try_again_purchasing_contact), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppConfig.isPremium());
+
+        view.findViewById(R.id.exitSubscriptionDialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SubscriptionDialog"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.subscribeLayout).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        MainActivity activity = start();
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editorOpensPickerOnlyWithGalleryPermission() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.btnEditor).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        assertNotPicker(shadow.getNextStartedActivityForResult());
+
+        grantGallery();
+        activity.findViewById(R.id.btnEditor).performClick();
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(10003, picker.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertFalse(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+    }
+
+    @Test
+    public void collageContinuesOnceGalleryPermissionIsGranted() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.btnCollage).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        assertNotPicker(shadow.getNextStartedActivityForResult());
+        int requestCode = shadow.getLastRequestedPermission().requestCode;
+
+        grantGallery();
+        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(10001, picker.requestCode);
+        assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+    }
+
+    @Test
+    public void templateAndBatchEntries() {
+        grantGallery();
+        MainActivity activity = start();
+        activity.findViewById(R.id.btnTemplate).performClick();
+        assertEquals(10002, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        activity.findViewById(R.id.btnBatch).performClick();
+        Intent batch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BatchPhotoChooserActivity.class.getName(), batch.getComponent().getClassName());
+    }
+
+    @Test
+    public void batchChooserShowsThePickedPhotos() {
+        BatchPhotoChooserActivity activity = Robolectric.buildActivity(BatchPhotoChooserActivity.class).setup().get();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+
+        ClipData photos = ClipData.newRawUri("photos", Uri.parse("content://media/1"));
+        photos.addItem(new ClipData.Item(Uri.parse("content://media/2")));
+        Intent result = new Intent();
+        result.setClipData(photos);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+        assertEquals(activity.getString(R.string.batch_selected_count, 2),
+                ((TextView) activity.findViewById(R.id.selectedCount)).getText().toString());
+        assertNotNull(((android.widget.GridView) activity.findViewById(R.id.selectedPhotos)).getAdapter().getItem(1));
+    }
+}
