@@ -190,7 +190,7 @@ public abstract class FilterFactory {
     }
 
     // loads a filter from an asset file
-    public static GPUImageFilter fromAssetFile(Context context, String assetName) {
+    public static GPUImageFilter loadFilter(Context context, String assetName) {
         // Try-with-resources closes the stream whether or not load succeeds. A missing asset (open
         // throws IOException) or a failed load returns null, and a partly loaded filter is never
         // returned.

@@ -65,8 +65,8 @@ public class StringEffectAdapter extends RecyclerView.Adapter<StringEffectAdapte
             thumbnail.setOnClickListener(this::onItemClicked);
         }
         private void onItemClicked(View view) {
-            if (u() != -1 && u() < getItemCount()) {
-                selected = u();
+            if (getBindingAdapterPosition() != -1 && getBindingAdapterPosition() < getItemCount()) {
+                selected = getBindingAdapterPosition();
                 // Passes true for longPress even though this handler fires on a plain click.
                 listener.onItemSelected(selected, true);
                 notifyDataSetChanged();
