@@ -1,7 +1,8 @@
 package json;
 
-import internal.LazyNumber;
-import internal.ValueUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
 
 import java.math.BigInteger;
 
@@ -13,15 +14,23 @@ public final class JsonPrimitive extends JsonElement {
     private final Object value;
 
     public JsonPrimitive(Boolean bool) {
-        this.value = ValueUtil.checkNotNull(bool);
+        this.value = $Gson$Preconditions.checkNotNull(bool);
     }
 
     public JsonPrimitive(Number number) {
-        this.value = ValueUtil.checkNotNull(number);
+        this.value = $Gson$Preconditions.checkNotNull(number);
     }
 
     public JsonPrimitive(String str) {
-        this.value = ValueUtil.checkNotNull(str);
+        this.value = $Gson$Preconditions.checkNotNull(str);
+    }
+
+    /**
+     * Immutable, so the copy is this instance.
+     */
+    @Override
+    public JsonPrimitive deepCopy() {
+        return this;
     }
 
     private static boolean isIntegral(JsonPrimitive jsonPrimitive) {
@@ -86,7 +95,7 @@ public final class JsonPrimitive extends JsonElement {
     public Number getAsNumber() {
         Object obj = this.value;
         // String values are wrapped in a new LazyNumber on every call.
-        return obj instanceof String ? new LazyNumber((String) obj) : (Number) obj;
+        return obj instanceof String ? new LazilyParsedNumber((String) obj) : (Number) obj;
     }
 
     public String getAsString() {

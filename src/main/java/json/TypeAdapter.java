@@ -1,22 +1,21 @@
 package json;
 
-import bind.TreeWriter;
-
+import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
-
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
 
 /**
  * Converts one value type to and from JSON. Subclasses supply read and write.
  */
 public abstract class TypeAdapter {
-    public abstract Object read(JsonReader in);
+    public abstract Object read(JsonReader in) throws IOException;
 
-    public abstract void write(JsonWriter out, Object obj);
+    public abstract void write(JsonWriter out, Object obj) throws IOException;
 
     public final JsonElement toJsonTree(Object obj) {
         try {
@@ -24,7 +23,7 @@ public abstract class TypeAdapter {
             if (false) {
                 throw (IOException) null;
             }
-            TreeWriter treeWriter = new TreeWriter();
+            JsonTreeWriter treeWriter = new JsonTreeWriter();
             // Writing into a TreeWriter builds an element tree instead of text.
             write(treeWriter, obj);
             return treeWriter.get();
@@ -41,7 +40,7 @@ public abstract class TypeAdapter {
     public final TypeAdapter nullSafe() {
         TypeAdapter adapter = new TypeAdapter() {
             @Override
-            public Object read(JsonReader jsonReader) {
+            public Object read(JsonReader jsonReader) throws IOException {
                 if (jsonReader.peek() != JsonToken.NULL) {
                     return TypeAdapter.this.read(jsonReader);
                 }
@@ -50,7 +49,7 @@ public abstract class TypeAdapter {
             }
 
             @Override
-            public void write(JsonWriter jsonWriter, Object obj) {
+            public void write(JsonWriter jsonWriter, Object obj) throws IOException {
                 if (obj == null) {
                     jsonWriter.nullValue();
                 } else {

@@ -5,11 +5,17 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import b2.f_2;
-
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -17,81 +23,81 @@ import java.io.File;
  * Builder subclass that narrows each chained return type to AppImageRequestBuilder so app code can
  * chain without casts. Behaviour is entirely the parent's.
  */
-public class AppImageRequestBuilder extends k_2 {
+public class AppImageRequestBuilder extends RequestBuilder {
 
     /**
      * Package-private, so instances are created only from within app.assets.
      */
-    AppImageRequestBuilder(com.bumptech.glide.c_2 glide, l_2 requestManager, Class drawableClass, Context context) {
+    AppImageRequestBuilder(Glide glide, RequestManager requestManager, Class drawableClass, Context context) {
         super(glide, requestManager, drawableClass, context);
     }
 
     @Override
-    public AppImageRequestBuilder q0(r2.g_2 requestListener) {
-        return (AppImageRequestBuilder) super.q0(requestListener);
+    public AppImageRequestBuilder addListener(RequestListener requestListener) {
+        return (AppImageRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
-    public AppImageRequestBuilder K0(Object model) {
+    public AppImageRequestBuilder load(Object model) {
         // Every load overload, whether Object, String, File, resource id, Bitmap or Drawable,
         // returns the same builder type, so the source can change without touching the rest of the
         // chain.
-        return (AppImageRequestBuilder) super.K0(model);
+        return (AppImageRequestBuilder) super.load(model);
     }
 
     @Override
-    public AppImageRequestBuilder M0(String string) {
-        return (AppImageRequestBuilder) super.M0(string);
+    public AppImageRequestBuilder load(String string) {
+        return (AppImageRequestBuilder) super.load(string);
     }
 
     @Override
-    public AppImageRequestBuilder I0(File file) {
-        return (AppImageRequestBuilder) super.I0(file);
+    public AppImageRequestBuilder load(File file) {
+        return (AppImageRequestBuilder) super.load(file);
     }
 
     @Override
-    public AppImageRequestBuilder J0(Integer resourceId) {
-        return (AppImageRequestBuilder) super.J0(resourceId);
+    public AppImageRequestBuilder load(Integer resourceId) {
+        return (AppImageRequestBuilder) super.load(resourceId);
     }
 
     @Override
-    public AppImageRequestBuilder F0(Bitmap bitmap) {
-        return (AppImageRequestBuilder) super.F0(bitmap);
+    public AppImageRequestBuilder load(Bitmap bitmap) {
+        return (AppImageRequestBuilder) super.load(bitmap);
     }
 
     @Override
-    public AppImageRequestBuilder H0(Drawable drawable) {
-        return (AppImageRequestBuilder) super.H0(drawable);
+    public AppImageRequestBuilder load(Drawable drawable) {
+        return (AppImageRequestBuilder) super.load(drawable);
     }
 
     @Override
-    public AppImageRequestBuilder P() {
-        return (AppImageRequestBuilder) super.P();
+    public AppImageRequestBuilder optionalCenterCrop() {
+        return (AppImageRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public AppImageRequestBuilder Q() {
-        return (AppImageRequestBuilder) super.Q();
+    public AppImageRequestBuilder optionalCenterInside() {
+        return (AppImageRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public AppImageRequestBuilder R() {
-        return (AppImageRequestBuilder) super.R();
+    public AppImageRequestBuilder optionalCircleCrop() {
+        return (AppImageRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public AppImageRequestBuilder a(r2.a_2 o) {
-        return (AppImageRequestBuilder) super.a(o);
+    public AppImageRequestBuilder apply(BaseRequestOptions o) {
+        return (AppImageRequestBuilder) super.apply(o);
     }
 
     @Override
-    public AppImageRequestBuilder S() {
-        return (AppImageRequestBuilder) super.S();
+    public AppImageRequestBuilder optionalFitCenter() {
+        return (AppImageRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public AppImageRequestBuilder c() {
-        return (AppImageRequestBuilder) super.c();
+    public AppImageRequestBuilder centerCrop() {
+        return (AppImageRequestBuilder) super.centerCrop();
     }
 
     /**
@@ -103,72 +109,72 @@ public class AppImageRequestBuilder extends k_2 {
     }
 
     @Override
-    public AppImageRequestBuilder f(Class resourceClass) {
-        return (AppImageRequestBuilder) super.f(resourceClass);
+    public AppImageRequestBuilder decode(Class resourceClass) {
+        return (AppImageRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
-    public AppImageRequestBuilder g(d2.a_2 diskCacheStrategy) {
-        return (AppImageRequestBuilder) super.g(diskCacheStrategy);
+    public AppImageRequestBuilder diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (AppImageRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppImageRequestBuilder X(int overrideWidth, int overrideHeight) {
-        return (AppImageRequestBuilder) super.X(overrideWidth, overrideHeight);
+    public AppImageRequestBuilder override(int overrideWidth, int overrideHeight) {
+        return (AppImageRequestBuilder) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public AppImageRequestBuilder W(int size) {
-        return (AppImageRequestBuilder) super.W(size);
+    public AppImageRequestBuilder override(int size) {
+        return (AppImageRequestBuilder) super.override(size);
     }
 
     @Override
-    public AppImageRequestBuilder Y(int overrideSize) {
-        return (AppImageRequestBuilder) super.Y(overrideSize);
+    public AppImageRequestBuilder placeholder(int resourceId) {
+        return (AppImageRequestBuilder) super.placeholder(resourceId);
     }
 
     @Override
-    public AppImageRequestBuilder j(com.bumptech.glide.load.resource.bitmap.n_2 downsampleStrategy) {
-        return (AppImageRequestBuilder) super.j(downsampleStrategy);
+    public AppImageRequestBuilder downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppImageRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppImageRequestBuilder a0(h_2 priority) {
-        return (AppImageRequestBuilder) super.a0(priority);
+    public AppImageRequestBuilder priority(Priority priority) {
+        return (AppImageRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public AppImageRequestBuilder f0(f_2 option, Object value) {
-        return (AppImageRequestBuilder) super.f0(option, value);
+    public AppImageRequestBuilder set(Option option, Object value) {
+        return (AppImageRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public AppImageRequestBuilder g0(b2.e_2 signature) {
-        return (AppImageRequestBuilder) super.g0(signature);
+    public AppImageRequestBuilder signature(Key signature) {
+        return (AppImageRequestBuilder) super.signature(signature);
     }
 
     @Override
-    public AppImageRequestBuilder i0(float sizeMultiplier) {
-        return (AppImageRequestBuilder) super.i0(sizeMultiplier);
+    public AppImageRequestBuilder sizeMultiplier(float sizeMultiplier) {
+        return (AppImageRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppImageRequestBuilder j0(boolean skipMemoryCache) {
-        return (AppImageRequestBuilder) super.j0(skipMemoryCache);
+    public AppImageRequestBuilder skipMemoryCache(boolean skipMemoryCache) {
+        return (AppImageRequestBuilder) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppImageRequestBuilder k0(Resources.Theme theme) {
-        return (AppImageRequestBuilder) super.k0(theme);
+    public AppImageRequestBuilder theme(Resources.Theme theme) {
+        return (AppImageRequestBuilder) super.theme(theme);
     }
 
     @Override
-    public AppImageRequestBuilder l0(b2.k_2 transformation) {
-        return (AppImageRequestBuilder) super.l0(transformation);
+    public AppImageRequestBuilder transform(Transformation transformation) {
+        return (AppImageRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public AppImageRequestBuilder p0(boolean isTransformationRequired) {
-        return (AppImageRequestBuilder) super.p0(isTransformationRequired);
+    public AppImageRequestBuilder useAnimationPool(boolean flag) {
+        return (AppImageRequestBuilder) super.useAnimationPool(flag);
     }
 }

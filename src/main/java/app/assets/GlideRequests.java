@@ -11,7 +11,7 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
-import r2.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class GlideRequests extends RequestManager {
     public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
@@ -19,51 +19,51 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public AppImageRequestBuilder d() {
-        return (AppImageRequestBuilder) super.d();
+    public AppImageRequestBuilder asBitmap() {
+        return (AppImageRequestBuilder) super.asBitmap();
     }
 
     @Override
-    protected void y(h_2 requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.y(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.y(new AppRequestOptions().a(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
     @Override
-    public AppImageRequestBuilder a(Class clazz) {
-        return new AppImageRequestBuilder(a, this, clazz, b);
+    public AppImageRequestBuilder as(Class clazz) {
+        return new AppImageRequestBuilder(glide, this, clazz, context);
     }
 
     @Override
-    public AppImageRequestBuilder e() {
-        return (AppImageRequestBuilder) super.e();
+    public AppImageRequestBuilder asDrawable() {
+        return (AppImageRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public AppImageRequestBuilder p(Bitmap bitmap) {
-        return (AppImageRequestBuilder) super.p(bitmap);
+    public AppImageRequestBuilder load(Bitmap bitmap) {
+        return (AppImageRequestBuilder) super.load(bitmap);
     }
 
     @Override
-    public AppImageRequestBuilder q(Drawable drawable) {
-        return (AppImageRequestBuilder) super.q(drawable);
+    public AppImageRequestBuilder load(Drawable drawable) {
+        return (AppImageRequestBuilder) super.load(drawable);
     }
 
     @Override
-    public AppImageRequestBuilder r(File file) {
-        return (AppImageRequestBuilder) super.r(file);
+    public AppImageRequestBuilder load(File file) {
+        return (AppImageRequestBuilder) super.load(file);
     }
 
     @Override
-    public AppImageRequestBuilder s(Integer id) {
-        return (AppImageRequestBuilder) super.s(id);
+    public AppImageRequestBuilder load(Integer id) {
+        return (AppImageRequestBuilder) super.load(id);
     }
 
     @Override
-    public AppImageRequestBuilder t(String string) {
-        return (AppImageRequestBuilder) super.t(string);
+    public AppImageRequestBuilder load(String string) {
+        return (AppImageRequestBuilder) super.load(string);
     }
 }

@@ -1,16 +1,16 @@
 package util.suppress;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Throwable.addSuppressed is used when the SDK level is 19 or higher, or when the level is
  * unknown. Otherwise the call goes to the superclass.
  */
-public class SuppressAwareStrategy extends platform.PlatformSupport {
+public class SuppressAwareStrategy extends kotlin.internal.PlatformImplementations {
     @Override
     public void addSuppressed(Throwable cause, Throwable exception) {
-        ParameterChecks.checkParameterNotNull(cause, "cause");
-        ParameterChecks.checkParameterNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {
