@@ -3,6 +3,8 @@ package filter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import collage.adapter.DoubleExposureTypeAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +58,10 @@ public class FilterUtils {
     /** Blend configs over the texture files in assets/overlays (the renderer loads them through its image loader). */
     public static final FilterItem[] overlays = {
             new FilterItem("None", ""),
-            new FilterItem("Glow", "@blend screen overlays/overlay_glow.png 100"),
-            new FilterItem("Leak", "@blend overlay overlays/overlay_leak.png 100"),
-            new FilterItem("Dust", "@blend multiply overlays/overlay_dust.png 100"),
-            new FilterItem("Dusk", "@blend softlight overlays/overlay_dusk.png 100")
+            new FilterItem("Glow", "@blend sr overlays/overlay_glow.png 100"),
+            new FilterItem("Leak", "@blend ol overlays/overlay_leak.png 100"),
+            new FilterItem("Dust", "@blend mp overlays/overlay_dust.png 100"),
+            new FilterItem("Dusk", "@blend sl overlays/overlay_dusk.png 100")
     };
 
     public static List<FilterItem> getFilters(boolean original, boolean light, boolean warm, boolean cool,
@@ -80,6 +82,20 @@ public class FilterUtils {
                 items.add(item);
             }
         }
+    }
+
+    /** The double-exposure blend modes: a title, the CGE blend code the DxView config takes, and the premium flag. */
+    public static ArrayList getDoubleExposureItems() {
+        ArrayList<DoubleExposureTypeAdapter.DoubleExposureType> items = new ArrayList<>();
+        items.add(new DoubleExposureTypeAdapter.DoubleExposureType("Multiply", "mp", false));
+        items.add(new DoubleExposureTypeAdapter.DoubleExposureType("Screen", "sr", false));
+        items.add(new DoubleExposureTypeAdapter.DoubleExposureType("Overlay", "ol", false));
+        items.add(new DoubleExposureTypeAdapter.DoubleExposureType("Lighten", "lt", false));
+        items.add(new DoubleExposureTypeAdapter.DoubleExposureType("Darken", "dk", false));
+        items.add(new DoubleExposureTypeAdapter.DoubleExposureType("Soft Light", "sl", true));
+        items.add(new DoubleExposureTypeAdapter.DoubleExposureType("Hard Light", "hl", true));
+        items.add(new DoubleExposureTypeAdapter.DoubleExposureType("Difference", "dif", true));
+        return items;
     }
 
     /** The preset looks of the effects dialog; entry 0 is the unfiltered photo. enabled marks a premium look. */

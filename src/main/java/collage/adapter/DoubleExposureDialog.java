@@ -62,7 +62,7 @@ import app.assets.PhotoState;
 import app.assets.PrefsHelper;
 import app.concurrent.AsyncRunner;
 import app.effect.EffectDialog;
-import app.filter.BitmapFilters;
+import filter.FilterUtils;
 import app.render.RenderContext;
 import segmentation.DialogHost;
 import app.model.PhotoItem;
@@ -509,7 +509,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         RecyclerView recyclerViewDoubleExposureTypes = v.findViewById(R.id.rvDoubleExposureTypes);
         recyclerViewDoubleExposureTypes.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewDoubleExposureTypes.setHasFixedSize(true);
-        blendTypeAdapter = new DoubleExposureTypeAdapter(getContext(), BitmapFilters.getDoubleExposureItems(), this);
+        blendTypeAdapter = new DoubleExposureTypeAdapter(getContext(), FilterUtils.getDoubleExposureItems(), this);
         recyclerViewDoubleExposureTypes.setAdapter(blendTypeAdapter);
         // A saved orientation index is used only if it is within the adapter range. Otherwise the
         // adapter keeps its default selection.
