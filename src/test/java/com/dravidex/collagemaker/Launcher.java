@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +30,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts one screen the way Android would and shows what it displays (README: "Run the program").
  * Not part of the test run; start it with
- * {@code mvn -q test -Dtest=Launcher [-Dactivity=<class>] [-Dextra.<name>=<text>] [-Duri.<name>=<uri>] [-Dscreenshot=<png>]}.
+ * {@code mvn -q test -Dtest=Launcher [-Dactivity=<class>] [-Dextra.<name>=<text>] [-Duri.<name>=<uri>] [-Dsample=<extra name>] [-Dscreenshot=<png>]}.
+ * {@code -Dsample=path} makes a picture file and passes its path as that String extra.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +49,10 @@ public class Launcher {
                 intent.putExtra(name.substring(4), Uri.parse(System.getProperty(name)));
             }
         }
+        String sample = System.getProperty("sample");
+        if (sample != null) {
+            intent.putExtra(sample, writeSampleImage().getAbsolutePath());
+        }
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 
@@ -60,6 +67,21 @@ public class Launcher {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file);
+    }
+
+    /** A 600x600 picture in the app's cache (where saving falls back to), for screens that show a saved image. */
+    private static File writeSampleImage() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(38, 166, 154));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(255, 202, 40));
+        canvas.drawCircle(300, 300, 180, paint);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sample.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private static void print(View view, String indent) {

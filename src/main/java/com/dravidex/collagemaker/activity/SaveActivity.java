@@ -37,6 +37,11 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.common.collect.ImmutableList;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dravidex.collagemaker.R;
 
@@ -45,22 +50,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import n3.k_2;
-
 import app.assets.AppConfig;
 import app.assets.ImageUtils;
 import app.assets.PrefsHelper;
 import app.assets.SubscriptionDialog;
-
-import y3.a_2;
-import y3.b_2;
 
 public class SaveActivity
 extends BaseActivity
 implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
     BillingClient billingClient;
     SubscriptionDialog purchaseDialog;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     List inAppProductDetails = new ArrayList();
     List subsProductDetails = new ArrayList();
     String logTag = "Dravidex Motion";
@@ -116,7 +116,7 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
                     }
                 });
                 animationView.setAnimation("anim/" + anim);
-                animationView.w();
+                animationView.playAnimation();
 
 
             } else {
@@ -220,8 +220,8 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
     public void onDestroy() {
         super.onDestroy();
         if (billingClient != null) {
-            if (billingClient.c()) {
-                billingClient.b();
+            if (billingClient.isReady()) {
+                billingClient.endConnection();
             }
             billingClient = null;
         }
@@ -256,14 +256,14 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
         super.onResume();
         try {
             billingClient.queryPurchasesAsync(
-                    QueryPurchasesParams.a()
+                    QueryPurchasesParams.newBuilder()
                             .setProductType("subs")
-                            .a(),
+                            .build(),
                     (billingResult, list) -> onSubsPurchasesQueried(billingResult, list));
             billingClient.queryPurchasesAsync(
-                    QueryPurchasesParams.a()
+                    QueryPurchasesParams.newBuilder()
                             .setProductType("inapp")
-                            .a(),
+                            .build(),
                     (billingResult, list) -> onInAppPurchasesQueried(billingResult, list));
         } catch (Exception ex) {
             throw new RuntimeException(ex);
@@ -385,9 +385,9 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
         PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> acknowledgePurchases(billingResult, purchases);
         billingClient = BillingClient
                 .newBuilder(getApplicationContext())
-                .b()
+                .enablePendingPurchases()
                 .setListener(purchasesUpdatedListener)
-                .a();
+                .build();
         startBillingConnection();
     }
 
@@ -397,7 +397,7 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
                     new BillingClientStateListener() {
                         @Override
                         public void onBillingSetupFinished(BillingResult billingResult) {
-                            if (billingResult.b() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
+                            if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
                                 queryProductDetails();
                             }
                         }
@@ -411,57 +411,57 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
     }
 
     void queryProductDetails() {
-        c6.j_2 subsProductList =
-                c6.j_2.u(
-                        QueryProductDetailsParams.Product.a()
-                                .b("photomo_monthly") // productId as defined in the
+        ImmutableList<QueryProductDetailsParams.Product> subsProductList =
+                ImmutableList.of(
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId("photomo_monthly") // productId as defined in the
                                 // Google Play Console.
-                                .c("subs") // ProductType.SUBS = "subs"
-                                .a(),
-                        QueryProductDetailsParams.Product.a()
-                                .b("photomo_yearly")
-                                .c("subs")
-                                .a());
+                                .setProductType("subs") // ProductType.SUBS = "subs"
+                                .build(),
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId("photomo_yearly")
+                                .setProductType("subs")
+                                .build());
 
         billingClient.queryProductDetailsAsync(
-                QueryProductDetailsParams.a().setProductList(subsProductList).a(),
+                QueryProductDetailsParams.newBuilder().setProductList(subsProductList).build(),
                 (billingResult, list) -> onSubsDetailsLoaded(billingResult, list));
 
         // Query for in-app product details
-        c6.j_2 inAppProductList =
-                c6.j_2.t(
-                        QueryProductDetailsParams.Product.a()
-                                .b("one_time_purchase") // productId as defined in the
+        ImmutableList<QueryProductDetailsParams.Product> inAppProductList =
+                ImmutableList.of(
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId("one_time_purchase") // productId as defined in the
                                 // Google Play Console.
-                                .c("inapp") // ProductType.INAPP = "inapp"
-                                .a());
+                                .setProductType("inapp") // ProductType.INAPP = "inapp"
+                                .build());
         billingClient.queryProductDetailsAsync(
-                QueryProductDetailsParams.a().setProductList(inAppProductList).a(),
+                QueryProductDetailsParams.newBuilder().setProductList(inAppProductList).build(),
                 (billingResult, list) -> onInAppDetailsLoaded(billingResult, list));
     }
 
     BillingResult launchBillingFlow(ProductDetails productDetail) {
         String offerToken = "";
 
-        if (productDetail.b().equals("one_time_purchase")) {
-            offerToken = productDetail.a().b();
+        if (productDetail.getProductId().equals("one_time_purchase")) {
+            offerToken = productDetail.getOneTimePurchaseOfferDetails().getOfferToken();
         } else {
-            offerToken = ((ProductDetails.SubscriptionOfferDetails) productDetail.d().get(0)).a();
+            offerToken = ((ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(0)).getOfferToken();
         }
 
 // Set the newly updated ProductDetailsParams to your BillingFlowParams object
-        c6.j_2 productDetailsParamsList =
-                c6.j_2.t(
-                        BillingFlowParams.ProductDetailsParams.a()
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
+                ImmutableList.of(
+                        BillingFlowParams.ProductDetailsParams.newBuilder()
                                 // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
                                 .setProductDetails(productDetail)
                                 // to get an offer token, call ProductDetails.getSubscriptionOfferDetails()
                                 // for a list of offers that are available to the user
                                 .setOfferToken(offerToken)
-                                .a());
+                                .build());
 // Launch the billing flow
         BillingFlowParams billingFlowParams =
-                BillingFlowParams.a().setProductDetailsParamsList(productDetailsParamsList).a();
+                BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
 
         BillingResult billingResult = billingClient.launchBillingFlow(this, billingFlowParams);
         return billingResult;
@@ -506,15 +506,15 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
 
     void handlePurchase(Purchase purchase) {
         AcknowledgePurchaseParams acknowledgePurchaseParams =
-                AcknowledgePurchaseParams.b()
-                        .setPurchaseToken(purchase.b())
-                        .a();
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
         billingClient.acknowledgePurchase(acknowledgePurchaseParams,
                 (billingResult) -> onPurchaseAcknowledged(purchase, billingResult));
 
 
         int plan = 0;
-        String prodId = (String) (purchase.d().get(0));
+        String prodId = (String) (purchase.getProducts().get(0));
         switch (prodId) {
             case "photomo_monthly":
                 plan = 0;
@@ -530,8 +530,8 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
 
         updatePremiumButton();
 
-        if (purchaseDialog != null && purchaseDialog.J2() != null && purchaseDialog.J2().isShowing()) {
-            purchaseDialog.onPlanPurchased(plan);
+        if (purchaseDialog != null && purchaseDialog.getDialog() != null && purchaseDialog.getDialog().isShowing()) {
+            purchaseDialog.showSuccess(plan);
         }
     }
 
@@ -540,9 +540,9 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
     }
 
     private void acknowledgePurchases(BillingResult result, List<Purchase> list) {
-        if (result.b() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK && list != null) {
+        if (result.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK && list != null) {
             for (Purchase purchase : list) {
-                if (!purchase.e()) {
+                if (!purchase.isAcknowledged()) {
                     Log.d(logTag, "verifyAcknowledgePurchase call #1");
                     handlePurchase(purchase);
                 }
@@ -553,14 +553,14 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
 
     private void onSubsPurchasesQueried(
             BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
             // Process the result.
             ArrayList cm = new ArrayList();
 
             for (Purchase purchase : purchases) {
 
                 //Just take only one product at a time to manage premium status
-                cm.add(purchase.d().get(0));
+                cm.add(purchase.getProducts().get(0));
             }
 
             boolean hasPremium = cm.contains("photomo_monthly");
@@ -582,14 +582,14 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
 
     private void onInAppPurchasesQueried(
             BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
             // Process the result.
             ArrayList cm = new ArrayList();
 
             for (Purchase purchase : purchases) {
 
                 //Just take only one product at a time to manage premium status
-                cm.add(purchase.d().get(0));
+                cm.add(purchase.getProducts().get(0));
             }
 
             if (cm.contains("one_time_purchase")) {
@@ -600,8 +600,8 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
     }
 
     private void onPurchaseAcknowledged(Purchase purchase, BillingResult billingResult) {
-        if (billingResult.b() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
-            Log.d(logTag, "Purchase Acknowledged" + purchase.d().get(0));
+        if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
+            Log.d(logTag, "Purchase Acknowledged" + purchase.getProducts().get(0));
         }
     }
 
@@ -650,7 +650,7 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
     }
 
     public void updatePremiumButton() {
-        if (!AppConfig.isPremium) {
+        if (!AppConfig.isPremium()) {
             findViewById(R.id.btnPremium).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.btnPremium).setVisibility(View.GONE);
@@ -659,33 +659,33 @@ implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
 
 
     private Uri getFileUri() {
+        // Without the image file there is nothing to share: callers then tell the user so.
+        if (!imageFile.exists()) {
+            return null;
+        }
         return FileProvider.getUriForFile(this.getApplicationContext(), "com.dravidex.collagemaker.provider", imageFile);
     }
 
     public void loadInterstitialAd() {
         if (interstitialAd == null) {
-            n3.f_2 adRequest = new n3.f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             // Load an ad.
-            a_2.b(
+            InterstitialAd.load(
                     this,
                      getString(R.string.admob_inter_id),
                     adRequest,
-                    new b_2() {
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(k_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Handle the error.
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(Object ad) {
-                            c((a_2) ad);
-                        }
-
-                        public void c(a_2 ia) {
+                        public void onAdLoaded(InterstitialAd ia) {
                             interstitialAd = ia;
-                            interstitialAd.e(SaveActivity.this);
+                            interstitialAd.show(SaveActivity.this);
                         }
                     });
         }
