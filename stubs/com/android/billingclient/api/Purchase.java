@@ -5,6 +5,12 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public abstract class Purchase {
+    public @interface PurchaseState {
+        int PURCHASED = 1;
+    }
+
+    public abstract int getPurchaseState();
+
     public abstract List<String> getProducts();
 
     public abstract boolean isAcknowledged();

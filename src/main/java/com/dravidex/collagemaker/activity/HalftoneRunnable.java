@@ -22,14 +22,14 @@ class HalftoneRunnable implements Runnable {
     }
 
     private void updateSeparatorHeight(final ValueAnimator animation) {
-        editor.findViewById(R.id.separator_layout).getLayoutParams().height = PhotoEditorActivity.getAnimatedHeight(editor, editor.separatorAnimator);
+        editor.findViewById(R.id.separator_layout).getLayoutParams().height = PhotoEditorActivity.getAnimatedHeight(editor, editor.heightAnimator);
         editor.findViewById(R.id.separator_layout).requestLayout();
     }
 
     @Override
     public void run() {
         try {
-            if (editor.sourceImage.isEmpty()) {
+            if (editor.imageState.isRecycled()) {
                 PhotoEditorActivity.showProgress(editor, false, 0);
                 editor.finish();
                 return;
@@ -37,43 +37,43 @@ class HalftoneRunnable implements Runnable {
             PerformanceTracer perfTracer = PerformanceTracer.getInstance();
             perfTracer.start();
             editor.imageHandler = new CGEImageHandler();
-            editor.imageHandler.initWithBitmap(editor.sourceImage.getBitmap());
+            editor.imageHandler.initWithBitmap(editor.imageState.getBitmap());
             editor.imageHandler.setFilterWithConfig("@style halftone 1.2");
 
             editor.imageHandler.setFilterIntensity(1.0f, true);
-            Bitmap newBitmap = Bitmap.createBitmap(editor.sourceImage.getBitmap().getWidth(),
-                    editor.sourceImage.getBitmap().getHeight(), editor.sourceImage.getBitmap().getConfig());
+            Bitmap newBitmap = Bitmap.createBitmap(editor.imageState.getBitmap().getWidth(),
+                    editor.imageState.getBitmap().getHeight(), editor.imageState.getBitmap().getConfig());
             Canvas canvas = new Canvas(newBitmap);
 
             canvas.drawBitmap(editor.imageHandler.getResultBitmap(), 0, 0,
                     null);
 
 
-            canvas.drawBitmap(BlendUtils.applyMask(editor.sourceImage.getBitmap(),
-                    editor.sourceImage.getLayerMask(), editor.sourceImage.getLayerPosition(), true), 0, 0, null);
+            canvas.drawBitmap(BlendUtils.applyMask(editor.imageState.getBitmap(),
+                    editor.imageState.getForeground(), editor.imageState.getForegroundMatrix(), true), 0, 0, null);
             editor.imageHandler.release();
             perfTracer.stop();
             if (editor.findViewById(R.id.separator_container) != null) {
-                editor.photoView.setVisibility(View.GONE);
-                editor.photoHeight = editor.photoView.getHeight();
-                editor.photoWidth = editor.photoView.getWidth();
+                editor.pictureEditorView.setVisibility(View.GONE);
+                editor.maxAnimatedValue = editor.pictureEditorView.getHeight();
+                int photoWidth = editor.pictureEditorView.getWidth();
 
                 ImageView separatorImage = (ImageView) editor.findViewById(R.id.temp_image);
-                editor.findViewById(R.id.separator_container).getLayoutParams().height = editor.photoHeight;
-                editor.findViewById(R.id.separator_layout).getLayoutParams().height = editor.photoHeight;
+                editor.findViewById(R.id.separator_container).getLayoutParams().height = editor.maxAnimatedValue;
+                editor.findViewById(R.id.separator_layout).getLayoutParams().height = editor.maxAnimatedValue;
 
                 editor.findViewById(R.id.separator_layout).requestLayout();
-                separatorImage.getLayoutParams().height = editor.photoHeight;
-                separatorImage.getLayoutParams().width = editor.photoWidth;
+                separatorImage.getLayoutParams().height = editor.maxAnimatedValue;
+                separatorImage.getLayoutParams().width = photoWidth;
                 separatorImage.setImageBitmap(newBitmap);
-                editor.photoView.setVisibility(View.VISIBLE);
-                editor.separatorAnimator = ValueAnimator.ofFloat(0, editor.photoHeight);
-                editor.separatorAnimator.setRepeatCount(1);
-                editor.separatorAnimator.setDuration(1000L);
-                editor.separatorAnimator.addUpdateListener(this::updateSeparatorHeight);
-                editor.separatorAnimator.addListener(new SeparatorAnimationListener(this, newBitmap));
+                editor.pictureEditorView.setVisibility(View.VISIBLE);
+                editor.heightAnimator = ValueAnimator.ofFloat(0, editor.maxAnimatedValue);
+                editor.heightAnimator.setRepeatCount(1);
+                editor.heightAnimator.setDuration(1000L);
+                editor.heightAnimator.addUpdateListener(this::updateSeparatorHeight);
+                editor.heightAnimator.addListener(new SeparatorAnimationListener(this, newBitmap));
                 PhotoEditorActivity.getProgressOverlay(editor).setVisibility(View.GONE);
-                editor.separatorAnimator.start();
+                editor.heightAnimator.start();
             } else {
                 PhotoEditorActivity.showProgress(editor, false, 0);
             }

@@ -599,9 +599,12 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The picked photos have no screen here yet: the collage (10001) and template (10002)
-        // editors are not part of this code, and the photo editor (10003, which takes the photo as
-        // "SELECTED_PHOTO", a Uri) is joined when PhotoEditorActivity comes into the build.
+        // The collage (10001) and template (10002) editors are not part of this code.
+        if (requestCode == 10003 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            Intent intent = new Intent(this, PhotoEditorActivity.class);
+            intent.putExtra("SELECTED_PHOTO", data.getData());
+            startActivity(intent);
+        }
     }
 
     @Override

@@ -58,7 +58,7 @@ import androidx.core.util.Pair;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
-import androidx.liteapks.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -255,7 +255,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
     public PhotoEditor photoEditor;
     public PictureEditorView pictureEditorView;
     PowerMenu powerMenu;
-    private ConstraintLayout rootView;
+    ConstraintLayout rootView;
     private RecyclerView adjustList;
     public RecyclerView filterList;
     CGEImageHandler imageHandler;
@@ -295,25 +295,25 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
     private final OnMenuItemClickListener<PowerMenuItem> saveFormatListener = new OnMenuItemClickListener<PowerMenuItem>() {
         @Override
         public void onItemClick(int position, PowerMenuItem item) {
-            powerMenu.v0(position);
+            powerMenu.setSelectedPosition(position);
             if (position == 0) {
                 saveImage(AppConstants.ImageFormat.JPEG);
             } else {
                 saveImage(AppConstants.ImageFormat.PNG);
             }
-            powerMenu.r();
+            powerMenu.dismiss();
         }
     };
     private final OnMenuItemClickListener<PowerMenuItem> stickerSaveListener = new OnMenuItemClickListener<PowerMenuItem>() {
         @Override
         public void onItemClick(int position, PowerMenuItem item) {
-            powerMenu.v0(position);
+            powerMenu.setSelectedPosition(position);
             pictureEditorView.setHandlingSticker(null);
             pictureEditorView.setLocked(true);
             if (!pictureEditorView.getStickers().isEmpty() && position == 0) {
                 mergeTextStickers();
             }
-            powerMenu.r();
+            powerMenu.dismiss();
             layersMenu.setVisibility(View.GONE);
             toggleLayersButton.setVisibility(View.GONE);
             slideDown(stickerLayout);
@@ -327,7 +327,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
     boolean foregroundChanged = false;
     boolean skyChanged = false;
     boolean reverseAnimation = false;
-    AppConstants.ApplyTarget applyTarget = AppConstants.ApplyTarget.ALL;
+    AppConstants.LayerTarget applyTarget = AppConstants.LayerTarget.ALL;
     List<ProductDetails> inAppProducts = new ArrayList<>();
     List<ProductDetails> subscriptionProducts = new ArrayList<>();
     boolean showTutorial = false;
@@ -341,7 +341,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         showAiLoading(false, 0);
         setLoading(false);
         showForegroundSuggestion();
-        applyTarget = AppConstants.ApplyTarget.ALL;
+        applyTarget = AppConstants.LayerTarget.ALL;
         updateApplyTargetButtons();
     }
 
@@ -360,6 +360,18 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
             }
             updateWatermark();
         }
+    }
+
+    static int getAnimatedHeight(PhotoEditorActivity editor, ValueAnimator animator) {
+        return editor.getAnimatedHeight(animator);
+    }
+
+    static void showProgress(PhotoEditorActivity editor, boolean show, int type) {
+        editor.showAiLoading(show, type);
+    }
+
+    static View getProgressOverlay(PhotoEditorActivity editor) {
+        return editor.aiLoadingView;
     }
 
     private int getAnimatedHeight(ValueAnimator animator) {
@@ -434,7 +446,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     if (filterAdapter.selectedPosition + 1 < filterAdapter.items.size()) {
                         onFilterSelected(((FilterUtils.FilterItem) filterAdapter.items.get(++filterAdapter.selectedPosition)).getConfig());
                         filterAdapter.notifyDataSetChanged();
-                        filterList.s1(filterAdapter.selectedPosition);
+                        filterList.smoothScrollToPosition(filterAdapter.selectedPosition);
                     } else {
                         AppUtils.showToast(PhotoEditorActivity.this, "This is the last filter!", Toast.LENGTH_SHORT);
                     }
@@ -447,7 +459,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     if (overlayAdapter.selectedPosition + 1 < overlayAdapter.items.size()) {
                         onFilterSelected(((FilterUtils.FilterItem) overlayAdapter.items.get(++overlayAdapter.selectedPosition)).getConfig());
                         overlayAdapter.notifyDataSetChanged();
-                        overlayList.s1(overlayAdapter.selectedPosition);
+                        overlayList.smoothScrollToPosition(overlayAdapter.selectedPosition);
                     } else {
                         AppUtils.showToast(PhotoEditorActivity.this, "This is the last overlay!", Toast.LENGTH_SHORT);
                     }
@@ -463,7 +475,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     if (filterAdapter.selectedPosition > 0) {
                         onFilterSelected(((FilterUtils.FilterItem) filterAdapter.items.get(--filterAdapter.selectedPosition)).getConfig());
                         filterAdapter.notifyDataSetChanged();
-                        filterList.s1(filterAdapter.selectedPosition);
+                        filterList.smoothScrollToPosition(filterAdapter.selectedPosition);
                         return;
                     }
                     AppUtils.showToast(PhotoEditorActivity.this, "Swipe left", Toast.LENGTH_SHORT);
@@ -473,7 +485,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     if (overlayAdapter.selectedPosition > 0) {
                         onFilterSelected(((FilterUtils.FilterItem) overlayAdapter.items.get(--overlayAdapter.selectedPosition)).getConfig());
                         overlayAdapter.notifyDataSetChanged();
-                        overlayList.s1(overlayAdapter.selectedPosition);
+                        overlayList.smoothScrollToPosition(overlayAdapter.selectedPosition);
                     } else {
                         AppUtils.showToast(PhotoEditorActivity.this, "Swipe left", Toast.LENGTH_SHORT);
                     }
@@ -536,7 +548,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         filterIntensity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (applyTarget == AppConstants.ApplyTarget.ALL) {
+                if (applyTarget == AppConstants.LayerTarget.ALL) {
                     pictureEditorView.setFilterIntensity(progress / 100.0F);
                 }
             }
@@ -547,7 +559,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (applyTarget == AppConstants.ApplyTarget.BACKGROUND || applyTarget == AppConstants.ApplyTarget.FOREGROUND) {
+                if (applyTarget == AppConstants.LayerTarget.BACKGROUND || applyTarget == AppConstants.LayerTarget.FOREGROUND) {
                     if (filterAdapter != null) {
                         onFilterSelected(((FilterUtils.FilterItem) filterAdapter.items.get(filterAdapter.selectedPosition)).getConfig());
                     }
@@ -557,7 +569,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         overlayIntensity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (applyTarget == AppConstants.ApplyTarget.ALL) {
+                if (applyTarget == AppConstants.LayerTarget.ALL) {
                     pictureEditorView.setFilterIntensity(progress / 100.0F);
                 }
             }
@@ -568,7 +580,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (applyTarget == AppConstants.ApplyTarget.BACKGROUND || applyTarget == AppConstants.ApplyTarget.FOREGROUND) {
+                if (applyTarget == AppConstants.LayerTarget.BACKGROUND || applyTarget == AppConstants.LayerTarget.FOREGROUND) {
                     if (overlayAdapter != null) {
                         onFilterSelected(((FilterUtils.FilterItem) overlayAdapter.items.get(overlayAdapter.selectedPosition)).getConfig());
                     }
@@ -995,7 +1007,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
     private void createMosaicPreview() {
         Handler handler = new Handler(Looper.getMainLooper());
         List<Bitmap> images = new ArrayList<>();
-        images.add(FilterUtils.pixelate(getEditedBitmap()));
+        images.add(getEditedBitmap().copy(Bitmap.Config.ARGB_8888, true));
         images.add(FilterUtils.blur(getEditedBitmap(), 8.0F));
         handler.post(() -> showMaskResult(images));
     }
@@ -1173,7 +1185,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
     private void onEditForegroundClicked(PowerMenu menu, View view) {
         editForeground();
-        menu.r();
+        menu.dismiss();
     }
 
     private void onImageLoaded(AtomicBoolean success) {
@@ -1201,7 +1213,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
     private void onEditSkyClicked(PowerMenu menu, View view) {
         editSky();
-        menu.r();
+        menu.dismiss();
     }
 
     private void decodeImage(Uri uri, AtomicBoolean success) {
@@ -1349,7 +1361,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                         PremiumSticker item = new PremiumSticker(json.getInt("id"), json.getString("original"),
                                 json.getString("thumbnail"), "", json.getString("encoded_name"), this);
                         if (json.getInt("is_premium") == 1) {
-                            item.isPremium = true;
+                            item.selected = true;
                         }
                         premiumStickers.add(item);
                     }
@@ -1362,7 +1374,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         handler.post(() -> onPremiumStickersLoaded(success));
     }
 
-    private void showPremiumDialog(PremiumDialog.DialogType dialogType) {
+    private void showPremiumDialog(PremiumDialog.DialogMode dialogType) {
         premiumDialog = PremiumDialog.show(this, purchaseListener = new PremiumDialog.PurchaseListener() {
             @Override
             public BillingResult launchPurchase(String productId) {
@@ -1394,7 +1406,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
             }
 
             @Override
-            public void onDialogClosed(boolean purchased, PremiumDialog.DialogType type) {
+            public void onDialogClosed(boolean purchased, PremiumDialog.DialogMode type) {
                 if (purchased) {
                     updateWatermark();
                 }
@@ -1487,7 +1499,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                 }
                 LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.progressBarAi);
                 animationView.setAnimation("anim/" + animationName);
-                animationView.w();
+                animationView.playAnimation();
                 aiLoadingView.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -1537,7 +1549,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
     private void onWatermarkClicked(View view) {
         if (hasWindowFocus()) {
-            showPremiumDialog(PremiumDialog.DialogType.WATCH_AD_TO_REMOVE_WATERMARK);
+            showPremiumDialog(PremiumDialog.DialogMode.WATCH_AD_TO_REMOVE_WATERMARK);
         }
     }
 
@@ -1585,7 +1597,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(imageState.getBitmap(), 0.0F, 0.0F, null);
         Bitmap maskedBitmap;
-        if (applyTarget == AppConstants.ApplyTarget.BACKGROUND) {
+        if (applyTarget == AppConstants.LayerTarget.BACKGROUND) {
             maskedBitmap = ImageSegmenter.blendWithMask(resultBitmap, imageState.getForeground(),
                     imageState.getForegroundMatrix(), true);
         } else {
@@ -1605,7 +1617,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
     @Override
     public void onFilterSelected(String filterConfig) {
-        if (applyTarget == AppConstants.ApplyTarget.ALL) {
+        if (applyTarget == AppConstants.LayerTarget.ALL) {
             pictureEditorView.getGLSurfaceView().setImageBitmap(imageState.getBitmap());
             photoEditor.setFilterEffect(filterConfig);
             pictureEditorView.getGLSurfaceView().setFilterIntensity(filterIntensity.getProgress() / 100.0F);
@@ -1613,7 +1625,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                 overlayIntensity.setProgress(70);
                 pictureEditorView.getGLSurfaceView().setFilterIntensity(0.7F);
             }
-        } else if (applyTarget == AppConstants.ApplyTarget.BACKGROUND || applyTarget == AppConstants.ApplyTarget.FOREGROUND) {
+        } else if (applyTarget == AppConstants.LayerTarget.BACKGROUND || applyTarget == AppConstants.LayerTarget.FOREGROUND) {
             pictureEditorView.getGLSurfaceView().runOnRenderThread(true, () -> applyFilterWithMask(filterConfig));
         }
     }
@@ -1637,36 +1649,36 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         if (adapter != null) {
             adapter.setSelectedIndex(0);
         }
-        magicBrushList.s1(0);
+        magicBrushList.smoothScrollToPosition(0);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     public void showForegroundSuggestion() {
-        PowerMenu menu = new PowerMenu.Builder(this).v(AppUtils.dpToPx(getApplicationContext(), 320), ViewGroup.LayoutParams.WRAP_CONTENT)
-                .n(R.layout.erase_suggestion_dialog).setLifecycleOwner(this).setAnimation(MenuAnimation.SHOW_UP_CENTER)
-                .q(10.0F).r(10.0F).t(false).build();
-        menu.y().findViewById(R.id.editForeground).setOnClickListener(view -> onEditForegroundClicked(menu, view));
-        menu.C0(findViewById(R.id.wrap_photo_view));
+        PowerMenu menu = new PowerMenu.Builder(this).setSize(AppUtils.dpToPx(getApplicationContext(), 320), ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setHeaderView(R.layout.erase_suggestion_dialog).setLifecycleOwner(this).setAnimation(MenuAnimation.SHOW_UP_CENTER)
+                .setMenuRadius(10.0F).setMenuShadow(10.0F).setSelectedEffect(false).build();
+        menu.getHeaderView().findViewById(R.id.editForeground).setOnClickListener(view -> onEditForegroundClicked(menu, view));
+        menu.showAtCenter(findViewById(R.id.wrap_photo_view));
     }
 
     public void showSkySuggestion() {
-        PowerMenu menu = new PowerMenu.Builder(this).v(AppUtils.dpToPx(getApplicationContext(), 320), ViewGroup.LayoutParams.WRAP_CONTENT)
-                .n(R.layout.erase_suggestion_dialog_for_sky).setLifecycleOwner(this).setAnimation(MenuAnimation.SHOW_UP_CENTER)
-                .q(10.0F).r(10.0F).t(false).build();
-        menu.y().findViewById(R.id.editForeground).setOnClickListener(view -> onEditSkyClicked(menu, view));
-        menu.C0(findViewById(R.id.wrap_photo_view));
+        PowerMenu menu = new PowerMenu.Builder(this).setSize(AppUtils.dpToPx(getApplicationContext(), 320), ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setHeaderView(R.layout.erase_suggestion_dialog_for_sky).setLifecycleOwner(this).setAnimation(MenuAnimation.SHOW_UP_CENTER)
+                .setMenuRadius(10.0F).setMenuShadow(10.0F).setSelectedEffect(false).build();
+        menu.getHeaderView().findViewById(R.id.editForeground).setOnClickListener(view -> onEditSkyClicked(menu, view));
+        menu.showAtCenter(findViewById(R.id.wrap_photo_view));
     }
 
     public void showSaveMenu() {
         (powerMenu = new PowerMenu.Builder(this)
                 .addItem(new PowerMenuItem(getResources().getString(R.string.save_jpeg), false))
                 .addItem(new PowerMenuItem(getResources().getString(R.string.save_png), false))
-                .setAnimation(MenuAnimation.NONE).q(10.0F).r(10.0F)
-                .w(ContextCompat.getColor(this, R.color.common_color_1)).x(Gravity.CENTER).y(14).p(Color.WHITE)
+                .setAnimation(MenuAnimation.NONE).setMenuRadius(10.0F).setMenuShadow(10.0F)
+                .setTextColor(ContextCompat.getColor(this, R.color.common_color_1)).setTextGravity(Gravity.CENTER).setTextSize(14).setMenuColor(Color.WHITE)
                 .setOnMenuItemClickListener(saveFormatListener).setLifecycleOwner(this).build())
-                .B0(findViewById(R.id.save));
+                .showAsDropDown(findViewById(R.id.save));
     }
 
     void connectBilling() {
@@ -1691,11 +1703,11 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         (powerMenu = new PowerMenu.Builder(this)
                 .addItem(new PowerMenuItem(getResources().getString(R.string.combine_stickers_with_image), false))
                 .addItem(new PowerMenuItem(getResources().getString(R.string.leave_stickers_editable), false))
-                .setAnimation(MenuAnimation.NONE).q(10.0F).r(10.0F)
-                .w(ContextCompat.getColor(this, R.color.common_color_1)).x(Gravity.CENTER).y(14)
-                .z(AppUtils.dpToPx(getApplicationContext(), 200)).p(Color.WHITE)
+                .setAnimation(MenuAnimation.NONE).setMenuRadius(10.0F).setMenuShadow(10.0F)
+                .setTextColor(ContextCompat.getColor(this, R.color.common_color_1)).setTextGravity(Gravity.CENTER).setTextSize(14)
+                .setWidth(AppUtils.dpToPx(getApplicationContext(), 200)).setMenuColor(Color.WHITE)
                 .setOnMenuItemClickListener(stickerSaveListener).setLifecycleOwner(this).build())
-                .A0(findViewById(R.id.imgSaveSticker), 0, -200);
+                .showAsDropDown(findViewById(R.id.imgSaveSticker), 0, -200);
     }
 
     public void showSwipeTutorial(String tutorialKey) {
@@ -1710,7 +1722,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     RelativeLayout.LayoutParams.MATCH_PARENT));
             wrapPhotoView.addView(tutorialLayout);
             LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.swipe_left_right_animation_view);
-            animationView.i(new Animator.AnimatorListener() {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationCancel(Animator animator) {
                 }
@@ -1728,7 +1740,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                 public void onAnimationStart(Animator animator) {
                 }
             });
-            animationView.postDelayed(() -> animationView.w(), 400L);
+            animationView.postDelayed(() -> animationView.playAnimation(), 400L);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1807,7 +1819,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         (premiumStickerList = (RecyclerView) findViewById(R.id.premiumStickerListRecyclerView)).setHasFixedSize(true);
         NpaGridLayoutManager manager = new NpaGridLayoutManager(getApplicationContext(), AppConstants.premiumStickerColumns);
         premiumStickerList.setLayoutManager(manager);
-        PremiumStickerAdapter.StickerSource source = PremiumStickerAdapter.StickerSource.PREMIUM_STICKER;
+        PremiumStickerAdapter.SourceType source = PremiumStickerAdapter.SourceType.PREMIUM_STICKER;
         premiumStickerAdapter = new PremiumStickerAdapter(premiumStickers, getApplicationContext(), this, source);
         premiumStickerList.setAdapter(premiumStickerAdapter);
         premiumStickerList.setItemAnimator(new DefaultItemAnimator());
@@ -1825,7 +1837,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
             }
         };
         scrollListener.setVisibleThreshold(24);
-        premiumStickerList.m(scrollListener);
+        premiumStickerList.addOnScrollListener(scrollListener);
         premiumStickerCacheDir = new File(getCacheDir() + File.separator + "PremiumStickers" + File.separator + "Cache");
         downloadedStickers = Collections.synchronizedList(new ArrayList<>());
         downloadedStickerAdapter = new DownloadedStickerAdapter(downloadedStickers, this, this, source);
@@ -2246,13 +2258,13 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         loadPremiumStickers(0);
     }
 
-    public void applyTo(AppConstants.ApplyTarget target) {
-        if (target == AppConstants.ApplyTarget.ALL) {
-            applyTarget = AppConstants.ApplyTarget.ALL;
-        } else if (target == AppConstants.ApplyTarget.BACKGROUND) {
-            applyTarget = AppConstants.ApplyTarget.BACKGROUND;
-        } else if (target == AppConstants.ApplyTarget.FOREGROUND) {
-            applyTarget = AppConstants.ApplyTarget.FOREGROUND;
+    public void applyTo(AppConstants.LayerTarget target) {
+        if (target == AppConstants.LayerTarget.ALL) {
+            applyTarget = AppConstants.LayerTarget.ALL;
+        } else if (target == AppConstants.LayerTarget.BACKGROUND) {
+            applyTarget = AppConstants.LayerTarget.BACKGROUND;
+        } else if (target == AppConstants.LayerTarget.FOREGROUND) {
+            applyTarget = AppConstants.LayerTarget.FOREGROUND;
         }
         updateApplyTargetButtons();
         if (currentMode == ToolType.FILTER) {
@@ -2264,7 +2276,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
             adjustAdapter.getCurrentItem().apply(photoEditor, (float) adjustLevel.getProgress() / adjustLevel.getMax(), true,
                     applyTarget, imageState);
         }
-        if (applyTarget != AppConstants.ApplyTarget.ALL && currentMode != ToolType.ADJUST) {
+        if (applyTarget != AppConstants.LayerTarget.ALL && currentMode != ToolType.ADJUST) {
             photoEditor.setFilterEffect("");
         }
         setLoading(false);
@@ -2327,20 +2339,22 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
             if (!hasForegroundLayer) {
                 pictureEditorView.addStickerQuietly(foregroundLayer);
             }
+            pictureEditorView.foregroundBitmap = imageState.getForeground();
+            pictureEditorView.foregroundMatrix = imageState.getForegroundMatrix();
         }
         long selectedIndex = 0L;
         for (int i = pictureEditorView.getStickerCount() - 1; i >= 0; i--) {
             Sticker sticker = (DrawableSticker) pictureEditorView.getStickers().get(i);
             items.add(new Pair<>(Long.valueOf(sticker.id), ""));
             if ((DrawableSticker) pictureEditorView.getCurrentSticker() == sticker) {
-                selectedIndex = i;
+                selectedIndex = sticker.id;
             }
         }
         layerAdapter = new StickerLayerAdapter(items, R.layout.list_item, R.id.draggable_item, false,
                 pictureEditorView.getStickers(), imageState.getForeground());
         layerList.setAdapter(layerAdapter, true);
         if (selectedIndex != 0L) {
-            layerList.getRecyclerView().s1(layerAdapter.getPositionForItemId(selectedIndex));
+            layerList.getRecyclerView().smoothScrollToPosition(layerAdapter.getPositionForItemId(selectedIndex));
         }
     }
 
@@ -2411,9 +2425,9 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     findViewById(R.id.editForeground).setVisibility(View.VISIBLE);
                     imageState.setBitmap(pictureEditorView.getCurrentBitmap());
                     if (imageState.getForeground() != null) {
-                        applyTarget = AppConstants.ApplyTarget.BACKGROUND;
+                        applyTarget = AppConstants.LayerTarget.BACKGROUND;
                     } else {
-                        applyTarget = AppConstants.ApplyTarget.ALL;
+                        applyTarget = AppConstants.LayerTarget.ALL;
                     }
                     updateApplyTargetButtons();
                     slideDown(toolsList);
@@ -2432,9 +2446,9 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     imageState.setBitmap(pictureEditorView.getCurrentBitmap());
                     pictureEditorView.setOnTouchListener(swipeTouchListener);
                     if (imageState.getForeground() != null) {
-                        applyTarget = AppConstants.ApplyTarget.BACKGROUND;
+                        applyTarget = AppConstants.LayerTarget.BACKGROUND;
                     } else {
-                        applyTarget = AppConstants.ApplyTarget.ALL;
+                        applyTarget = AppConstants.LayerTarget.ALL;
                     }
                     updateApplyTargetButtons();
                     hideSaveControl(true);
@@ -2455,9 +2469,9 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     imageState.setBitmap(pictureEditorView.getCurrentBitmap());
                     pictureEditorView.setOnTouchListener(swipeTouchListener);
                     if (imageState.getForeground() != null) {
-                        applyTarget = AppConstants.ApplyTarget.BACKGROUND;
+                        applyTarget = AppConstants.LayerTarget.BACKGROUND;
                     } else {
-                        applyTarget = AppConstants.ApplyTarget.ALL;
+                        applyTarget = AppConstants.LayerTarget.ALL;
                     }
                     updateApplyTargetButtons();
                     hideSaveControl(true);
@@ -2710,14 +2724,14 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         if (id != R.id.editForeground) {
             switch (id) {
                 case R.id.applyActionAll:
-                    applyTo(AppConstants.ApplyTarget.ALL);
+                    applyTo(AppConstants.LayerTarget.ALL);
                     break;
                 case R.id.applyActionBackground:
                 case R.id.applyActionForeground:
                     if (view.getId() == R.id.applyActionBackground) {
-                        applyTarget = AppConstants.ApplyTarget.BACKGROUND;
+                        applyTarget = AppConstants.LayerTarget.BACKGROUND;
                     } else {
-                        applyTarget = AppConstants.ApplyTarget.FOREGROUND;
+                        applyTarget = AppConstants.LayerTarget.FOREGROUND;
                     }
                     if (imageState.getForeground() == null) {
                         setLoading(true);
@@ -2750,6 +2764,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                 bitmapCache.put(currentSnapshot.foregroundKey, imageState.getForeground(), key -> { });
                 foregroundChanged = false;
             }
+            runOnUiThread(new HalftoneRunnable(this));
             pictureEditorView.postDelayed(() -> onForegroundReady(), 300L);
         } else {
             runOnUiThread(() -> onForegroundDetectionFailed());
@@ -2764,6 +2779,11 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
             pictureEditorView.setImageSource(bitmap);
             saveState();
         }
+    }
+
+    @Override
+    public void onEffectApplied(Bitmap bitmap) {
+        onColorApplied(bitmap);
     }
 
     @Override
@@ -2922,8 +2942,8 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
     @Override
     public void onBackPressed() {
         AbstractPowerMenu menu = powerMenu;
-        if (menu != null && menu.M()) {
-            powerMenu.r();
+        if (menu != null && menu.isShowing()) {
+            powerMenu.dismiss();
         }
         ToolType mode = currentMode;
         if (mode != null) {
@@ -3166,7 +3186,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         AppConstants.fetchErrorMessage = getString(R.string.unable_to_fetch_data);
         AppConstants.initialize();
         if (getFilesDir().getAbsolutePath() != null) {
-            AppConstants.filesDir = getFilesDir().getAbsolutePath();
+            AppConstants.filesDirPath = getFilesDir().getAbsolutePath();
         }
         setupBilling();
         watermarkSticker.setOnClickListener(view -> onWatermarkClicked(view));
@@ -3348,7 +3368,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         if (adapter != null) {
             adapter.setSelectedIndex(0);
         }
-        colorBrushList.s1(0);
+        colorBrushList.smoothScrollToPosition(0);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -3431,7 +3451,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
     public void selectDrawBrush() {
         brushSize.setVisibility(View.VISIBLE);
         colorBrushList.setVisibility(View.VISIBLE);
-        colorBrushList.s1(0);
+        colorBrushList.smoothScrollToPosition(0);
         ColorAdapter adapter = (ColorAdapter) colorBrushList.getAdapter();
         if (adapter != null) {
             adapter.setSelectedIndex(0);
@@ -3509,11 +3529,11 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         applyActionLayout.findViewById(R.id.applyActionAll).setBackgroundResource(R.drawable.apply_action_btn_unselected);
         applyActionLayout.findViewById(R.id.applyActionBackground).setBackgroundResource(R.drawable.apply_action_btn_unselected);
         applyActionLayout.findViewById(R.id.applyActionForeground).setBackgroundResource(R.drawable.apply_action_btn_unselected);
-        if (applyTarget == AppConstants.ApplyTarget.ALL) {
+        if (applyTarget == AppConstants.LayerTarget.ALL) {
             applyActionLayout.findViewById(R.id.applyActionAll).setBackgroundResource(R.drawable.apply_action_btn_selected);
-        } else if (applyTarget == AppConstants.ApplyTarget.BACKGROUND) {
+        } else if (applyTarget == AppConstants.LayerTarget.BACKGROUND) {
             applyActionLayout.findViewById(R.id.applyActionBackground).setBackgroundResource(R.drawable.apply_action_btn_selected);
-        } else if (applyTarget == AppConstants.ApplyTarget.FOREGROUND) {
+        } else if (applyTarget == AppConstants.LayerTarget.FOREGROUND) {
             applyActionLayout.findViewById(R.id.applyActionForeground).setBackgroundResource(R.drawable.apply_action_btn_selected);
         }
     }
@@ -3549,7 +3569,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
     }
 
     private void showBasicPremiumDialog() {
-        showPremiumDialog(PremiumDialog.DialogType.BASIC);
+        showPremiumDialog(PremiumDialog.DialogMode.BASIC);
     }
 
     private void startFit() {
@@ -3644,6 +3664,6 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
     @Override
     public void onPremiumRequired() {
-        showPremiumDialog(PremiumDialog.DialogType.BASIC);
+        showPremiumDialog(PremiumDialog.DialogMode.BASIC);
     }
 }

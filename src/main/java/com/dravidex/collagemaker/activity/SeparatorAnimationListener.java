@@ -21,7 +21,7 @@ class SeparatorAnimationListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        runnable.editor.rootLayout.removeView(runnable.editor.findViewById(R.id.separator_container));
+        runnable.editor.rootView.removeView(runnable.editor.findViewById(R.id.separator_container));
         if (ImageUtils.isUsable(bitmap))
             bitmap.recycle();
     }
@@ -29,6 +29,6 @@ class SeparatorAnimationListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationRepeat(Animator animation) {
         super.onAnimationRepeat(animation);
-        runnable.editor.separatorRepeated = true;
+        runnable.editor.reverseAnimation = true;
     }
 }

@@ -1,0 +1,345 @@
+package com.dravidex.collagemaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravidex.collagemaker.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import app.assets.AppConfig;
+import collage.tools.ToolAdapter;
+import collage.tools.ToolType;
+import testutil.DialogTests;
+import testutil.RealMediaStore;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RealMediaStore.class)
+public class PhotoEditorActivityTest {
+    static final int TEAL = Color.rgb(38, 166, 154);
+
+    @Before
+    public void noServers() {
+        AppConfig.photoCategoriesUrl = AppConfig.photosUrl = "http://127.0.0.1:9/";
+    }
+
+    static File write(String name, Bitmap bitmap) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A 300x400 photo: a yellow disc (the subject) on a plain teal backdrop, or all teal. */
+    static Uri photo(boolean subject) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(TEAL);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(255, 202, 40));
+        if (subject) canvas.drawCircle(150, 220, 90, paint);
+        return Uri.fromFile(write("picked.png", bitmap));
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Home screen, editor entry, the picked photo: the editor as the home screen starts it, loaded. */
+    static PhotoEditorActivity open(boolean subject) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnEditor).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo(subject)));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        while (shadowOf(home).getNextStartedActivityForResult() != null || shadowOf(home).getNextStartedActivity() != null) ;
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, started).setup().get();
+        ((ShadowViewRootImpl) Shadow.extract(editor.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        DialogTests.waitFor(() -> editor.imageState != null && editor.findViewById(R.id.aiLoadingView).getVisibility() == View.GONE
+                && editor.findViewById(R.id.separator_container) == null == subject);
+        idle(1000);
+        return editor;
+    }
+
+    /** Taps the tool strip's item for the tool. */
+    static void tool(PhotoEditorActivity editor, ToolType type) {
+        RecyclerView strip = editor.toolsList;
+        ToolAdapter adapter = (ToolAdapter) strip.getAdapter();
+        int position = 0;
+        while (adapter.items.get(position).type != type) position++;
+        strip.scrollToPosition(position);
+        idle(100);
+        strip.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(500);
+    }
+
+    static DialogFragment dialog(PhotoEditorActivity editor) throws Exception {
+        DialogTests.waitFor(() -> topDialog(editor) != null);
+        return topDialog(editor);
+    }
+
+    static DialogFragment topDialog(PhotoEditorActivity editor) {
+        DialogFragment top = null;
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) top = (DialogFragment) fragment;
+        }
+        return top;
+    }
+
+    /** Taps a view of the open dialog, then waits until the photo has one more undo step. */
+    static void applyIn(PhotoEditorActivity editor, int viewId) throws Exception {
+        int steps = editor.undoStack.size();
+        DialogFragment dialog = dialog(editor);
+        DialogTests.waitFor(() -> dialog.getView() != null);
+        idle(1000);
+        DialogTests.layout(dialog).findViewById(viewId).performClick();
+        DialogTests.waitFor(() -> editor.undoStack.size() == steps + 1 && topDialog(editor) == null);
+    }
+
+    static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void openFitsThePhotoUnderTheWatermarkAndRevealsTheCutOut() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        assertEquals(300, editor.pictureEditorView.getCurrentBitmap().getWidth());
+        assertEquals(View.VISIBLE, editor.pictureEditorView.getVisibility());
+        View photo = editor.pictureEditorView;
+        assertEquals(photo.getWidth() * 4 / 3f, photo.getHeight(), 2);
+        assertTrue(photo.getWidth() == editor.wrapPhotoView.getWidth() || photo.getHeight() == editor.wrapPhotoView.getHeight());
+        assertEquals(View.VISIBLE, editor.watermarkSticker.getVisibility());
+        Bitmap cutOut = editor.imageState.getForeground();
+        assertEquals(255, Color.alpha(cutOut.getPixel(150, 220)));
+        assertEquals(0, Color.alpha(cutOut.getPixel(10, 10)));
+        assertTrue(editor.bitmapCache.contains(editor.currentSnapshot.bitmapKey));
+        assertTrue(editor.undoStack.isEmpty());
+    }
+
+    @Test
+    public void withoutCutOutThePopupOffersTheEraser() throws Exception {
+        PhotoEditorActivity editor = open(false);
+        assertNull(editor.imageState.getForeground());
+        DialogTests.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.editForeground).performClick();
+        DialogTests.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        Intent eraser = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(EraseActivity.class.getName(), eraser.getComponent().getClassName());
+        assertEquals("YES", eraser.getStringExtra("comeToEditForeground"));
+        assertNotNull(eraser.getParcelableExtra("SELECTED_PHOTO"));
+        assertNull(eraser.getStringExtra("foregroundFilePath"));
+    }
+
+    @Test
+    public void eraserRoundTripReplacesTheCutOutAsAnUndoStep() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        tool(editor, ToolType.FILTER);
+        editor.findViewById(R.id.editForeground).performClick();
+        DialogTests.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        Intent eraser = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Bitmap sent = BitmapFactory.decodeFile(eraser.getStringExtra("foregroundFilePath"));
+        assertEquals(255, Color.alpha(sent.getPixel(150, 220)));
+
+        Bitmap edited = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        edited.setPixel(5, 5, Color.RED);
+        String path = write("edited.png", edited).getAbsolutePath();
+        shadowOf(editor).receiveResult(eraser, Activity.RESULT_OK, new Intent().putExtra("editedForegroundFilePath", path));
+        assertEquals(Color.RED, editor.imageState.getForeground().getPixel(5, 5));
+        assertEquals(1, editor.undoStack.size());
+    }
+
+    @Test
+    public void eachToolOfTheStripOpensItsPanelOrDialog() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        View[] panels = {editor.findViewById(R.id.brushLayout), editor.filterLayout, editor.overlayLayout,
+                editor.findViewById(R.id.adjustLayout), editor.findViewById(R.id.stickerLayout), editor.findViewById(R.id.stickerLayout),
+                editor.findViewById(R.id.textControl)};
+        ToolType[] panelTools = {ToolType.BRUSH, ToolType.FILTER, ToolType.OVERLAY, ToolType.ADJUST, ToolType.STICKER,
+                ToolType.PREMIUM_STICKER, ToolType.TEXT};
+        ToolAdapter adapter = (ToolAdapter) editor.toolsList.getAdapter();
+        assertEquals(18, adapter.getItemCount());
+        for (ToolAdapter.ToolItem item : adapter.items) {
+            tool(editor, item.type);
+            int panel = java.util.Arrays.asList(panelTools).indexOf(item.type);
+            if (panel >= 0) {
+                assertEquals(item.type.name(), 0f, panels[panel].getTranslationY(), 0f);
+                assertNotEquals(0f, editor.toolsList.getTranslationY());
+                if (item.type == ToolType.PREMIUM_STICKER) assertEquals(View.VISIBLE, editor.wrapPremiumStickerList.getVisibility());
+                if (item.type == ToolType.TEXT) dialog(editor).dismiss();
+                editor.onBackPressed();
+                idle(500);
+                assertEquals(ToolType.NONE, editor.currentMode);
+            } else {
+                DialogFragment dialog = dialog(editor);
+                idle(1000);
+                dialog.dismiss();
+                DialogTests.waitFor(() -> topDialog(editor) == null);
+            }
+        }
+    }
+
+    /** Photo pixel under view point (fx, fy), given as fractions of the photo view's size. */
+    static int pixel(PhotoEditorActivity editor, float fx, float fy) {
+        Bitmap bitmap = editor.imageState.getBitmap();
+        return bitmap.getPixel((int) (fx * bitmap.getWidth()), (int) (fy * bitmap.getHeight()));
+    }
+
+    @Test
+    public void panelAppliesChangeThePhotoAsUndoStepsThatUndoAndRedoWalk() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        tool(editor, ToolType.BRUSH);
+        View photo = editor.pictureEditorView;
+        float y = photo.getHeight() * 0.1f;
+        DialogTests.drag(photo, 10, y, 40, y, 80, y, 120, y, 160, y, 200, y, 240, y, 240, y);
+        editor.findViewById(R.id.imgSaveBrush).performClick();
+        DialogTests.waitFor(() -> editor.undoStack.size() == 1);
+        assertNotEquals(TEAL, pixel(editor, 0.5f, 0.1f));
+
+        tool(editor, ToolType.FILTER);
+        ((RecyclerView) editor.findViewById(R.id.rvFilterView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        editor.findViewById(R.id.imgSaveFilter).performClick();
+        DialogTests.waitFor(() -> editor.undoStack.size() == 2);
+
+        tool(editor, ToolType.ADJUST);
+        ((android.widget.SeekBar) editor.findViewById(R.id.adjustLevel)).setProgress(80);
+        editor.findViewById(R.id.imgSaveAdjust).performClick();
+        DialogTests.waitFor(() -> editor.undoStack.size() == 3);
+
+        tool(editor, ToolType.STICKER);
+        RecyclerView stickers = (RecyclerView) ((android.view.ViewGroup) editor.findViewById(R.id.sticker_viewpaper)).getChildAt(0);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, editor.pictureEditorView.getStickerCount() - 1);
+        editor.findViewById(R.id.imgSaveSticker).performClick();
+        editor.powerMenu.getListView().performItemClick(null, 0, 0);
+        DialogTests.waitFor(() -> editor.undoStack.size() == 4);
+        assertTrue(editor.pictureEditorView.getStickers().isEmpty());
+
+        for (int i = 0; i < 4; i++) editor.findViewById(R.id.undoBtn).performClick();
+        DialogTests.waitFor(() -> pixel(editor, 0.5f, 0.1f) == TEAL);
+        assertEquals(4, editor.redoStack.size());
+        editor.findViewById(R.id.redoBtn).performClick();
+        DialogTests.waitFor(() -> pixel(editor, 0.5f, 0.1f) != TEAL);
+        assertEquals(1, editor.undoStack.size());
+    }
+
+    @Test
+    public void dialogAppliesAddUndoStepsAndResetStartsOver() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        editor.findViewById(R.id.cropBtn).performClick();
+        applyIn(editor, R.id.imgSave);
+        tool(editor, ToolType.FIT);
+        applyIn(editor, R.id.fitSave);
+        for (ToolType splash : new ToolType[]{ToolType.SPLASH, ToolType.BLUR, ToolType.MOSAIC}) {
+            tool(editor, splash);
+            applyIn(editor, R.id.imgSave);
+        }
+        tool(editor, ToolType.COLOR);
+        ((RecyclerView) DialogTests.layout(dialog(editor)).findViewById(R.id.rvColorOverlay))
+                .findViewHolderForAdapterPosition(1).itemView.performClick();
+        applyIn(editor, R.id.imgSave);
+        tool(editor, ToolType.EFFECT);
+        applyIn(editor, R.id.effectApply);
+        assertEquals(7, editor.undoStack.size());
+
+        editor.findViewById(R.id.resetAllBtn).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(editor.isDestroyed());
+    }
+
+    @Test
+    public void saveWritesJpegOrPngWithTheWatermarkAndOpensTheSaveScreen() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        for (String format : new String[]{".jpg", ".png"}) {
+            editor.findViewById(R.id.save).performClick();
+            editor.powerMenu.getListView().performItemClick(null, format.equals(".jpg") ? 0 : 1, 0);
+            DialogTests.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+            Intent next = shadowOf(editor).getNextStartedActivity();
+            assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
+            String path = next.getStringExtra("path");
+            assertTrue(path.endsWith(format));
+            Bitmap saved = BitmapFactory.decodeFile(path);
+            assertEquals(300, saved.getWidth());
+            assertTrue(Color.red(saved.getPixel(250, 380)) > 100); // the white watermark over the teal corner
+            assertTrue(Color.red(saved.getPixel(20, 20)) < 60);
+        }
+    }
+
+    @Test
+    public void watermarkTapOpensThePaywallAndUnpaidKeepsIt() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        editor.watermarkSticker.performClick();
+        idle(100);
+        DialogFragment paywall = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("SubscriptionDialog");
+        View view = DialogTests.layout(paywall);
+        view.findViewById(R.id.btnYearly).performClick();
+        idle(100);
+        assertFalse(AppConfig.isPremium());
+        view.findViewById(R.id.exitSubscriptionDialog).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, editor.watermarkSticker.getVisibility());
+    }
+
+    @Test
+    public void backClosesTheOpenToolThenAsksToDiscard() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        tool(editor, ToolType.FILTER);
+        editor.onBackPressed();
+        idle(500);
+        assertEquals(ToolType.NONE, editor.currentMode);
+        assertEquals(0f, editor.toolsList.getTranslationY(), 0f);
+        assertNotEquals(0f, editor.filterLayout.getTranslationY());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        editor.findViewById(R.id.exitEditMode).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(editor.isFinishing());
+    }
+}
