@@ -512,7 +512,7 @@ public class SkyDialog extends DialogFragment implements BackgroundAdapter.Backg
                     null,
                     bg,
                     skyRect,
-                    currentSkyPath
+                    alphaSeekBar.getProgress()
             );
             currentSkyPath = path;
         }

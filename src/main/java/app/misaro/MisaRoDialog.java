@@ -206,7 +206,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
 
     private void dismissSortDialog() {
         Dialog dialog = this.sortDialog;
-        if (dialog != null && dialog.isShowing() && g0().b().a(Lifecycle.State.RESUMED)) {
+        if (dialog != null && dialog.isShowing() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             this.sortDialog.dismiss();
         }
     }
@@ -867,7 +867,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
 
         this.photoAdapter = new PaintingPhotoAdapter(this.photos, this, getContext());
         this.photoRecycler.setAdapter(this.photoAdapter);
-        this.photoRecycler.getRecycledViewPool().c();
+        this.photoRecycler.getRecycledViewPool().clear();
         this.photoAdapter.notifyDataSetChanged();
         this.photoSearchView = v.findViewById(R.id.photoSearchView);
         this.photoSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

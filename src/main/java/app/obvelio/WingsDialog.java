@@ -50,7 +50,7 @@ import app.assets.AssetCatalog;
 import app.assets.ImageFileUtils;
 import app.assets.PhotoState;
 import app.assets.PrefsHelper;
-import utils.UiUtils;
+import app.assets.ImageUtils;
 
 public class WingsDialog extends DialogFragment implements DialogHost, LocalBackgroundAdapter.OnPathSelectedListener, BackgroundAdapter.OnBackgroundSelectedListener {
 
@@ -339,7 +339,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
             setLoading(false);
             // A null result clears loading and shows a toast instead of passing null on to the
             // listener.
-            UiUtils.showToastOnUiThread(getActivity(), AppConfig.tempDownloadPath, Toast.LENGTH_SHORT);
+            ImageUtils.showToastOnUiThread(getActivity(), AppConfig.tempDownloadPath, Toast.LENGTH_SHORT);
             return;
         }
         listener.onForegroundEdited(result);
