@@ -3,7 +3,6 @@ package com.dravidex.collagemaker.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -16,6 +15,8 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravidex.collagemaker.R;
 
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import common.AppConstants;
+import common.StickerAssets;
 import sticker.DrawableSticker;
 import sticker.Sticker;
 import sticker.StickerIcon;
@@ -39,6 +42,7 @@ import stickerevent.DeleteIconEvent;
 import stickerevent.EditIconEvent;
 import stickerevent.FlipIconEvent;
 import stickerevent.ZoomIconEvent;
+import stickerlist.StickerAdapter;
 import testutil.DialogTests;
 import text.TextInfo;
 
@@ -86,9 +90,15 @@ public class StickerViewTest {
 
     @Test
     public void addMoveZoomFlipMergeAndDeleteThroughIcons() {
-        DrawableSticker sticker = redSticker();
-        view.addSticker(sticker);
-        assertSame(sticker, view.getCurrentSticker());
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, AppConstants.stickerColumns));
+        grid.setAdapter(new StickerAdapter(activity, StickerAssets.firstPageStickers(), AppConstants.stickerColumns,
+                bitmap -> view.addSticker(new DrawableSticker(new BitmapDrawable(activity.getResources(), bitmap)))));
+        grid.measure(400 | 0x40000000, 800 | 0x40000000);
+        grid.layout(0, 0, 400, 800);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Sticker sticker = view.getCurrentSticker();
+        assertTrue(sticker instanceof DrawableSticker);
         assertEquals("added", events.get(0));
         PointF center = sticker.getMappedCenter();
         assertEquals(200, center.x, 0.5f);
@@ -110,7 +120,7 @@ public class StickerViewTest {
         assertTrue(sticker.getMappedCorners()[0] > sticker.getMappedCorners()[2]);
 
         Bitmap merged = view.createStickerBitmap();
-        assertEquals(Color.RED, merged.getPixel(260, 210));
+        assertEquals(Color.parseColor("#FFC107"), merged.getPixel(260, 210));
         assertEquals(0, merged.getPixel(5, 5));
 
         c = sticker.getMappedCorners();
