@@ -36,6 +36,13 @@ public abstract class Sticker {
         this.matrix.set(matrix);
     }
 
+    /** Gives a sticker that has no place yet its first one in a view of this size: fitted into half the view and centred. */
+    public void placeIn(int viewWidth, int viewHeight) {
+        float scale = Math.min(viewWidth / 2f / getWidth(), viewHeight / 2f / getHeight());
+        matrix.postScale(scale, scale);
+        matrix.postTranslate((viewWidth - getWidth() * scale) / 2f, (viewHeight - getHeight() * scale) / 2f);
+    }
+
     public boolean isVisible() {
         return visible;
     }

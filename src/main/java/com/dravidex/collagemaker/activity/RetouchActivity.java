@@ -49,10 +49,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dravidex.collagemaker.R;
 import collage.editor.BitmapCallback;
 import com.dravidex.collagemaker.util.AdUtils;
-import com.dravidex.collagemaker.util.AppConstants;
-import com.dravidex.collagemaker.util.AppUtils;
-import com.dravidex.collagemaker.util.FileUtils;
-import com.dravidex.collagemaker.util.PrefUtils;
+import common.AppConstants;
+import common.AppUtils;
+import common.FileUtils;
+import common.Preferences;
 import com.dravidex.collagemaker.v.CustomSeekBar;
 import com.dravidex.collagemaker.v.PictureEditorView;
 import com.dravidex.collagemaker.v.StickerView;
@@ -166,7 +166,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                 case R.id.resetFreehandBtn:
                     // Undoes only the live deformation. Edits already baked in by switching tools
                     // stay.
-                    renderView.b(true,
+                    renderView.flush(true,
                             () -> {
                                 if (deformFilter != null) {
                                     deformFilter.restore();
@@ -185,7 +185,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
     private LinearLayout freehandLayout;
     private SeekBar freehandSeekBar;
 
-    private final AmniXSkinSmooth skinSmoother = AmniXSkinSmooth.d();
+    private final AmniXSkinSmooth skinSmoother = AmniXSkinSmooth.getInstance();
     Bitmap skinBitmap = null;
 
 
@@ -307,7 +307,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
             public void onPurchasesChecked(boolean isPurchased) {
                 // Marks the user as not premium when the check completes. Active subscriptions set
                 // premium again in onPurchasedProductsFetched.
-                PrefUtils.setPremium(getApplicationContext(), false, 0);
+                Preferences.setPremium(getApplicationContext(), false, 0);
                 updatePhotomoSticker();
             }
 
@@ -341,9 +341,9 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                 for (PurchaseInfo p : purchases
                 ) {
                     if (p.getSkuId().equals(SKU_SUBSCRIPTION_MONTHLY)) {
-                        PrefUtils.setPremium(getApplicationContext(), true, 0);
+                        Preferences.setPremium(getApplicationContext(), true, 0);
                     } else if (p.getSkuId().equals(SKU_SUBSCRIPTION_YEARLY)) {
-                        PrefUtils.setPremium(getApplicationContext(), true, 1);
+                        Preferences.setPremium(getApplicationContext(), true, 1);
                     }
                 }
                 updatePhotomoSticker();
@@ -552,11 +552,11 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                 if (skinBitmap == null) {
                     skinBitmap = pictureEditor.getCurrentBitmap();
                 }
-                skinSmoother.h(skinBitmap, false);
-                skinSmoother.e();
-                skinSmoother.g(seekBar.getProgress());
-                Bitmap smoothedBmp = skinSmoother.c();
-                skinSmoother.i();
+                skinSmoother.storeBitmap(skinBitmap, false);
+                skinSmoother.initSdk();
+                skinSmoother.startSkinSmoothness(seekBar.getProgress());
+                Bitmap smoothedBmp = skinSmoother.getBitmap();
+                skinSmoother.unInitSdk();
                 renderView.setImageBitmap(smoothedBmp);
 
             }
@@ -640,7 +640,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                 // ignored.
                 if (editMode == MODE_BREAST) {
                     // change breast size
-                    renderView.d(true, () -> {
+                    renderView.lazyFlush(true, () -> {
                         if (deformFilter == null) return;
 
                         // Each slider step restores the undeformed mesh first and then reapplies
@@ -669,7 +669,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                 } else if (editMode == MODE_FACE) {
 
                     // change face shape
-                    renderView.d(true, () -> {
+                    renderView.lazyFlush(true, () -> {
 
                         if (deformFilter == null) return;
                         deformFilter.restore();
@@ -731,7 +731,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
 
                 } else if (editMode == MODE_HIP) {
                     // change Hip size
-                    renderView.d(true, () -> {
+                    renderView.lazyFlush(true, () -> {
 
                         if (deformFilter == null) return;
                         deformFilter.restore();
@@ -813,7 +813,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
 
 
                 if (editMode == MODE_WAIST) {
-                    renderView.d(true, () -> {
+                    renderView.lazyFlush(true, () -> {
 
                         if (null != deformFilter) {
                             // The waist brush always uses a fixed 100 px radius. The brushRadius
@@ -831,7 +831,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                     lastTouchY = y;
                     // freehand process
                     if (deformMode == MODE_DEFORM) {
-                        renderView.d(true, () -> {
+                        renderView.lazyFlush(true, () -> {
 
                             if (null != deformFilter) {
                                 deformFilter.forwardDeform(lastX, lastY, lastTouchX, lastTouchY, w, h, w / 2 * (freehandSeekBar.getProgress() / 100.0f), 0.05f);
@@ -942,7 +942,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
      * earlier tool switches.
      */
     private void onResetConfirmed(DialogInterface dialog, int which) {
-        renderView.b(true,
+        renderView.flush(true,
                 () -> restoreDeform());
         loadImage(photoPath);
     }
@@ -972,7 +972,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
         }
 
         if (skinSmoother != null) {
-            skinSmoother.f();
+            skinSmoother.onDestroy();
         }
     }
 
@@ -1015,7 +1015,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                     // twice.
                     pictureEditor.setImageSource(result);
                     setLoading(false);
-                    renderView.b(true, () -> {
+                    renderView.flush(true, () -> {
                         if (null != deformFilter) {
                             deformFilter.restore();
                             renderView.requestRender();
@@ -1050,7 +1050,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                     do {
                         try {
                             Thread.sleep(10);
-                            renderView.b(true, () -> {
+                            renderView.flush(true, () -> {
                                 if (deforming) {
                                     if (null != deformFilter) {
                                         if (deformMode == MODE_BLOAT) {
@@ -1158,7 +1158,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
         if (AppConstants.isPremium()) {
 
             // premium version
-            f = FileUtils.saveBitmap(this, result, AppConstants.SaveFormat.JPEG);
+            f = FileUtils.saveBitmap(this, result, AppConstants.ImageFormat.JPEG);
         } else {
 
             // free version, stamping watermark
@@ -1176,7 +1176,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
             // Watermark height is the image's longer side divided by WATERMARK_RATIO. If that
             // ratio were 10, a 4000x3000 image gets a 400 px tall mark, with its width scaled by
             // the same factor to keep its aspect.
-            int watermarkHeight = (int) (Math.max(result.getWidth(), result.getHeight()) * scale / AppConstants.WATERMARK_RATIO);
+            int watermarkHeight = (int) (Math.max(result.getWidth(), result.getHeight()) * scale / AppConstants.watermarkRatio);
             int watermarkWidth = (int) (watermarkBitmap.getWidth() * (watermarkHeight * 1.0f / watermarkBitmap.getHeight()));
 
             watermarkBitmap = Bitmap.createScaledBitmap(watermarkBitmap, watermarkWidth, watermarkHeight, true);
@@ -1188,10 +1188,10 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                     alphaPaint);
 
             f = FileUtils.saveBitmap(this, watermarkedBitmap,
-                    AppConstants.SaveFormat.JPEG);
+                    AppConstants.ImageFormat.JPEG);
 
             // The composite is only needed for the file write and is freed right after.
-            if (AppUtils.isRecyclable(watermarkedBitmap)) {
+            if (AppUtils.isValid(watermarkedBitmap)) {
                 watermarkedBitmap.recycle();
             }
         }
@@ -1250,7 +1250,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
             // Sizes the on-screen badge with the same ratio as the saved watermark, so the preview
             // matches the export. The width is kept in proportion to the layout's original width
             // and height.
-            int photomoStickerHeight = (int) (Math.max(pictureEditor.getWidth(), pictureEditor.getHeight()) / AppConstants.WATERMARK_RATIO);
+            int photomoStickerHeight = (int) (Math.max(pictureEditor.getWidth(), pictureEditor.getHeight()) / AppConstants.watermarkRatio);
             float scale = 1f;
             int layoutWidth = (int) (photomoSticker.getLayoutParams().width * (photomoStickerHeight / (photomoSticker.getLayoutParams().height * 1.0f)) * scale);
 
@@ -1279,7 +1279,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
 
             float w = originBitmap.getWidth();
             float h = originBitmap.getHeight();
-            float maxImageSize = AppConstants.MAX_IMAGE_SIZE;
+            float maxImageSize = AppConstants.maxImageSize;
 
             // Downscale only when larger than MAX_IMAGE_SIZE. If that were 2000, a 4000x3000 photo
             // gives maxScale 2 and becomes 2000x1500, while 1500x1000 is untouched.
@@ -1355,14 +1355,14 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
     public void showSeekbarTutorial() {
         // Shown once per key. The flag is only cleared when the animation ends, so closing early
         // shows it again next time.
-        if (PrefUtils.isFirstTime(getApplicationContext(), "first_seekbar_tutorial")) {
+        if (Preferences.getFlag(getApplicationContext(), "first_seekbar_tutorial")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.tutorial_seekbar, null);
             builder.setView(dialogView);
 
             LottieAnimationView animationView = (LottieAnimationView) dialogView.findViewById(R.id.animation_view);
-            animationView.g(new Animator.AnimatorListener() {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     animationView.setVisibility(View.VISIBLE);
@@ -1370,7 +1370,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    PrefUtils.setFirstTime(getApplicationContext(), false, "first_seekbar_tutorial");
+                    Preferences.setFlag(getApplicationContext(), false, "first_seekbar_tutorial");
                     animationView.setVisibility(View.GONE);
                     // tutorialDialog is one shared field. If two tutorials were opened, only the
                     // most recent dialog would be dismissed here.
@@ -1388,7 +1388,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                 }
             });
             animationView.setVisibility(View.VISIBLE);
-            animationView.s();
+            animationView.playAnimation();
 
             tutorialDialog = builder.create();
             tutorialDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1399,14 +1399,14 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
 
     public void showTouchTutorial(String key) {
 
-        if (PrefUtils.isFirstTime(getApplicationContext(), key)) {
+        if (Preferences.getFlag(getApplicationContext(), key)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.tutorial_touch_down_move, null);
             builder.setView(dialogView);
 
             LottieAnimationView animationView = (LottieAnimationView) dialogView.findViewById(R.id.animation_view);
-            animationView.g(new Animator.AnimatorListener() {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     animationView.setVisibility(View.VISIBLE);
@@ -1414,7 +1414,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    PrefUtils.setFirstTime(getApplicationContext(), false, key);
+                    Preferences.setFlag(getApplicationContext(), false, key);
                     animationView.setVisibility(View.GONE);
                     tutorialDialog.dismiss();
                 }
@@ -1430,7 +1430,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                 }
             });
             animationView.setVisibility(View.VISIBLE);
-            animationView.s();
+            animationView.playAnimation();
 
             tutorialDialog = builder.create();
             tutorialDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

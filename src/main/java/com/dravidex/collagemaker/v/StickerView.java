@@ -314,16 +314,10 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    /**
-     * Adds the sticker on top and selects it. One that has no position yet (identity matrix) is
-     * fitted into half the view and centred.
-     */
+    /** Adds the sticker on top and selects it. One that has no position yet (identity matrix) is placed by placeIn. */
     public void addSticker(Sticker sticker) {
         if (sticker.getMatrix().isIdentity() && getWidth() > 0 && getHeight() > 0) {
-            float scale = Math.min(getWidth() / 2f / sticker.getWidth(), getHeight() / 2f / sticker.getHeight());
-            sticker.getMatrix().postScale(scale, scale);
-            sticker.getMatrix().postTranslate((getWidth() - sticker.getWidth() * scale) / 2f,
-                    (getHeight() - sticker.getHeight() * scale) / 2f);
+            sticker.placeIn(getWidth(), getHeight());
         }
         stickers.add(sticker);
         handlingSticker = sticker;
