@@ -1304,6 +1304,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
             mainHandler.post(() -> onBitmapLoaded(finalBitmap));
         } catch (Exception e) {
             e.printStackTrace();
+            mainHandler.post(() -> onBitmapLoaded(null));
         }
     }
 
