@@ -35,6 +35,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         startPage = 1;
         currentPage = 0;
     }
+
+    /** What the double-exposure dialog calls resetState. */
+    public void reset(int previousTotal, boolean loading) {
+        resetState(previousTotal, loading);
+    }
     public abstract void onLoadMore(int page);
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {

@@ -269,8 +269,8 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         try {
             if (getContext() != null) {
                 // Items are added from the background thread, which is why galleryItems is a
-                // synchronized list.
-                galleryItems.addAll(ImageUtils.getGalleryImages(getContext(), i));
+                // synchronized list. getGalleryImages lists the whole gallery, so only page 0 adds.
+                if (i == 0) galleryItems.addAll(ImageUtils.getGalleryImages(getContext(), i));
                 statusInternet.set(true);
             }
         } catch (Exception e) {
@@ -313,7 +313,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     private void fetchCategories(AtomicBoolean statusInternet, List<String> categories) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // The category response is fetched and decoded by ImageUtils off the main thread.
-        JSONObject response = ImageUtils.fetchJsonObject(AppConfig.dxPhotoCategoriesUrl, true, "YOUR_CATEGORIES_KEY");
+        JSONObject response = ImageUtils.fetchJsonObject(AppConfig.dxPhotoCategoriesUrl, true, AppConfig.dxCategoriesKey);
 
         try {
             JSONArray categoriesArray = response.getJSONArray("categories");
@@ -380,7 +380,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
             if (response.isSuccessful()) {
                 // Read and decrypt the response
-                String jsonResponse = ImageUtils.decryptAes((response.body() != null ? response.body().string() : null), "YOUR_PHOTOS_KEY");
+                String jsonResponse = ImageUtils.decryptAes((response.body() != null ? response.body().string() : null), AppConfig.dxPhotosKey);
                 JSONArray photosArray = new JSONObject(jsonResponse).getJSONArray("photos");
 
                 if (photosArray != null) {

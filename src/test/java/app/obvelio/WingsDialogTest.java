@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -101,5 +102,22 @@ public class WingsDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog.getDialog());
         assertNull(saved);
+    }
+
+    @Test
+    public void backAsksBeforeClosingWithoutResult() throws Exception {
+        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
+        try (LocalServer server = new LocalServer()) {
+            AppConfig.photoBaseUrl = server.url();
+            WingsDialog dialog = WingsDialog.show(activity, photoWithCutOut(), listener);
+            DialogTests.layout(dialog);
+            dialog.getDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(dialog.getDialog());
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(dialog.getDialog());
+            assertNull(saved);
+        }
     }
 }

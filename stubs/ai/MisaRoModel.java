@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the style-transfer network (its weights can't be had here). Its "style vector" is the
+ * mean and spread of each colour channel, and its transfer gives each content pixel the style's
+ * colour statistics (adaptive instance normalisation on colour). The tiling around it is
+ * tiles.StyleTransferTask's own.
+ */
 package ai;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import java.nio.ByteBuffer;
 
 import tiles.StyleTransferTask;
 
-/**
- * Stand-in for the style-transfer network (its weights can't be had here). Its "style vector" is the
- * mean and spread of each colour channel, and its transfer gives each content pixel the style's
- * colour statistics (adaptive instance normalisation on colour). The tiling around it is
- * {@link StyleTransferTask}'s own.
- */
 public class MisaRoModel extends StyleTransferTask {
     private boolean loaded;
 

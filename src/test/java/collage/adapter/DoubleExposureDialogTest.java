@@ -1,0 +1,212 @@
+package collage.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravidex.collagemaker.R;
+import com.dravidex.collagemaker.activity.BaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.assets.AppConfig;
+import app.assets.PhotoState;
+import testutil.DialogTests;
+import testutil.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DoubleExposureDialogTest {
+    Bitmap saved;
+    String source;
+    Matrix matrix;
+    int blend = -1;
+    boolean premiumAsked;
+    static String galleryPhoto;
+    static final int BLUE = 0xFF0000F8; // a colour that Palette's 5-bit buckets keep as it is
+
+    /** The device gallery as MediaStore answers it: one photo file. */
+    public static class Gallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{galleryPhoto});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    static byte[] encrypt(String json) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes(), "AES"));
+        return Base64.getEncoder().encode(cipher.doFinal(json.getBytes()));
+    }
+
+    DoubleExposureDialog open(BaseActivity activity, LocalServer server) {
+        AppConfig.photoBaseUrl = server.url();
+        AppConfig.dxPhotoCategoriesUrl = server.url() + "categories";
+        AppConfig.dxPhotosUrl = server.url() + "photos";
+        AppConfig.filesDirPath = new File(activity.getFilesDir(), "dx-test").getPath();
+        AppConfig.cachedFontPath = AppConfig.tempStickerPath = "offline"; // set at start, as MainActivity does
+        AppConfig.fontCachePath = "en";
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        PhotoState state = new PhotoState(photo);
+        Bitmap cutOut = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        cutOut.eraseColor(Color.RED);
+        cutOut.setPixel(5, 5, Color.TRANSPARENT);
+        state.setOverlayBitmap(cutOut);
+        DoubleExposureDialog dialog = DoubleExposureDialog.show(activity, state, () -> premiumAsked = true, new DoubleExposureDialog.OnExposureListener() {
+            public void onForegroundEdited(Bitmap result) { }
+            public void onRendererReady() { }
+            public void onExposureApplied(Bitmap bitmap, String name, Matrix m, int index) {
+                saved = bitmap;
+                source = name;
+                matrix = m;
+                blend = index;
+            }
+        });
+        DialogTests.layout(dialog);
+        return dialog;
+    }
+
+    static View row(DoubleExposureDialog dialog, int list, int position) {
+        RecyclerView recycler = DialogTests.layout(dialog).findViewById(list);
+        recycler.scrollToPosition(position);
+        DialogTests.layout(dialog);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void settle(DoubleExposureDialog dialog) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DialogTests.layout(dialog);
+    }
+
+    @Test
+    public void webPhotoFromTheServerIsBlendedAndSavedWithPathMatrixAndBlend() throws Exception {
+        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
+        try (LocalServer server = new LocalServer()) {
+            AppConfig.dxCategoriesKey = AppConfig.dxPhotosKey = "0123456789abcdef";
+            server.files.put("/categories", encrypt("{\"categories\":[{\"name\":\"All\"},{\"name\":\"City\"}]}"));
+            server.files.put("/photos", encrypt("{\"photos\":[{\"id\":1,\"original\":\"" + server.url() + "p.png\","
+                    + "\"thumbnail\":\"" + server.url() + "p.png\",\"tag\":\"city\",\"encoded_name\":\"p1\"}]}"));
+            server.files.put("/p.png", png(BLUE));
+            DoubleExposureDialog dialog = open(activity, server);
+            row(dialog, R.id.rvDoubleExposure, dialog.blendAdapter.getItemCount() - 1).performClick(); // "+": web photos
+            RecyclerView categories = dialog.getView().findViewById(R.id.rvRoyaltyFreePhotosCategories);
+            DialogTests.waitFor(() -> dialog.photoItems.size() > 0 && categories.getAdapter().getItemCount() == 2);
+            settle(dialog);
+            row(dialog, R.id.rvRoyaltyFreePhotosCategories, 1).performClick();
+            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("cat=City")) && dialog.photoItems.size() > 0);
+            settle(dialog);
+
+            row(dialog, R.id.photoRecyclerView, 0).performClick(); // downloads, then blends
+            DialogTests.waitFor(() -> dialog.blendAdapter.getSelectedPosition() == 3 && dialog.dxView.hasBlendBitmap());
+            assertTrue(new File(activity.getCacheDir(), "Photomo/PhotoCache/p1.cache").exists());
+            row(dialog, R.id.rvDoubleExposureTypes, 1).performClick(); // Screen
+            View intensity = dialog.getView().findViewById(R.id.doubleExposureIntensitySeekBar);
+            DialogTests.drag(intensity, intensity.getWidth() / 2f, 5, intensity.getWidth() / 4f, 5, intensity.getWidth() / 4f, 5);
+            assertTrue(dialog.dataModel.getQuality() < 40);
+            DialogTests.waitFor(() -> dialog.bgColor == BLUE); // background from the photo's palette
+
+            dialog.getView().findViewById(R.id.imgSave).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(100, saved.getWidth());
+            assertEquals(BLUE, saved.getPixel(5, 5));
+            assertTrue(source.endsWith("Photomo/PhotoCache/p1.cache"));
+            assertNotNull(matrix);
+            assertEquals(1, blend);
+            assertEquals(1, dialog.dataModel.getOrientation());
+            assertNull(dialog.getDialog());
+        }
+    }
+
+    @Test
+    public void galleryPhotoWithPremiumBlendAsksForPremiumInsteadOfSaving() throws Exception {
+        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
+        File file = new File(activity.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(file); LocalServer server = new LocalServer()) {
+            out.write(png(Color.YELLOW));
+            galleryPhoto = file.getPath();
+            Robolectric.setupContentProvider(Gallery.class, "media");
+            DoubleExposureDialog dialog = open(activity, server);
+            row(dialog, R.id.rvDoubleExposure, 2).performClick(); // chooser: gallery or web
+            dialog.powerMenu.getMenuListView().performItemClick(null, 0, 0);
+            DialogTests.waitFor(() -> dialog.galleryAdapter.getItemCount() > 0);
+            settle(dialog);
+            assertEquals(1, dialog.galleryAdapter.getItemCount()); // later pages add no copies
+            row(dialog, R.id.gelleryPhotoRecyclerView, 0).performClick();
+            DialogTests.waitFor(() -> dialog.dxView.hasBlendBitmap());
+            assertEquals(file.getPath(), dialog.blendAdapter.items.get(3));
+
+            row(dialog, R.id.rvDoubleExposureTypes, 5).performClick(); // Soft Light, premium
+            dialog.getView().findViewById(R.id.imgSave).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(saved);
+            assertNotNull(dialog.getDialog());
+            shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.getPremium).performClick();
+            assertTrue(premiumAsked);
+        }
+    }
+
+    @Test
+    public void backClosesThePhotoPanelThenAsksThenClosesWithoutResult() throws Exception {
+        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
+        try (LocalServer server = new LocalServer()) {
+            DoubleExposureDialog dialog = open(activity, server);
+            row(dialog, R.id.rvDoubleExposure, dialog.blendAdapter.getItemCount() - 1).performClick();
+            settle(dialog);
+            dialog.getDialog().onBackPressed();
+            settle(dialog);
+            assertFalse(dialog.photoListLayout.isShown());
+            dialog.getDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(dialog.getDialog());
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(dialog.getDialog());
+            assertNull(saved);
+        }
+    }
+}
