@@ -27,15 +27,18 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
+import testutil.RealMediaStore;
+
 /**
  * Starts one screen the way Android would and shows what it displays (README: "Run the program").
  * Not part of the test run; start it with
- * {@code mvn -q test -Dtest=Launcher [-Dactivity=<class>] [-Dextra.<name>=<text>] [-Duri.<name>=<uri>] [-Dsample=<extra name>] [-Dscreenshot=<png>]}.
- * {@code -Dsample=path} makes a picture file and passes its path as that String extra.
+ * {@code mvn -q test -Dtest=Launcher [-Dactivity=<class>] [-Dextra.<name>=<text>] [-Duri.<name>=<uri>] [-Dsample[Uri]=<extra name>] [-Dscreenshot=<png>]}.
+ * {@code -Dsample=path} makes a picture file and passes its path as that String extra ({@code -DsampleUri=<name>}: its
+ * file Uri as that Uri extra).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealMediaStore.class)
 public class Launcher {
     @Test
     public void launch() throws Exception {
@@ -52,6 +55,10 @@ public class Launcher {
         String sample = System.getProperty("sample");
         if (sample != null) {
             intent.putExtra(sample, writeSampleImage().getAbsolutePath());
+        }
+        String sampleUri = System.getProperty("sampleUri");
+        if (sampleUri != null) {
+            intent.putExtra(sampleUri, Uri.fromFile(writeSampleImage()));
         }
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);

@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -50,6 +51,7 @@ import app.assets.AppConfig;
 import collage.tools.ToolAdapter;
 import collage.tools.ToolType;
 import testutil.DialogTests;
+import testutil.LocalServer;
 import testutil.RealMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,22 +177,37 @@ public class PhotoEditorActivityTest {
         assertNull(eraser.getStringExtra("foregroundFilePath"));
     }
 
-    @Test
-    public void eraserRoundTripReplacesTheCutOutAsAnUndoStep() throws Exception {
-        PhotoEditorActivity editor = open(true);
-        tool(editor, ToolType.FILTER);
-        editor.findViewById(R.id.editForeground).performClick();
+    /** The eraser screen started through the activity launcher: hands back a layer with one red pixel. */
+    static Intent eraserReturns(PhotoEditorActivity editor, String resultExtra) throws Exception {
         DialogTests.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         Intent eraser = shadowOf(editor).getNextStartedActivityForResult().intent;
-        Bitmap sent = BitmapFactory.decodeFile(eraser.getStringExtra("foregroundFilePath"));
-        assertEquals(255, Color.alpha(sent.getPixel(150, 220)));
-
+        assertEquals(EraseActivity.class.getName(), eraser.getComponent().getClassName());
         Bitmap edited = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         edited.setPixel(5, 5, Color.RED);
         String path = write("edited.png", edited).getAbsolutePath();
-        shadowOf(editor).receiveResult(eraser, Activity.RESULT_OK, new Intent().putExtra("editedForegroundFilePath", path));
+        shadowOf(editor).receiveResult(eraser, Activity.RESULT_OK, new Intent().putExtra(resultExtra, path));
+        idle(100);
+        return eraser;
+    }
+
+    @Test
+    public void eraserRoundTripsReplaceTheCutOutAndTheSkyAsUndoSteps() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        tool(editor, ToolType.FILTER);
+        editor.findViewById(R.id.editForeground).performClick();
+        Intent eraser = eraserReturns(editor, "editedForegroundFilePath");
+        assertEquals("YES", eraser.getStringExtra("comeToEditForeground"));
+        Bitmap sent = BitmapFactory.decodeFile(eraser.getStringExtra("foregroundFilePath"));
+        assertEquals(255, Color.alpha(sent.getPixel(150, 220)));
         assertEquals(Color.RED, editor.imageState.getForeground().getPixel(5, 5));
         assertEquals(1, editor.undoStack.size());
+        editor.onBackPressed();
+
+        tool(editor, ToolType.REPLACE_SKY); // the stand-in finds the teal backdrop as sky; the reveal, then the sky dialog
+        DialogTests.layout(dialog(editor)).findViewById(R.id.editSkyFromObveLio).performClick();
+        assertEquals("YES", eraserReturns(editor, "editedSkyFilePath").getStringExtra("comeToEditSky"));
+        assertEquals(Color.RED, editor.imageState.getSky().getPixel(5, 5));
+        assertEquals(2, editor.undoStack.size());
     }
 
     @Test
@@ -245,10 +262,31 @@ public class PhotoEditorActivityTest {
         editor.findViewById(R.id.imgSaveFilter).performClick();
         DialogTests.waitFor(() -> editor.undoStack.size() == 2);
 
-        tool(editor, ToolType.ADJUST);
+        tool(editor, ToolType.ADJUST); // with a cut-out it starts on the background; the bar switches, compare hides the edit
+        assertEquals(AppConfig.LayerTarget.BACKGROUND, editor.applyTarget);
+        editor.adjustTopBar.findViewById(R.id.applyActionForeground).performClick();
+        assertEquals(AppConfig.LayerTarget.FOREGROUND, editor.applyTarget);
+        View compare = editor.findViewById(R.id.compareAdjust);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(0f, editor.pictureEditorView.getGLSurfaceView().getAlpha(), 0f);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(1f, editor.pictureEditorView.getGLSurfaceView().getAlpha(), 0f);
         ((android.widget.SeekBar) editor.findViewById(R.id.adjustLevel)).setProgress(80);
         editor.findViewById(R.id.imgSaveAdjust).performClick();
         DialogTests.waitFor(() -> editor.undoStack.size() == 3);
+
+        tool(editor, ToolType.OVERLAY);
+        ((RecyclerView) editor.findViewById(R.id.rvOverlayView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        editor.findViewById(R.id.imgSaveOverlay).performClick();
+        DialogTests.waitFor(() -> editor.undoStack.size() == 4);
+
+        tool(editor, ToolType.TEXT);
+        View text = dialog(editor).getView();
+        ((android.widget.EditText) text.findViewById(R.id.textInput)).setText("Hi");
+        text.findViewById(R.id.textDone).performClick();
+        idle(100);
+        editor.findViewById(R.id.imgSaveText).performClick();
+        DialogTests.waitFor(() -> editor.undoStack.size() == 5);
 
         tool(editor, ToolType.STICKER);
         RecyclerView stickers = (RecyclerView) ((android.view.ViewGroup) editor.findViewById(R.id.sticker_viewpaper)).getChildAt(0);
@@ -256,12 +294,12 @@ public class PhotoEditorActivityTest {
         assertEquals(1, editor.pictureEditorView.getStickerCount() - 1);
         editor.findViewById(R.id.imgSaveSticker).performClick();
         editor.powerMenu.getListView().performItemClick(null, 0, 0);
-        DialogTests.waitFor(() -> editor.undoStack.size() == 4);
+        DialogTests.waitFor(() -> editor.undoStack.size() == 6);
         assertTrue(editor.pictureEditorView.getStickers().isEmpty());
 
-        for (int i = 0; i < 4; i++) editor.findViewById(R.id.undoBtn).performClick();
+        for (int i = 0; i < 6; i++) editor.findViewById(R.id.undoBtn).performClick();
         DialogTests.waitFor(() -> pixel(editor, 0.5f, 0.1f) == TEAL);
-        assertEquals(4, editor.redoStack.size());
+        assertEquals(6, editor.redoStack.size());
         editor.findViewById(R.id.redoBtn).performClick();
         DialogTests.waitFor(() -> pixel(editor, 0.5f, 0.1f) != TEAL);
         assertEquals(1, editor.undoStack.size());
@@ -270,6 +308,24 @@ public class PhotoEditorActivityTest {
     @Test
     public void dialogAppliesAddUndoStepsAndResetStartsOver() throws Exception {
         PhotoEditorActivity editor = open(true);
+        try (LocalServer server = new LocalServer()) {
+            Bitmap blue = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            blue.eraseColor(Color.BLUE);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            blue.compress(Bitmap.CompressFormat.PNG, 100, png);
+            server.files.put("/sky/blue/1.jpg", png.toByteArray());
+            server.files.put("/sky/thumbnails/blue/1.jpg", png.toByteArray());
+            AppConfig.photoBaseUrl = server.url();
+            AppConfig.filesDirPath = editor.getFilesDir().getPath();
+            tool(editor, ToolType.REPLACE_SKY);
+            View sky = DialogTests.layout(dialog(editor));
+            idle(200);
+            DialogTests.layout(dialog(editor));
+            ((RecyclerView) sky.findViewById(R.id.rvSky)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            DialogTests.waitFor(() -> ((com.dravidex.collagemaker.v.ReplaceSkyView) sky.findViewById(R.id.replaceSkyView)).getBackgroundSticker() != null);
+            applyIn(editor, R.id.imgSave);
+        }
+        assertEquals(Color.BLUE, pixel(editor, 0.05f, 0.02f));
         editor.findViewById(R.id.cropBtn).performClick();
         applyIn(editor, R.id.imgSave);
         tool(editor, ToolType.FIT);
@@ -284,7 +340,9 @@ public class PhotoEditorActivityTest {
         applyIn(editor, R.id.imgSave);
         tool(editor, ToolType.EFFECT);
         applyIn(editor, R.id.effectApply);
-        assertEquals(7, editor.undoStack.size());
+        tool(editor, ToolType.REPLACE_BG);
+        applyIn(editor, R.id.replaceBackgroundSave);
+        assertEquals(9, editor.undoStack.size());
 
         editor.findViewById(R.id.resetAllBtn).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
