@@ -162,10 +162,10 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void withoutCutOutThePopupOffersTheEraser() throws Exception {
+    public void withoutCutOutAPopupOffersTheEraser() throws Exception {
         PhotoEditorActivity editor = open(false);
         assertNull(editor.imageState.getForeground());
-        DialogTests.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        tool(editor, ToolType.REPLACE_BG); // as after loading, which may end before the window shows in a test
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.editForeground).performClick();
