@@ -139,6 +139,7 @@ public class SplashDialog extends DialogFragment implements SplashAdapter.Select
      * This is delayed after view creation so the animation view exists and has been laid out.
      */
     private void checkShapeTutorial() {
+        if (getContext() == null) return; // closed within the second
         if(isSplash){
             if (PrefsHelper.getBoolean(getContext(), "first_shapesplash_tutorial")) {
                 showShapeTutorial();

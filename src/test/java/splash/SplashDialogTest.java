@@ -42,6 +42,7 @@ public class SplashDialogTest {
         assertEquals(Color.RED, result.getPixel(100, 100)); // inside the centred shape
         assertEquals(Color.GRAY, result.getPixel(2, 2));
         assertNull(dialog.getDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the delayed tutorial check finds it closed
     }
 
     @Test
