@@ -1,10 +1,13 @@
 // Stand-in for android-gpuimage-plus (org.wysaid, GL image view, not served). No GL renderer runs: the view keeps
 // its image in a CGEImageHandler stand-in, runs queued work at once on the calling thread, works out the viewport
-// from its size and the display mode, and hands back the image unchanged as the result.
+// from its size and the display mode, and hands back the image unchanged as the result. With no GL surface, the
+// image is drawn into the viewport on the view's own canvas, so it shows.
 package org.wysaid.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -31,10 +34,12 @@ public class ImageGLSurfaceView extends GLSurfaceView {
     private DisplayMode displayMode = DisplayMode.DISPLAY_SCALE_TO_FILL;
     private int imageWidth;
     private int imageHeight;
+    private Bitmap shown;
     private final java.util.Map<Integer, Float> indexIntensities = new java.util.HashMap<>();
 
     public ImageGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public CGEImageHandler getImageHandler() {
@@ -56,6 +61,16 @@ public class ImageGLSurfaceView extends GLSurfaceView {
         if (bitmap != null && imageHandler.initWithBitmap(bitmap)) {
             imageWidth = bitmap.getWidth();
             imageHeight = bitmap.getHeight();
+            shown = imageHandler.getResultBitmap();
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (shown != null) {
+            Viewport viewport = getRenderViewport();
+            canvas.drawBitmap(shown, null, new Rect(viewport.x, viewport.y, viewport.x + viewport.width, viewport.y + viewport.height), null);
         }
     }
 
