@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravidex.collagemaker.util.NpaGridLayoutManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,47 +20,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import app.model.PhotoDownloadAdapter;
 import common.DownloadedStickerLoader;
 import testutil.DialogTests;
+import testutil.LocalServer;
 
 /** Premium stickers as the editor lists them: categories, a locked item, download from the server and the downloaded tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PremiumStickersTest {
-    final AtomicInteger requests = new AtomicInteger();
     final List<String> events = new ArrayList<>();
-    HttpServer server;
+    LocalServer server;
     Bitmap downloaded;
 
     @After
     public void tearDown() {
-        if (server != null) server.stop(0);
+        if (server != null) server.close();
     }
 
     String serve(int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            if (exchange.getRequestURI().getPath().equals("/s.png")) requests.incrementAndGet();
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        byte[] png = LocalServer.solidPng(30, 30, color);
+        server = new LocalServer();
+        server.files.put("/s.png", png);
+        server.files.put("/t.png", png);
+        return server.url();
     }
 
     View row(RecyclerView list, int position) {
@@ -104,7 +91,7 @@ public class PremiumStickersTest {
         downloaded = null;
         row(grid, 0).performClick();
         DialogTests.waitFor(() -> downloaded != null);
-        assertEquals(1, requests.get());
+        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("GET /s.png")).count());
         assertEquals(Arrays.asList("category Hearts", "premium", "loading true", "loading false"), events.subList(0, 4));
 
         File cache = new File(activity.getCacheDir(), "PremiumStickers/Cache");

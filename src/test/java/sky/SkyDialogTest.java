@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import app.assets.AppConfig;
@@ -66,12 +65,9 @@ public class SkyDialogTest {
     public void chosenSkyIsDownloadedPlacedMovedAndSaved() throws Exception {
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         try (LocalServer server = new LocalServer()) {
-            Bitmap blue = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-            blue.eraseColor(Color.BLUE);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            blue.compress(Bitmap.CompressFormat.PNG, 100, png);
-            server.files.put("/sky/blue/1.jpg", png.toByteArray());
-            server.files.put("/sky/thumbnails/blue/1.jpg", png.toByteArray());
+            byte[] png = LocalServer.solidPng(60, 40, Color.BLUE);
+            server.files.put("/sky/blue/1.jpg", png);
+            server.files.put("/sky/thumbnails/blue/1.jpg", png);
             AppConfig.photoBaseUrl = server.url();
             AppConfig.filesDirPath = new File(activity.getFilesDir(), "sky-test").getPath();
 

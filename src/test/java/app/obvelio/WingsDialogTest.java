@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 
@@ -67,11 +66,7 @@ public class WingsDialogTest {
     public void chosenWingGoesAroundTheCutOutAndIsSaved() throws Exception {
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         try (LocalServer server = new LocalServer()) {
-            Bitmap wing = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
-            wing.eraseColor(Color.WHITE);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            wing.compress(Bitmap.CompressFormat.PNG, 100, png);
-            server.files.put("/wings/white_wing_1.png", png.toByteArray());
+            server.files.put("/wings/white_wing_1.png", LocalServer.solidPng(80, 40, Color.WHITE));
             AppConfig.photoBaseUrl = server.url();
             AppConfig.filesDirPath = new File(activity.getFilesDir(), "wings-test").getPath();
 

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -67,14 +66,6 @@ public class DoubleExposureDialogTest {
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String selection, String[] args) { return 0; }
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    static byte[] png(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     static byte[] encrypt(String json) throws Exception {
@@ -131,7 +122,7 @@ public class DoubleExposureDialogTest {
             server.files.put("/categories", encrypt("{\"categories\":[{\"name\":\"All\"},{\"name\":\"City\"}]}"));
             server.files.put("/photos", encrypt("{\"photos\":[{\"id\":1,\"original\":\"" + server.url() + "p.png\","
                     + "\"thumbnail\":\"" + server.url() + "p.png\",\"tag\":\"city\",\"encoded_name\":\"p1\"}]}"));
-            server.files.put("/p.png", png(BLUE));
+            server.files.put("/p.png", LocalServer.solidPng(40, 30, BLUE));
             DoubleExposureDialog dialog = open(activity, server);
             row(dialog, R.id.rvDoubleExposure, dialog.blendAdapter.getItemCount() - 1).performClick(); // "+": web photos
             RecyclerView categories = dialog.getView().findViewById(R.id.rvRoyaltyFreePhotosCategories);
@@ -167,7 +158,7 @@ public class DoubleExposureDialogTest {
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         File file = new File(activity.getCacheDir(), "gallery.png");
         try (FileOutputStream out = new FileOutputStream(file); LocalServer server = new LocalServer()) {
-            out.write(png(Color.YELLOW));
+            out.write(LocalServer.solidPng(40, 30, Color.YELLOW));
             galleryPhoto = file.getPath();
             Robolectric.setupContentProvider(Gallery.class, "media");
             DoubleExposureDialog dialog = open(activity, server);

@@ -309,12 +309,9 @@ public class PhotoEditorActivityTest {
     public void dialogAppliesAddUndoStepsAndResetStartsOver() throws Exception {
         PhotoEditorActivity editor = open(true);
         try (LocalServer server = new LocalServer()) {
-            Bitmap blue = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-            blue.eraseColor(Color.BLUE);
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            blue.compress(Bitmap.CompressFormat.PNG, 100, png);
-            server.files.put("/sky/blue/1.jpg", png.toByteArray());
-            server.files.put("/sky/thumbnails/blue/1.jpg", png.toByteArray());
+            byte[] png = LocalServer.solidPng(60, 40, Color.BLUE);
+            server.files.put("/sky/blue/1.jpg", png);
+            server.files.put("/sky/thumbnails/blue/1.jpg", png);
             AppConfig.photoBaseUrl = server.url();
             AppConfig.filesDirPath = editor.getFilesDir().getPath();
             tool(editor, ToolType.REPLACE_SKY);
