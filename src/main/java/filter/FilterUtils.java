@@ -164,39 +164,6 @@ public class FilterUtils {
         return i < 0 ? 0 : (i >= length ? length - 1 : i);
     }
 
-    /** A mosaic copy: cells of 50 pixels (the last row and column may be smaller), each filled with its mean colour. */
-    public static Bitmap pixelate(Bitmap source) {
-        int size = 50;
-        int w = source.getWidth();
-        int h = source.getHeight();
-        int[] pixels = new int[w * h];
-        source.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int y0 = 0; y0 < h; y0 += size) {
-            for (int x0 = 0; x0 < w; x0 += size) {
-                int x1 = Math.min(x0 + size, w);
-                int y1 = Math.min(y0 + size, h);
-                long a = 0, r = 0, g = 0, b = 0;
-                for (int y = y0; y < y1; y++) {
-                    for (int x = x0; x < x1; x++) {
-                        int c = pixels[y * w + x];
-                        a += c >>> 24;
-                        r += (c >> 16) & 0xff;
-                        g += (c >> 8) & 0xff;
-                        b += c & 0xff;
-                    }
-                }
-                int n = (x1 - x0) * (y1 - y0);
-                int mean = (int) (a / n) << 24 | (int) (r / n) << 16 | (int) (g / n) << 8 | (int) (b / n);
-                for (int y = y0; y < y1; y++) {
-                    for (int x = x0; x < x1; x++) {
-                        pixels[y * w + x] = mean;
-                    }
-                }
-            }
-        }
-        return toBitmap(pixels, w, h);
-    }
-
     /** A grey copy: each pixel's luminance (0.299 R + 0.587 G + 0.114 B), alpha kept. */
     public static Bitmap toGrayscale(Bitmap source) {
         int w = source.getWidth();

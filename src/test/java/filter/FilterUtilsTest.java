@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FilterUtilsTest {
 
-    // Left half black, right half white, 120x70 (so the mosaic has a partial last column and row).
+    // Left half black, right half white, 120x70.
     private static Bitmap halves() {
         Bitmap bitmap = Bitmap.createBitmap(120, 70, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 70; y++) {
@@ -33,17 +33,6 @@ public class FilterUtilsTest {
         assertTrue("edge mixed: " + edge, edge > 40 && edge < 215);
         assertEquals(Color.BLACK, blurred.getPixel(5, 35));
         assertEquals(Color.WHITE, blurred.getPixel(115, 35));
-    }
-
-    @Test
-    public void pixelateFillsEachFiftyPixelCellWithItsMean() {
-        Bitmap mosaic = FilterUtils.pixelate(halves());
-        assertEquals(120, mosaic.getWidth());
-        // cell x 50..99 holds 10 black and 40 white columns: mean 204
-        assertEquals(Color.rgb(204, 204, 204), mosaic.getPixel(50, 0));
-        assertEquals(Color.rgb(204, 204, 204), mosaic.getPixel(99, 69));
-        assertEquals(Color.BLACK, mosaic.getPixel(0, 60));
-        assertEquals(Color.WHITE, mosaic.getPixel(119, 69));
     }
 
     @Test

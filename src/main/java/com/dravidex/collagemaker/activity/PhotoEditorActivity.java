@@ -1007,6 +1007,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
     private void createMosaicPreview() {
         Handler handler = new Handler(Looper.getMainLooper());
         List<Bitmap> images = new ArrayList<>();
+        // An unpixelated copy: the mosaic dialog pixelates its source itself.
         images.add(getEditedBitmap().copy(Bitmap.Config.ARGB_8888, true));
         images.add(FilterUtils.blur(getEditedBitmap(), 8.0F));
         handler.post(() -> showMaskResult(images));
