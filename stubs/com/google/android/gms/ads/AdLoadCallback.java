@@ -12,9 +12,8 @@ public abstract class AdLoadCallback<AdT> {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    /** Used by the stand-in's load methods: there is no ad service, so nothing fills. */
+    /** Used by the stand-in's load methods: there is no ad service, so nothing fills (NO_FILL). */
     public static void failLater(AdLoadCallback<?> callback) {
-        new Handler(Looper.getMainLooper()).post(() ->
-                callback.onAdFailedToLoad(new LoadAdError(3, "No fill: no ad service in this build")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError()));
     }
 }
