@@ -292,7 +292,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
     BlendUtils segmenter;
     /**
      * Holds a snapshot of workingBitmap for each history entry, keyed by the string stored in
-     * HistoryEntry.key. redrawCanvas draws the snapshot directly when one is found.
+     * HistoryEntry.key. redrawCanvas draws the snapshot directly when one is found, outside restore.
      */
     BitmapCache bitmapCache;
 
@@ -1217,16 +1217,18 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
 
     /**
      * Rebuilds workingBitmap. The fast path draws the cached snapshot of the newest entry, unless
-     * forGreenScreen is true or no snapshot is found. The slow path clears the canvas, draws
-     * baseBitmap, and replays each entry in order with its recorded width and blur. forPattern
-     * true skips the restore overlay and the view refresh.
+     * forGreenScreen is true, restore is the current tool, the newest entry is a restore stroke
+     * (its snapshot holds the green overlay) or no snapshot is found. The slow path clears the
+     * canvas, draws baseBitmap, and replays each entry in order with its recorded width and blur.
+     * forPattern true skips the restore overlay and the view refresh.
      */
     public void redrawCanvas(boolean forPattern, boolean forGreenScreen) {
         boolean restoreFromCache =
                 historyEntries.size() > 0
                         && bitmapCache.get(historyEntries.lastElement().key)
                         != null;
-        if (restoreFromCache && !forGreenScreen) {
+        if (restoreFromCache && !forGreenScreen && mode != MODE_RESTORE
+                && historyEntries.lastElement().mode != MODE_RESTORE) {
             drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             drawCanvas.drawBitmap(bitmapCache.get(historyEntries.lastElement().key), 0, 0, null);
         } else {

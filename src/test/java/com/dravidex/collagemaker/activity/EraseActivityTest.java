@@ -164,6 +164,31 @@ public class EraseActivityTest {
     }
 
     @Test
+    public void undoRedoAfterRestoreKeepTheOverlayOnScreenOnlyAndOutOfTheSave() throws Exception {
+        EraseActivity a = fromEditor("foregroundFilePath", png("mask", Color.BLACK, Color.TRANSPARENT));
+        stroke(a, 20, 40, 300, 40);
+        stroke(a, 20, 160, 300, 160);
+        click(a, R.id.restoreBtn);
+        stroke(a, 40, 40, 100, 40);
+        click(a, R.id.undoBtn);
+        assertEquals(255, alpha(a, 250, 100));
+        assertNotEquals(RED, a.workingBitmap.getPixel(250, 100));
+        click(a, R.id.redoBtn);
+        click(a, R.id.eraseBtn);
+        click(a, R.id.undoBtn);
+        assertEquals(0, alpha(a, 70, 40));
+        click(a, R.id.redoBtn);
+        assertEquals(RED, a.workingBitmap.getPixel(70, 40));
+        assertEquals(0, alpha(a, 250, 100));
+        click(a, R.id.buttonSave);
+        settle(a::isFinishing);
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getStringExtra("editedForegroundFilePath"));
+        assertEquals(RED, out.getPixel(140, 80));
+        assertEquals(0, Color.alpha(out.getPixel(500, 200)));
+        assertEquals(0, Color.alpha(out.getPixel(200, 320)));
+    }
+
+    @Test
     public void lassoKeepsOnlyTheInside() throws Exception {
         EraseActivity a = fromEditor(null, null);
         click(a, R.id.lassoBtn);
