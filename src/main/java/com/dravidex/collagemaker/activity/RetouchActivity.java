@@ -1155,7 +1155,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
         File f;
-        if (AppConstants.isPremium()) {
+        if (AppConstants.isPremium() || AppConstants.watermarkRemoved) {
 
             // premium version
             f = FileUtils.saveBitmap(this, result, AppConstants.ImageFormat.JPEG);
@@ -1440,7 +1440,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
     }
 
     public void updatePhotomoSticker() {
-        if (AppConstants.isPremium()) {
+        if (AppConstants.isPremium() || AppConstants.watermarkRemoved) {
             photomoSticker.setVisibility(View.GONE);
         } else {
             photomoSticker.setVisibility(View.VISIBLE);
@@ -1463,7 +1463,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
     @Override
     public void onRewardResult(boolean rewarded, AdUtils.RewardType type) {
         // A finished reward ad only refreshes badge visibility. Whether it hides depends on
-        // isPremium.
+        // isPremium or the reward's watermarkRemoved.
         if (rewarded) {
             updatePhotomoSticker();
         }

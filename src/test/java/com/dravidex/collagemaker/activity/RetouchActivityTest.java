@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static testutil.DialogTests.drag;
 import static testutil.DialogTests.waitFor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +34,11 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dravidex.collagemaker.R;
 import com.dravidex.collagemaker.widget.sticker.MarkerSticker;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -105,6 +112,22 @@ public class RetouchActivityTest {
         }
     }
 
+    /** A rewarded ad that loads and, when shown, grants its reward (the ads stand-in never does). */
+    @Implements(RewardedAd.class)
+    public static class RewardingAd {
+        @Implementation
+        protected static void load(Context context, String unit, AdRequest request, RewardedAdLoadCallback callback) {
+            callback.onAdLoaded(new RewardedAd() {
+                public void setFullScreenContentCallback(FullScreenContentCallback c) {
+                }
+
+                public void show(Activity activity, OnUserEarnedRewardListener listener) {
+                    listener.onUserEarnedReward(null);
+                }
+            });
+        }
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private RetouchActivity activity;
@@ -112,7 +135,7 @@ public class RetouchActivityTest {
     @Before
     public void setUp() {
         DeformRecorder.calls.clear();
-        AppConfig.premiumActive = AppConfig.premiumExpired = false;
+        AppConfig.premiumActive = AppConfig.premiumExpired = AppConfig.watermarkRemoved = false;
         // The tutorials have been seen.
         for (String key : new String[]{"first_seekbar_tutorial", "first_waist_tutorial", "first_freehand_tutorial"}) {
             Preferences.setFlag(RuntimeEnvironment.getApplication(), false, key);
@@ -361,6 +384,25 @@ public class RetouchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AppConfig.watermarkRemoved);
         assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = RewardingAd.class)
+    public void aWatchedAdDropsTheBadgeAndTheSavedWatermark() throws Exception {
+        open();
+        View badge = activity.findViewById(R.id.photomo_sticker);
+        badge.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment offer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SubscriptionDialog");
+        offer.getView().findViewById(R.id.btnWatchAdToRemoveWatermark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge.getVisibility());
+        assertFalse(AppConfig.isPremium());
+        activity.findViewById(R.id.save).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Bitmap image = BitmapFactory.decodeFile(next[0].getStringExtra("path"));
+        assertTrue(Color.red(image.getPixel(400 - 5 - 60, 300 - 5 - 20)) < 30);
     }
 
     @Test
