@@ -385,8 +385,14 @@ public class MainActivity extends BaseActivity {
             pendingEntry = v;
             dispatchBatchButtonClick(this, v);
         });
-        findViewById(R.id.btnTemplate).setOnClickListener(v -> dispatchTemplateButtonClick(this, v));
-        findViewById(R.id.btnEditor).setOnClickListener(v -> dispatchEditorButtonClick(this, v));
+        findViewById(R.id.btnTemplate).setOnClickListener(v -> {
+            pendingEntry = v;
+            dispatchTemplateButtonClick(this, v);
+        });
+        findViewById(R.id.btnEditor).setOnClickListener(v -> {
+            pendingEntry = v;
+            dispatchEditorButtonClick(this, v);
+        });
         subscribeLayout.setOnClickListener(v -> dispatchPremiumButtonClick(this, v));
         subscribedLayout.setOnClickListener(v -> dispatchPremiumActiveClick(this, v));
 

@@ -37,7 +37,7 @@ import testutil.DialogTests;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private MainActivity start() {
+    private static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -108,34 +108,34 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void editorOpensPickerOnlyWithGalleryPermission() {
+    /** Taps a gallery entry without the permission: it asks; the answer "granted" goes on to what it started. */
+    private static ShadowActivity.IntentForResult tapAndGrant(int entry) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         MainActivity activity = start();
-        activity.findViewById(R.id.btnEditor).performClick();
+        activity.findViewById(entry).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, request.requestedPermissions[0]);
         assertNotPicker(shadow.getNextStartedActivityForResult());
 
         grantGallery();
-        activity.findViewById(R.id.btnEditor).performClick();
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return shadow.getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void editorAndTemplateContinueOnceGalleryPermissionIsGranted() {
+        ShadowActivity.IntentForResult picker = tapAndGrant(R.id.btnEditor);
         assertEquals(10003, picker.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertFalse(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+        assertEquals(10002, tapAndGrant(R.id.btnTemplate).requestCode);
     }
 
     @Test
     public void collageContinuesOnceGalleryPermissionIsGranted() {
-        MainActivity activity = start();
-        activity.findViewById(R.id.btnCollage).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        assertNotPicker(shadow.getNextStartedActivityForResult());
-        int requestCode = shadow.getLastRequestedPermission().requestCode;
-
-        grantGallery();
-        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = tapAndGrant(R.id.btnCollage);
         assertEquals(10001, picker.requestCode);
         assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
     }
