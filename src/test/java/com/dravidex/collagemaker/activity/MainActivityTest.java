@@ -20,6 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
 import com.dravidex.collagemaker.R;
 
 import org.junit.Test;
@@ -30,6 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.assets.AppConfig;
 import app.assets.PrefsHelper;
@@ -90,6 +99,32 @@ public class MainActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("SubscriptionDialog"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.subscribeLayout).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void boughtPlanShowsTheSuccessAndBadgeClips() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.subscribeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View paywall = DialogTests.layout((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SubscriptionDialog"));
+        // The billing stand-in sells nothing: a yearly plan bought, as the purchase listener would hand it over.
+        List<BillingResult> ok = new ArrayList<>();
+        BillingClient.newBuilder(activity).build().queryPurchasesAsync(null, (result, none) -> ok.add(result));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity.dispatchPendingPurchases(activity, ok.get(0), Collections.singletonList(new Purchase() {
+            public int getPurchaseState() { return PurchaseState.PURCHASED; }
+            public List<String> getProducts() { return Collections.singletonList("photomo_yearly"); }
+            public boolean isAcknowledged() { return false; }
+            public String getPurchaseToken() { return "token"; }
+        }));
+        LottieAnimationView[] clips = {paywall.findViewById(R.id.animConfetti), paywall.findViewById(R.id.animSuccess),
+                activity.findViewById(R.id.btnPremiumSubscribedAnimation)};
+        try {
+            for (LottieAnimationView clip : clips) assertTrue(clip.isShown());
+            for (LottieAnimationView clip : clips) DialogTests.waitFor(() -> clip.getComposition() != null);
+        } finally {
+            PrefsHelper.savePremiumState(RuntimeEnvironment.getApplication(), false, 0);
+        }
     }
 
     @Test
