@@ -1,12 +1,15 @@
 package com.dravidex.collagemaker.util;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.BillingResult;
+import com.dravidex.collagemaker.R;
 
 import app.assets.SubscriptionDialog;
+import common.AppUtils;
 import iap.billing.core.IapConnector;
 
 /**
@@ -35,7 +38,11 @@ public final class AdUtils {
 
             @Override
             public BillingResult launchPurchase(String id) {
-                return iapConnector.purchase(activity, id);
+                BillingResult result = iapConnector.purchase(activity, id);
+                if (result == null) {
+                    AppUtils.showToast(activity, activity.getString(R.string.problem_on_iap), Toast.LENGTH_SHORT);
+                }
+                return result;
             }
         }, SubscriptionDialog.DialogMode.WATCH_AD_TO_REMOVE_WATERMARK);
     }

@@ -347,7 +347,7 @@ public class RetouchActivityTest {
     }
 
     @Test
-    public void theBadgeOffersAnAdThatNeverRewardsSoTheWatermarkStays() throws Exception {
+    public void theBadgesPaywallNeverRewardsAndSaysWhenAPlanCantBeBought() throws Exception {
         open();
         View badge = activity.findViewById(R.id.photomo_sticker);
         badge.performClick();
@@ -357,6 +357,9 @@ public class RetouchActivityTest {
         View watchAd = offer.getView().findViewById(R.id.watchAdToRemoveWatermarkLayout);
         assertEquals(View.GONE, watchAd.getVisibility());
         offer.getView().findViewById(R.id.btnWatchAdToRemoveWatermark).performClick();
+        offer.getView().findViewById(R.id.btnYearly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.problem_on_iap), ShadowToast.getTextOfLatestToast());
         offer.getView().findViewById(R.id.exitSubscriptionDialog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AppConfig.watermarkRemoved);
