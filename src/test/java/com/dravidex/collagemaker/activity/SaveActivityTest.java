@@ -2,7 +2,6 @@ package com.dravidex.collagemaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -38,11 +38,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
 import app.assets.AppConfig;
+import app.assets.ImageFileUtils;
 import app.assets.PrefsHelper;
 import testutil.DialogTests;
 
@@ -58,10 +59,8 @@ public class SaveActivityTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         PrefsHelper.loadPremiumState(app);
-        image = new File(app.getCacheDir(), "saved.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // Saved as the editors save (Pictures/CollageMaker on shared storage).
+        image = ImageFileUtils.saveBitmap(app, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), AppConfig.ImageFormat.PNG);
     }
 
     private SaveActivity start() {
@@ -92,6 +91,14 @@ public class SaveActivityTest {
         packages().addIntentFilterForActivity(viewer, filter);
     }
 
+    /** The stream behind a handed-out uri is the saved picture. */
+    private void assertReadable(Uri uri) throws Exception {
+        assertEquals("com.dravidex.collagemaker.provider", uri.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertEquals(40, BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
+
     private static String snackbarText(View view) {
         if (view.getId() == R.id.snackbar_text) {
             return ((TextView) view).getText().toString();
@@ -116,18 +123,18 @@ public class SaveActivityTest {
     }
 
     @Test
-    public void previewTapOpensTheImageThroughTheFileProvider() {
+    public void previewTapOpensTheImageThroughTheFileProvider() throws Exception {
         installImageApp();
         SaveActivity activity = start();
         activity.findViewById(R.id.img_final_container).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("com.dravidex.collagemaker.provider", view.getData().getAuthority());
+        assertReadable(view.getData());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
-    public void shareToOneAppOnlyWhenInstalled() {
+    public void shareToOneAppOnlyWhenInstalled() throws Exception {
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = AppConfig.instagramPackage;
         packages().installPackage(instagram);
@@ -139,7 +146,7 @@ public class SaveActivityTest {
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(AppConfig.instagramPackage, send.getPackage());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertReadable(send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         packages().deletePackage(AppConfig.instagramPackage);
         activity.findViewById(R.id.btnInstagram).performClick();
@@ -149,17 +156,20 @@ public class SaveActivityTest {
     }
 
     @Test
-    public void shareMoreAndWallpaperUseChoosersOrSayThereIsNoImage() {
+    public void shareMoreAndWallpaperUseChoosersOrSayThereIsNoImage() throws Exception {
         installImageApp();
         SaveActivity activity = start();
         activity.findViewById(R.id.btnShareMore).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertReadable(send.getParcelableExtra(Intent.EXTRA_STREAM));
         activity.findViewById(R.id.btnWallpaper).performClick();
         chooser = shadowOf(activity).getNextStartedActivity();
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/png", attach.getType());
+        assertReadable(attach.getData());
 
         assertTrue(image.delete());
         activity.findViewById(R.id.btnShareMore).performClick();
