@@ -20,6 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
 import com.dravidex.collagemaker.R;
 
 import org.junit.Test;
@@ -31,13 +36,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import app.assets.AppConfig;
 import app.assets.PrefsHelper;
 import testutil.DialogTests;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private MainActivity start() {
+    private static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -93,6 +102,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void boughtPlanShowsTheSuccessAndBadgeClips() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.subscribeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View paywall = DialogTests.layout((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SubscriptionDialog"));
+        // The billing stand-in sells nothing: a yearly plan bought, as the purchase listener would hand it over.
+        List<BillingResult> ok = new ArrayList<>();
+        BillingClient.newBuilder(activity).build().queryPurchasesAsync(null, (result, none) -> ok.add(result));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity.dispatchPendingPurchases(activity, ok.get(0), Collections.singletonList(new Purchase() {
+            public int getPurchaseState() { return PurchaseState.PURCHASED; }
+            public List<String> getProducts() { return Collections.singletonList("photomo_yearly"); }
+            public boolean isAcknowledged() { return false; }
+            public String getPurchaseToken() { return "token"; }
+        }));
+        LottieAnimationView[] clips = {paywall.findViewById(R.id.animConfetti), paywall.findViewById(R.id.animSuccess),
+                activity.findViewById(R.id.btnPremiumSubscribedAnimation)};
+        try {
+            for (LottieAnimationView clip : clips) assertTrue(clip.isShown());
+            for (LottieAnimationView clip : clips) DialogTests.waitFor(() -> clip.getComposition() != null);
+        } finally {
+            PrefsHelper.savePremiumState(RuntimeEnvironment.getApplication(), false, 0);
+        }
+    }
+
+    @Test
     public void backAsksBeforeLeaving() {
         MainActivity activity = start();
         activity.onBackPressed();
@@ -108,34 +143,34 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void editorOpensPickerOnlyWithGalleryPermission() {
+    /** Taps a gallery entry without the permission: it asks; the answer "granted" goes on to what it started. */
+    private static ShadowActivity.IntentForResult tapAndGrant(int entry) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         MainActivity activity = start();
-        activity.findViewById(R.id.btnEditor).performClick();
+        activity.findViewById(entry).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, request.requestedPermissions[0]);
         assertNotPicker(shadow.getNextStartedActivityForResult());
 
         grantGallery();
-        activity.findViewById(R.id.btnEditor).performClick();
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return shadow.getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void editorAndTemplateContinueOnceGalleryPermissionIsGranted() {
+        ShadowActivity.IntentForResult picker = tapAndGrant(R.id.btnEditor);
         assertEquals(10003, picker.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertFalse(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+        assertEquals(10002, tapAndGrant(R.id.btnTemplate).requestCode);
     }
 
     @Test
     public void collageContinuesOnceGalleryPermissionIsGranted() {
-        MainActivity activity = start();
-        activity.findViewById(R.id.btnCollage).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        assertNotPicker(shadow.getNextStartedActivityForResult());
-        int requestCode = shadow.getLastRequestedPermission().requestCode;
-
-        grantGallery();
-        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = tapAndGrant(R.id.btnCollage);
         assertEquals(10001, picker.requestCode);
         assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
     }
