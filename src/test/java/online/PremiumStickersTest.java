@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravidex.collagemaker.util.NpaGridLayoutManager;
@@ -26,11 +25,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.model.PhotoDownloadAdapter;
-import common.DownloadedStickerLoader;
 import testutil.DialogTests;
 import testutil.LocalServer;
 
-/** Premium stickers as the editor lists them: categories, a locked item, download from the server and the downloaded tab. */
+/** Premium sticker grid: a locked item asks for premium, a free one downloads once into the cache (the editor's list: PhotoEditorActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PremiumStickersTest {
@@ -58,7 +56,7 @@ public class PremiumStickersTest {
     }
 
     @Test
-    public void lockedItemAsksForPremiumOthersDownloadOnceAndListAsDownloaded() throws Exception {
+    public void lockedItemAsksForPremiumOthersDownloadOnce() throws Exception {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         String url = serve(Color.MAGENTA);
         StickerDownloader.Listener listener = new StickerDownloader.Listener() {
@@ -68,15 +66,6 @@ public class PremiumStickersTest {
             public void onLoadingChanged(boolean loading, boolean cancelable) { events.add("loading " + loading); }
             public void onPremiumRequired() { events.add("premium"); }
         };
-        RecyclerView categories = new RecyclerView(activity);
-        categories.setLayoutManager(new LinearLayoutManager(activity));
-        StickerCategoryAdapter categoryAdapter = new StickerCategoryAdapter(activity, new ArrayList<>(Arrays.asList("All")),
-                category -> events.add("category " + category));
-        categories.setAdapter(categoryAdapter);
-        categoryAdapter.setCategories(Arrays.asList("All", "Hearts"));
-        categoryAdapter.notifyDataSetChanged();
-        row(categories, 1).performClick();
-
         PremiumSticker free = new PremiumSticker(1, url + "s.png", url + "t.png", "", "free", activity);
         PremiumSticker locked = new PremiumSticker(2, url + "s.png", url + "t.png", "", "locked", activity);
         locked.selected = true;
@@ -92,17 +81,7 @@ public class PremiumStickersTest {
         row(grid, 0).performClick();
         DialogTests.waitFor(() -> downloaded != null);
         assertEquals(1, server.requests.stream().filter(r -> r.startsWith("GET /s.png")).count());
-        assertEquals(Arrays.asList("category Hearts", "premium", "loading true", "loading false"), events.subList(0, 4));
-
-        File cache = new File(activity.getCacheDir(), "PremiumStickers/Cache");
-        List items = new DownloadedStickerLoader().load(cache, activity);
-        assertEquals(1, items.size());
-        RecyclerView downloadedList = new RecyclerView(activity);
-        downloadedList.setLayoutManager(new NpaGridLayoutManager(activity, 4));
-        downloadedList.setAdapter(new DownloadedStickerAdapter(items, activity, listener, PhotoDownloadAdapter.SourceType.PREMIUM_STICKER));
-        downloaded = null;
-        row(downloadedList, 0).performClick();
-        assertEquals(Color.MAGENTA, downloaded.getPixel(15, 15));
-        assertTrue(new File(cache, "free.cache").exists());
+        assertEquals(Arrays.asList("premium", "loading true", "loading false"), events.subList(0, 3));
+        assertTrue(new File(activity.getCacheDir(), "PremiumStickers/Cache/free.cache").exists());
     }
 }

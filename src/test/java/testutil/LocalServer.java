@@ -9,10 +9,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /** A small HTTP server on 127.0.0.1 for download code: path to bytes, and a log of "METHOD path body". */
 public final class LocalServer implements AutoCloseable {
@@ -48,6 +52,16 @@ public final class LocalServer implements AutoCloseable {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         return png.toByteArray();
+    }
+
+    /** An AES key for the photo APIs, which the tests set in AppConfig. */
+    public static final String KEY = "0123456789abcdef";
+
+    /** A text as the photo APIs answer: AES-encrypted with KEY, in Base64. */
+    public static byte[] encrypted(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"));
+        return Base64.getEncoder().encode(cipher.doFinal(text.getBytes()));
     }
 
     /** The server's base URL, ending with "/". */

@@ -46,6 +46,9 @@ public abstract class AppConfig {
     public static String dxPhotoCategoriesUrl;
     public static String photosUrl;
     public static String dxPhotosUrl;
+    /** AES keys of the photo API's answers (premium stickers; placeholders: no valid AES length). */
+    public static String photoCategoriesKey = "YOUR_CATEGORIES_KEY";
+    public static String photosKey = "YOUR_PHOTOS_KEY";
     /** AES keys of the double-exposure photo API's answers (placeholders: no valid AES length). */
     public static String dxCategoriesKey = "YOUR_CATEGORIES_KEY";
     public static String dxPhotosKey = "YOUR_PHOTOS_KEY";

@@ -33,10 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Base64;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import app.assets.AppConfig;
 import app.assets.PhotoState;
@@ -66,12 +63,6 @@ public class DoubleExposureDialogTest {
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String selection, String[] args) { return 0; }
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    static byte[] encrypt(String json) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes(), "AES"));
-        return Base64.getEncoder().encode(cipher.doFinal(json.getBytes()));
     }
 
     DoubleExposureDialog open(BaseActivity activity, LocalServer server) {
@@ -118,9 +109,9 @@ public class DoubleExposureDialogTest {
     public void webPhotoFromTheServerIsBlendedAndSavedWithPathMatrixAndBlend() throws Exception {
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         try (LocalServer server = new LocalServer()) {
-            AppConfig.dxCategoriesKey = AppConfig.dxPhotosKey = "0123456789abcdef";
-            server.files.put("/categories", encrypt("{\"categories\":[{\"name\":\"All\"},{\"name\":\"City\"}]}"));
-            server.files.put("/photos", encrypt("{\"photos\":[{\"id\":1,\"original\":\"" + server.url() + "p.png\","
+            AppConfig.dxCategoriesKey = AppConfig.dxPhotosKey = LocalServer.KEY;
+            server.files.put("/categories", LocalServer.encrypted("{\"categories\":[{\"name\":\"All\"},{\"name\":\"City\"}]}"));
+            server.files.put("/photos", LocalServer.encrypted("{\"photos\":[{\"id\":1,\"original\":\"" + server.url() + "p.png\","
                     + "\"thumbnail\":\"" + server.url() + "p.png\",\"tag\":\"city\",\"encoded_name\":\"p1\"}]}"));
             server.files.put("/p.png", LocalServer.solidPng(40, 30, BLUE));
             DoubleExposureDialog dialog = open(activity, server);

@@ -1297,7 +1297,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
     private void fetchCategories(AtomicBoolean success, List<String> categories) {
         Handler handler = new Handler(Looper.getMainLooper());
-        JSONObject object = AppUtils.fetchJson(AppConstants.categoriesUrl, true, "YOUR_CATEGORIES_KEY");
+        JSONObject object = AppUtils.fetchJson(AppConstants.categoriesUrl, true, AppConstants.photoCategoriesKey);
         try {
             JSONArray jsonArray = object.getJSONArray("categories");
             if (jsonArray == null) {
@@ -1353,7 +1353,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     client.newCall(new Request.Builder().url(AppConstants.photosUrl).post(body).build()));
             if (response.isSuccessful()) {
                 String responseText = AppUtils.decrypt(response.body() != null ? response.body().string() : null,
-                        "YOUR_PHOTOS_KEY");
+                        AppConstants.photosKey);
                 JSONArray jsonArray = new JSONObject(responseText).getJSONArray("photos");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -240,6 +240,33 @@ public class PhotoEditorActivityTest {
         }
     }
 
+    @Test
+    public void premiumStickersListFromTheServerAndATapAddsTheDownloadedSticker() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            AppConfig.photoCategoriesKey = AppConfig.photosKey = LocalServer.KEY;
+            AppConfig.photoCategoriesUrl = server.url() + "categories";
+            AppConfig.photosUrl = server.url() + "photos";
+            server.files.put("/categories", LocalServer.encrypted("{\"categories\":[{\"name\":\"All\"},{\"name\":\"Hearts\"}]}"));
+            server.files.put("/photos", LocalServer.encrypted("{\"photos\":[{\"id\":1,\"original\":\"" + server.url() + "s.png\","
+                    + "\"thumbnail\":\"" + server.url() + "s.png\",\"encoded_name\":\"s1\",\"is_premium\":0}]}"));
+            server.files.put("/s.png", LocalServer.solidPng(30, 30, Color.MAGENTA));
+            PhotoEditorActivity editor = open(true);
+            tool(editor, ToolType.PREMIUM_STICKER);
+            RecyclerView categories = editor.findViewById(R.id.rvPremiumStickerCategories);
+            DialogTests.waitFor(() -> categories.getAdapter().getItemCount() == 2 && !editor.premiumStickers.isEmpty());
+            ((android.widget.SearchView) editor.findViewById(R.id.premiumStickerSearchView)).setQuery("love", true);
+            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=love")) && !editor.premiumStickers.isEmpty());
+            categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("cat=Hearts")) && !editor.premiumStickers.isEmpty());
+            idle(100);
+            int stickers = editor.pictureEditorView.getStickerCount();
+            editor.premiumStickerList.findViewHolderForAdapterPosition(0).itemView.performClick();
+            DialogTests.waitFor(() -> editor.pictureEditorView.getStickerCount() == stickers + 1);
+            editor.findViewById(R.id.downloadedPremiumStickersButton).performClick();
+            assertEquals(1, editor.downloadedStickerAdapter.getItemCount());
+        }
+    }
+
     /** Photo pixel under view point (fx, fy), given as fractions of the photo view's size. */
     static int pixel(PhotoEditorActivity editor, float fx, float fy) {
         Bitmap bitmap = editor.imageState.getBitmap();
