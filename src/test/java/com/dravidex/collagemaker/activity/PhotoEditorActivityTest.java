@@ -363,6 +363,15 @@ public class PhotoEditorActivityTest {
                 .findViewHolderForAdapterPosition(1).itemView.performClick();
         applyIn(editor, R.id.imgSave);
         tool(editor, ToolType.EFFECT);
+        DialogTests.waitFor(() -> dialog(editor).getView() != null);
+        int[][] badges = {{R.id.effectTabFilters, 1, View.GONE}, {R.id.effectTabCurves, 1, View.GONE},
+                {R.id.effectTabPresets, 2, View.VISIBLE}}; // the premium badge on premium entries only (Watercolor)
+        for (int[] tab : badges) {
+            DialogTests.layout(dialog(editor)).findViewById(tab[0]).performClick();
+            RecyclerView list = DialogTests.layout(dialog(editor)).findViewById(R.id.effectList);
+            View row = list.findViewHolderForAdapterPosition(tab[1]).itemView;
+            assertEquals(tab[2], row.findViewById(R.id.premiumDiamondBadge).getVisibility());
+        }
         applyIn(editor, R.id.effectApply);
         tool(editor, ToolType.REPLACE_BG);
         applyIn(editor, R.id.replaceBackgroundSave);
