@@ -39,8 +39,8 @@ public class AdjustAdapter extends RecyclerView.Adapter<AdjustAdapter.AdjustView
         this.context = context;
         this.listener = listener;
         add("Brightness", "@adjust brightness %.2f", -1f, 1f, 0f);
-        add("Contrast", "@adjust contrast %.2f", 0.1f, 3f, 1f);
-        add("Saturation", "@adjust saturation %.2f", 0f, 3f, 1f);
+        add("Contrast", "@adjust contrast %.2f", 0f, 4f, 1f);
+        add("Saturation", "@adjust saturation %.2f", 0f, 2f, 1f);
         add("Exposure", "@adjust exposure %.2f", -2f, 2f, 0f);
         add("Sharpen", "@adjust sharpen %.2f", 0f, 10f, 0f);
         add("Warmth", "@adjust whitebalance %.2f 1", -1f, 1f, 0f);

@@ -33,16 +33,16 @@ public class AdjustAdapterTest {
                 + " @adjust sharpen 0.00 @adjust whitebalance 0.00 1", adapter.getFilterConfig());
         adapter.setSelectedIndex(1);
         assertEquals(adapter.getCurrentItem(), picked.get(0));
-        assertEquals(0.9f / 2.9f, picked.get(0).intensity, 1e-6f);
+        assertEquals(0.25f, picked.get(0).intensity, 1e-6f);
 
         PictureEditorView view = new PictureEditorView(activity);
         PhotoEditor editor = new PhotoEditor.Builder(activity, view).build();
         ImageState state = new ImageState(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
         adapter.getCurrentItem().apply(editor, 1f, true, AppConstants.LayerTarget.ALL, state);
-        assertEquals("@adjust brightness 0.00 @adjust contrast 3.00 @adjust saturation 1.00 @adjust exposure 0.00"
+        assertEquals("@adjust brightness 0.00 @adjust contrast 4.00 @adjust saturation 1.00 @adjust exposure 0.00"
                 + " @adjust sharpen 0.00 @adjust whitebalance 0.00 1", adapter.getFilterConfig());
         Map<Integer, Float> intensities = ReflectionHelpers.getField(view.getGLSurfaceView(), "indexIntensities");
-        assertEquals(3f, intensities.get(1), 1e-6f);
+        assertEquals(4f, intensities.get(1), 1e-6f);
     }
 
     @Test

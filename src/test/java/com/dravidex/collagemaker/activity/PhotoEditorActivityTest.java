@@ -291,6 +291,9 @@ public class PhotoEditorActivityTest {
 
         tool(editor, ToolType.ADJUST); // with a cut-out it starts on the background; the bar switches, compare hides the edit
         assertEquals(AppConfig.LayerTarget.BACKGROUND, editor.applyTarget);
+        String neutral = editor.adjustAdapter.getFilterConfig();
+        ((RecyclerView) editor.findViewById(R.id.rvAdjustView)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(neutral, editor.adjustAdapter.getFilterConfig()); // tapping Saturation leaves it at 1
         editor.adjustTopBar.findViewById(R.id.applyActionForeground).performClick();
         assertEquals(AppConfig.LayerTarget.FOREGROUND, editor.applyTarget);
         View compare = editor.findViewById(R.id.compareAdjust);
