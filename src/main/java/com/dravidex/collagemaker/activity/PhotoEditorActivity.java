@@ -1090,7 +1090,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                 pictureEditorView.setLayoutParams(params);
             } else {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (height * viewportWidth / viewportHeight),
-                        RelativeLayout.LayoutParams.MATCH_PARENT);
+                        height);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 pictureEditorView.setLayoutParams(params);
             }

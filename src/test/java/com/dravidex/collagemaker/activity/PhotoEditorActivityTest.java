@@ -280,8 +280,12 @@ public class PhotoEditorActivityTest {
         View photo = editor.pictureEditorView;
         float y = photo.getHeight() * 0.1f;
         DialogTests.drag(photo, 10, y, 40, y, 80, y, 120, y, 160, y, 200, y, 240, y, 240, y);
+        editor.findViewById(R.id.erase).performClick(); // the eraser's lower panel leaves the photo view its aspect
+        idle(100);
         editor.findViewById(R.id.imgSaveBrush).performClick();
         DialogTests.waitFor(() -> editor.undoStack.size() == 1);
+        Bitmap drawn = editor.imageState.getBitmap();
+        assertEquals(drawn.getWidth() * 4 / 3f, drawn.getHeight(), 2);
         assertNotEquals(TEAL, pixel(editor, 0.5f, 0.1f));
 
         tool(editor, ToolType.FILTER);
