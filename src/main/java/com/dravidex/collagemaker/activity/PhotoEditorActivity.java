@@ -1091,7 +1091,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                 pictureEditorView.setLayoutParams(params);
             } else {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (height * viewportWidth / viewportHeight),
-                        RelativeLayout.LayoutParams.MATCH_PARENT);
+                        height);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 pictureEditorView.setLayoutParams(params);
             }
@@ -1298,7 +1298,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
     private void fetchCategories(AtomicBoolean success, List<String> categories) {
         Handler handler = new Handler(Looper.getMainLooper());
-        JSONObject object = AppUtils.fetchJson(AppConstants.categoriesUrl, true, "YOUR_CATEGORIES_KEY");
+        JSONObject object = AppUtils.fetchJson(AppConstants.categoriesUrl, true, AppConstants.photoCategoriesKey);
         try {
             JSONArray jsonArray = object.getJSONArray("categories");
             if (jsonArray == null) {
@@ -1354,7 +1354,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     client.newCall(new Request.Builder().url(AppConstants.photosUrl).post(body).build()));
             if (response.isSuccessful()) {
                 String responseText = AppUtils.decrypt(response.body() != null ? response.body().string() : null,
-                        "YOUR_PHOTOS_KEY");
+                        AppConstants.photosKey);
                 JSONArray jsonArray = new JSONObject(responseText).getJSONArray("photos");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {

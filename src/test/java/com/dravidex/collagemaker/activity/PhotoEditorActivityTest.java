@@ -240,6 +240,33 @@ public class PhotoEditorActivityTest {
         }
     }
 
+    @Test
+    public void premiumStickersListFromTheServerAndATapAddsTheDownloadedSticker() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            AppConfig.photoCategoriesKey = AppConfig.photosKey = LocalServer.KEY;
+            AppConfig.photoCategoriesUrl = server.url() + "categories";
+            AppConfig.photosUrl = server.url() + "photos";
+            server.files.put("/categories", LocalServer.encrypted("{\"categories\":[{\"name\":\"All\"},{\"name\":\"Hearts\"}]}"));
+            server.files.put("/photos", LocalServer.encrypted("{\"photos\":[{\"id\":1,\"original\":\"" + server.url() + "s.png\","
+                    + "\"thumbnail\":\"" + server.url() + "s.png\",\"encoded_name\":\"s1\",\"is_premium\":0}]}"));
+            server.files.put("/s.png", LocalServer.solidPng(30, 30, Color.MAGENTA));
+            PhotoEditorActivity editor = open(true);
+            tool(editor, ToolType.PREMIUM_STICKER);
+            RecyclerView categories = editor.findViewById(R.id.rvPremiumStickerCategories);
+            DialogTests.waitFor(() -> categories.getAdapter().getItemCount() == 2 && !editor.premiumStickers.isEmpty());
+            ((android.widget.SearchView) editor.findViewById(R.id.premiumStickerSearchView)).setQuery("love", true);
+            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=love")) && !editor.premiumStickers.isEmpty());
+            categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("cat=Hearts")) && !editor.premiumStickers.isEmpty());
+            idle(100);
+            int stickers = editor.pictureEditorView.getStickerCount();
+            editor.premiumStickerList.findViewHolderForAdapterPosition(0).itemView.performClick();
+            DialogTests.waitFor(() -> editor.pictureEditorView.getStickerCount() == stickers + 1);
+            editor.findViewById(R.id.downloadedPremiumStickersButton).performClick();
+            assertEquals(1, editor.downloadedStickerAdapter.getItemCount());
+        }
+    }
+
     /** Photo pixel under view point (fx, fy), given as fractions of the photo view's size. */
     static int pixel(PhotoEditorActivity editor, float fx, float fy) {
         Bitmap bitmap = editor.imageState.getBitmap();
@@ -253,8 +280,12 @@ public class PhotoEditorActivityTest {
         View photo = editor.pictureEditorView;
         float y = photo.getHeight() * 0.1f;
         DialogTests.drag(photo, 10, y, 40, y, 80, y, 120, y, 160, y, 200, y, 240, y, 240, y);
+        editor.findViewById(R.id.erase).performClick(); // the eraser's lower panel leaves the photo view its aspect
+        idle(100);
         editor.findViewById(R.id.imgSaveBrush).performClick();
         DialogTests.waitFor(() -> editor.undoStack.size() == 1);
+        Bitmap drawn = editor.imageState.getBitmap();
+        assertEquals(drawn.getWidth() * 4 / 3f, drawn.getHeight(), 2);
         assertNotEquals(TEAL, pixel(editor, 0.5f, 0.1f));
 
         tool(editor, ToolType.FILTER);
@@ -264,6 +295,9 @@ public class PhotoEditorActivityTest {
 
         tool(editor, ToolType.ADJUST); // with a cut-out it starts on the background; the bar switches, compare hides the edit
         assertEquals(AppConfig.LayerTarget.BACKGROUND, editor.applyTarget);
+        String neutral = editor.adjustAdapter.getFilterConfig();
+        ((RecyclerView) editor.findViewById(R.id.rvAdjustView)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(neutral, editor.adjustAdapter.getFilterConfig()); // tapping Saturation leaves it at 1
         editor.adjustTopBar.findViewById(R.id.applyActionForeground).performClick();
         assertEquals(AppConfig.LayerTarget.FOREGROUND, editor.applyTarget);
         View compare = editor.findViewById(R.id.compareAdjust);
@@ -336,6 +370,15 @@ public class PhotoEditorActivityTest {
                 .findViewHolderForAdapterPosition(1).itemView.performClick();
         applyIn(editor, R.id.imgSave);
         tool(editor, ToolType.EFFECT);
+        DialogTests.waitFor(() -> dialog(editor).getView() != null);
+        int[][] badges = {{R.id.effectTabFilters, 1, View.GONE}, {R.id.effectTabCurves, 1, View.GONE},
+                {R.id.effectTabPresets, 2, View.VISIBLE}}; // the premium badge on premium entries only (Watercolor)
+        for (int[] tab : badges) {
+            DialogTests.layout(dialog(editor)).findViewById(tab[0]).performClick();
+            RecyclerView list = DialogTests.layout(dialog(editor)).findViewById(R.id.effectList);
+            View row = list.findViewHolderForAdapterPosition(tab[1]).itemView;
+            assertEquals(tab[2], row.findViewById(R.id.premiumDiamondBadge).getVisibility());
+        }
         applyIn(editor, R.id.effectApply);
         tool(editor, ToolType.REPLACE_BG);
         applyIn(editor, R.id.replaceBackgroundSave);
