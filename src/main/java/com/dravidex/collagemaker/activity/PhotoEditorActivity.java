@@ -680,9 +680,8 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
         }
         Uri uri;
         try {
-            if (aiModel == null) {
-                (aiModel = new MisaRoModel(this, true)).load();
-            }
+            // Each opening loads a model: the dialog releases the one it was given when it closes.
+            (aiModel = new MisaRoModel(this, true)).load();
             if (AppUtils.isValid(bitmap)) {
                 File file = FileUtils.saveToCache(this, "randomSTFile.png", bitmap, AppConstants.ImageFormat.PNG);
                 uri = Uri.fromFile(file == null || !file.exists() ? FileUtils.saveToStorage("randomSTFile.png", bitmap) : file);

@@ -347,6 +347,20 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void artStyleStylesThePhotoAtEachOpening() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        for (int i = 0; i < 2; i++) {
+            int before = pixel(editor, 0.05f, 0.05f);
+            tool(editor, ToolType.STYLE_TRANSFER);
+            View art = DialogTests.layout(dialog(editor));
+            ((RecyclerView) art.findViewById(R.id.rvEffect)).findViewHolderForAdapterPosition(2).itemView.performClick();
+            DialogTests.waitFor(() -> art.findViewById(R.id.misaRoLoadingView).getVisibility() == View.GONE);
+            applyIn(editor, R.id.imgSave);
+            assertNotEquals(before, pixel(editor, 0.05f, 0.05f));
+        }
+    }
+
+    @Test
     public void saveWritesJpegOrPngWithTheWatermarkAndOpensTheSaveScreen() throws Exception {
         PhotoEditorActivity editor = open(true);
         for (String format : new String[]{".jpg", ".png"}) {
