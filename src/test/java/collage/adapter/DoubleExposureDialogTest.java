@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -22,11 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravidex.collagemaker.R;
 import com.dravidex.collagemaker.activity.BaseActivity;
+import com.dravidex.collagemaker.activity.PhotoEditorActivity;
+import com.dravidex.collagemaker.activity.PhotoEditorActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,8 +44,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.assets.AppConfig;
 import app.assets.PhotoState;
+import collage.tools.ToolType;
 import testutil.DialogTests;
 import testutil.LocalServer;
+import testutil.RealMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,13 +80,17 @@ public class DoubleExposureDialogTest {
         return Base64.getEncoder().encode(cipher.doFinal(json.getBytes()));
     }
 
-    DoubleExposureDialog open(BaseActivity activity, LocalServer server) {
+    static void serve(LocalServer server, Activity activity) {
         AppConfig.photoBaseUrl = server.url();
         AppConfig.dxPhotoCategoriesUrl = server.url() + "categories";
         AppConfig.dxPhotosUrl = server.url() + "photos";
         AppConfig.filesDirPath = new File(activity.getFilesDir(), "dx-test").getPath();
         AppConfig.cachedFontPath = AppConfig.tempStickerPath = "offline"; // set at start, as MainActivity does
         AppConfig.fontCachePath = "en";
+    }
+
+    DoubleExposureDialog open(BaseActivity activity, LocalServer server) {
+        serve(server, activity);
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
         PhotoState state = new PhotoState(photo);
@@ -102,28 +112,31 @@ public class DoubleExposureDialogTest {
         return dialog;
     }
 
+    /** A row of the list as the dialog's window lays it out. */
     static View row(DoubleExposureDialog dialog, int list, int position) {
-        RecyclerView recycler = DialogTests.layout(dialog).findViewById(list);
+        RecyclerView recycler = dialog.getView().findViewById(list);
         recycler.scrollToPosition(position);
-        DialogTests.layout(dialog);
+        shadowOf(Looper.getMainLooper()).idle();
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void settle(DoubleExposureDialog dialog) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        DialogTests.layout(dialog);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealMediaStore.class) // the launcher's: the photo panel is 100 dp
     public void webPhotoFromTheServerIsBlendedAndSavedWithPathMatrixAndBlend() throws Exception {
-        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         try (LocalServer server = new LocalServer()) {
             AppConfig.dxCategoriesKey = AppConfig.dxPhotosKey = "0123456789abcdef";
             server.files.put("/categories", encrypt("{\"categories\":[{\"name\":\"All\"},{\"name\":\"City\"}]}"));
             server.files.put("/photos", encrypt("{\"photos\":[{\"id\":1,\"original\":\"" + server.url() + "p.png\","
                     + "\"thumbnail\":\"" + server.url() + "p.png\",\"tag\":\"city\",\"encoded_name\":\"p1\"}]}"));
             server.files.put("/p.png", LocalServer.solidPng(40, 30, BLUE));
-            DoubleExposureDialog dialog = open(activity, server);
+            PhotoEditorActivity editor = PhotoEditorActivityTest.open(true);
+            serve(server, editor);
+            PhotoEditorActivityTest.tool(editor, ToolType.DOUBLE_EXPOSURE);
+            DoubleExposureDialog dialog = (DoubleExposureDialog) PhotoEditorActivityTest.dialog(editor);
             row(dialog, R.id.rvDoubleExposure, dialog.blendAdapter.getItemCount() - 1).performClick(); // "+": web photos
             RecyclerView categories = dialog.getView().findViewById(R.id.rvRoyaltyFreePhotosCategories);
             DialogTests.waitFor(() -> dialog.photoItems.size() > 0 && categories.getAdapter().getItemCount() == 2);
@@ -132,9 +145,10 @@ public class DoubleExposureDialogTest {
             DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("cat=City")) && dialog.photoItems.size() > 0);
             settle(dialog);
 
+            assertTrue(dialog.photoRecycler.getHeight() > 0);
             row(dialog, R.id.photoRecyclerView, 0).performClick(); // downloads, then blends
             DialogTests.waitFor(() -> dialog.blendAdapter.getSelectedPosition() == 3 && dialog.dxView.hasBlendBitmap());
-            assertTrue(new File(activity.getCacheDir(), "Photomo/PhotoCache/p1.cache").exists());
+            assertTrue(new File(editor.getCacheDir(), "Photomo/PhotoCache/p1.cache").exists());
             row(dialog, R.id.rvDoubleExposureTypes, 1).performClick(); // Screen
             View intensity = dialog.getView().findViewById(R.id.doubleExposureIntensitySeekBar);
             DialogTests.drag(intensity, intensity.getWidth() / 2f, 5, intensity.getWidth() / 4f, 5, intensity.getWidth() / 4f, 5);
@@ -143,12 +157,12 @@ public class DoubleExposureDialogTest {
 
             dialog.getView().findViewById(R.id.imgSave).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(100, saved.getWidth());
-            assertEquals(BLUE, saved.getPixel(5, 5));
-            assertTrue(source.endsWith("Photomo/PhotoCache/p1.cache"));
-            assertNotNull(matrix);
-            assertEquals(1, blend);
-            assertEquals(1, dialog.dataModel.getOrientation());
+            PhotoState edited = dialog.dataModel; // the editor's own state
+            assertEquals(300, edited.getEditBitmap().getWidth());
+            assertEquals(BLUE, edited.getEditBitmap().getPixel(5, 5));
+            assertTrue(edited.getFontName().endsWith("Photomo/PhotoCache/p1.cache"));
+            assertNotNull(edited.getTransform());
+            assertEquals(1, edited.getOrientation());
             assertNull(dialog.getDialog());
         }
     }

@@ -89,7 +89,7 @@ public class PhotoEditorActivityTest {
     }
 
     /** Home screen, editor entry, the picked photo: the editor as the home screen starts it, loaded. */
-    static PhotoEditorActivity open(boolean subject) throws Exception {
+    public static PhotoEditorActivity open(boolean subject) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btnEditor).performClick();
@@ -106,7 +106,7 @@ public class PhotoEditorActivityTest {
     }
 
     /** Taps the tool strip's item for the tool. */
-    static void tool(PhotoEditorActivity editor, ToolType type) {
+    public static void tool(PhotoEditorActivity editor, ToolType type) {
         RecyclerView strip = editor.toolsList;
         ToolAdapter adapter = (ToolAdapter) strip.getAdapter();
         int position = 0;
@@ -117,7 +117,7 @@ public class PhotoEditorActivityTest {
         idle(500);
     }
 
-    static DialogFragment dialog(PhotoEditorActivity editor) throws Exception {
+    public static DialogFragment dialog(PhotoEditorActivity editor) throws Exception {
         DialogTests.waitFor(() -> topDialog(editor) != null);
         return topDialog(editor);
     }
