@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,19 +18,25 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravidex.collagemaker.R;
+import com.dravidex.collagemaker.activity.PhotoEditorActivity;
+import com.dravidex.collagemaker.activity.PhotoEditorActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import app.assets.AppConfig;
+import collage.tools.ToolType;
 import common.ImageState;
 import testutil.DialogTests;
+import testutil.LocalServer;
+import testutil.RealMediaStore;
 
 /** Replace background as the editor opens it (photo with its cut-out): the cut-out over the chosen background comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +93,43 @@ public class ReplaceBackgroundFragmentTest {
             }
         }
         assertTrue(rendererReady);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealMediaStore.class) // the launcher's
+    public void galleryPhotoOrPickedColourBecomesTheBackgroundInTheEditor() throws Exception {
+        PhotoEditorActivity editor = PhotoEditorActivityTest.open(true);
+        File green = new File(editor.getCacheDir(), "green.png");
+        try (FileOutputStream out = new FileOutputStream(green)) {
+            out.write(LocalServer.solidPng(60, 80, Color.GREEN));
+        }
+        for (int slot : new int[]{2, 4}) { // gallery, colour
+            PhotoEditorActivityTest.tool(editor, ToolType.REPLACE_BG);
+            View root = PhotoEditorActivityTest.dialog(editor).getView();
+            RecyclerView list = root.findViewById(R.id.rvReplaceBackground);
+            list.scrollToPosition(slot);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewHolderForAdapterPosition(slot).itemView.performClick();
+            if (slot == 2) {
+                Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+                assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+                shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(green)));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+                View colors = root.findViewById(R.id.replaceBackgroundColorPicker);
+                float x = colors.getWidth() - 1, y = colors.getHeight() / 6f + 1; // full saturation and brightness: red
+                DialogTests.drag(colors, x, y, x, y);
+            }
+            root.findViewById(R.id.replaceBackgroundSave).performClick();
+            DialogTests.waitFor(() -> PhotoEditorActivityTest.topDialog(editor) == null);
+            Bitmap result = editor.getEditedBitmap();
+            assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(5, 5));
+            assertNear(Color.rgb(255, 202, 40), result.getPixel(150, 220)); // the cut-out in front
+        }
+    }
+
+    static void assertNear(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) assertEquals(expected >>> shift & 0xff, actual >>> shift & 0xff, 8);
     }
 
     static float[] values(Matrix matrix) {

@@ -122,7 +122,7 @@ public class PhotoEditorActivityTest {
         return topDialog(editor);
     }
 
-    static DialogFragment topDialog(PhotoEditorActivity editor) {
+    public static DialogFragment topDialog(PhotoEditorActivity editor) {
         DialogFragment top = null;
         for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) top = (DialogFragment) fragment;
