@@ -401,8 +401,9 @@ public abstract class AssetCatalog {
     }
 
     /**
-     * Spiral overlays: index 0 is the keyword "original", then the spiral files found in the
-     * download folder AppConfig.spiralThumbsFolder, sorted by name.
+     * Spiral overlays: index 0 is the keyword "original", then the spiral files found in
+     * AppConfig.spiralThumbsFolder, sorted by name. Nothing in the program writes that folder: the
+     * code names no source for the spiral list (README).
      */
     public static List<String> getSpirals() {
         List<String> list = new ArrayList<>();
