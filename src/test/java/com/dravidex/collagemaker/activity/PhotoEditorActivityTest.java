@@ -89,7 +89,7 @@ public class PhotoEditorActivityTest {
     }
 
     /** Home screen, editor entry, the picked photo: the editor as the home screen starts it, loaded. */
-    static PhotoEditorActivity open(boolean subject) throws Exception {
+    public static PhotoEditorActivity open(boolean subject) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btnEditor).performClick();
@@ -106,7 +106,7 @@ public class PhotoEditorActivityTest {
     }
 
     /** Taps the tool strip's item for the tool. */
-    static void tool(PhotoEditorActivity editor, ToolType type) {
+    public static void tool(PhotoEditorActivity editor, ToolType type) {
         RecyclerView strip = editor.toolsList;
         ToolAdapter adapter = (ToolAdapter) strip.getAdapter();
         int position = 0;
@@ -117,12 +117,12 @@ public class PhotoEditorActivityTest {
         idle(500);
     }
 
-    static DialogFragment dialog(PhotoEditorActivity editor) throws Exception {
+    public static DialogFragment dialog(PhotoEditorActivity editor) throws Exception {
         DialogTests.waitFor(() -> topDialog(editor) != null);
         return topDialog(editor);
     }
 
-    static DialogFragment topDialog(PhotoEditorActivity editor) {
+    public static DialogFragment topDialog(PhotoEditorActivity editor) {
         DialogFragment top = null;
         for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) top = (DialogFragment) fragment;
@@ -387,6 +387,20 @@ public class PhotoEditorActivityTest {
         editor.findViewById(R.id.resetAllBtn).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isDestroyed());
+    }
+
+    @Test
+    public void artStyleStylesThePhotoAtEachOpening() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        for (int i = 0; i < 2; i++) {
+            int before = pixel(editor, 0.05f, 0.05f);
+            tool(editor, ToolType.STYLE_TRANSFER);
+            View art = DialogTests.layout(dialog(editor));
+            ((RecyclerView) art.findViewById(R.id.rvEffect)).findViewHolderForAdapterPosition(2).itemView.performClick();
+            DialogTests.waitFor(() -> art.findViewById(R.id.misaRoLoadingView).getVisibility() == View.GONE);
+            applyIn(editor, R.id.imgSave);
+            assertNotEquals(before, pixel(editor, 0.05f, 0.05f));
+        }
     }
 
     @Test
