@@ -42,8 +42,10 @@ public class PhotoEditor extends BrushDrawingController {
         setDrawMode(mode);
     }
 
+    /** The size setter re-enters drawing mode, so the eraser is turned back on after it. */
     public void setEraserSize(float size) {
         setBrushEraserSize(size);
+        enableEraser();
     }
 
     public void brushEraser() {

@@ -81,7 +81,16 @@ public class ReplaceBackgroundFragment extends DialogFragment implements Backgro
         loadingView.setVisibility(View.GONE);
         Bitmap photo = state.getEditBitmap();
         backgroundView.setImageBitmap(photo);
-        backgroundView.post(() -> backgroundView.loadBitmaps(state.getOverlayBitmap(), null, toView(state.getCropMatrix())));
+        View area = (View) backgroundView.getParent();
+        area.post(() -> {
+            // The preview takes the photo's aspect inside the area, as toView/toPhoto and exportBitmap expect.
+            float fit = Math.min(area.getWidth() / (float) photo.getWidth(), area.getHeight() / (float) photo.getHeight());
+            ViewGroup.LayoutParams params = backgroundView.getLayoutParams();
+            params.width = Math.round(photo.getWidth() * fit);
+            params.height = Math.round(photo.getHeight() * fit);
+            backgroundView.setLayoutParams(params);
+            backgroundView.post(() -> backgroundView.loadBitmaps(state.getOverlayBitmap(), null, toView(state.getCropMatrix())));
+        });
         RecyclerView list = view.findViewById(R.id.rvReplaceBackground);
         list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         List<String> names = AssetCatalog.getBackgroundNames();

@@ -98,7 +98,7 @@ public class ReplaceBackgroundFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealMediaStore.class) // the launcher's
     public void galleryPhotoOrPickedColourBecomesTheBackgroundInTheEditor() throws Exception {
-        PhotoEditorActivity editor = PhotoEditorActivityTest.open(true);
+        PhotoEditorActivity editor = PhotoEditorActivityTest.open(PhotoEditorActivityTest.photo(600, true), true); // taller than the preview
         File green = new File(editor.getCacheDir(), "green.png");
         try (FileOutputStream out = new FileOutputStream(green)) {
             out.write(LocalServer.solidPng(60, 80, Color.GREEN));
@@ -109,6 +109,8 @@ public class ReplaceBackgroundFragmentTest {
             RecyclerView list = root.findViewById(R.id.rvReplaceBackground);
             list.scrollToPosition(slot);
             shadowOf(Looper.getMainLooper()).idle();
+            View preview = root.findViewById(R.id.replaceBackgroundView);
+            assertEquals(0.5f, preview.getWidth() / (float) preview.getHeight(), 0.01f); // unstretched
             list.findViewHolderForAdapterPosition(slot).itemView.performClick();
             if (slot == 2) {
                 Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -124,7 +126,9 @@ public class ReplaceBackgroundFragmentTest {
             DialogTests.waitFor(() -> PhotoEditorActivityTest.topDialog(editor) == null);
             Bitmap result = editor.getEditedBitmap();
             assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(5, 5));
-            assertNear(Color.rgb(255, 202, 40), result.getPixel(150, 220)); // the cut-out in front
+            for (int y : new int[]{133, 220, 307}) assertNear(Color.rgb(255, 202, 40), result.getPixel(150, y)); // the cut-out in front,
+            assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(150, 313)); // where it was
+            assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(150, 127));
         }
     }
 

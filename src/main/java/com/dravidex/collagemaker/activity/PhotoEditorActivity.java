@@ -740,7 +740,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                 stickersBitmap.recycle();
             }
         }
-        if (!AppConstants.isPremium()) {
+        if (!AppConstants.isPremium() && !AppConstants.watermarkRemoved) {
             Paint watermarkPaint = new Paint();
             watermarkPaint.setAntiAlias(true);
             watermarkPaint.setDither(true);
@@ -1855,6 +1855,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                     if (!query.equals("")) {
                         searchTag = query;
                     }
+                    scrollListener.resetState(0, false);
                     loadPremiumStickers(0);
                     View currentFocus = getCurrentFocus();
                     if (currentFocus != null) {
@@ -2573,7 +2574,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
     }
 
     public void updateWatermark() {
-        if (AppConstants.isPremium()) {
+        if (AppConstants.isPremium() || AppConstants.watermarkRemoved) {
             watermarkSticker.setVisibility(View.GONE);
         } else {
             watermarkSticker.setVisibility(View.VISIBLE);

@@ -63,6 +63,7 @@ public class PhotoEditorActivityTest {
     @Before
     public void noServers() {
         AppConfig.photoCategoriesUrl = AppConfig.photosUrl = "http://127.0.0.1:9/";
+        AppConfig.watermarkRemoved = false;
     }
 
     static File write(String name, Bitmap bitmap) throws Exception {
@@ -74,8 +75,8 @@ public class PhotoEditorActivityTest {
     }
 
     /** A 300x400 photo: a yellow disc (the subject) on a plain teal backdrop, or all teal. */
-    static Uri photo(boolean subject) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+    public static Uri photo(int height, boolean subject) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(TEAL);
         Paint paint = new Paint();
@@ -90,11 +91,15 @@ public class PhotoEditorActivityTest {
 
     /** Home screen, editor entry, the picked photo: the editor as the home screen starts it, loaded. */
     public static PhotoEditorActivity open(boolean subject) throws Exception {
+        return open(photo(400, subject), subject);
+    }
+
+    public static PhotoEditorActivity open(Uri photo, boolean subject) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btnEditor).performClick();
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo(subject)));
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
         Intent started = shadowOf(home).getNextStartedActivity();
         while (shadowOf(home).getNextStartedActivityForResult() != null || shadowOf(home).getNextStartedActivity() != null) ;
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, started).setup().get();
@@ -254,8 +259,15 @@ public class PhotoEditorActivityTest {
             tool(editor, ToolType.PREMIUM_STICKER);
             RecyclerView categories = editor.findViewById(R.id.rvPremiumStickerCategories);
             DialogTests.waitFor(() -> categories.getAdapter().getItemCount() == 2 && !editor.premiumStickers.isEmpty());
+            idle(100);
+            editor.premiumStickerList.scrollBy(0, 1);
+            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=&cat=all&page=1&")));
             ((android.widget.SearchView) editor.findViewById(R.id.premiumStickerSearchView)).setQuery("love", true);
             DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=love")) && !editor.premiumStickers.isEmpty());
+            idle(100);
+            editor.premiumStickerList.scrollBy(0, 1); // the search's next page is 1
+            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=love") && !r.contains("&page=0&")));
+            assertTrue(server.requests.stream().anyMatch(r -> r.contains("tag=love&cat=all&page=1&")));
             categories.findViewHolderForAdapterPosition(1).itemView.performClick();
             DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("cat=Hearts")) && !editor.premiumStickers.isEmpty());
             idle(100);
@@ -282,11 +294,14 @@ public class PhotoEditorActivityTest {
         DialogTests.drag(photo, 10, y, 40, y, 80, y, 120, y, 160, y, 200, y, 240, y, 240, y);
         editor.findViewById(R.id.erase).performClick(); // the eraser's lower panel leaves the photo view its aspect
         idle(100);
+        ((android.widget.SeekBar) editor.findViewById(R.id.eraseSize)).setProgress(30); // the eraser stays on
+        DialogTests.drag(photo, 10, y, 40, y, 70, y, 70, y);
         editor.findViewById(R.id.imgSaveBrush).performClick();
         DialogTests.waitFor(() -> editor.undoStack.size() == 1);
         Bitmap drawn = editor.imageState.getBitmap();
         assertEquals(drawn.getWidth() * 4 / 3f, drawn.getHeight(), 2);
         assertNotEquals(TEAL, pixel(editor, 0.5f, 0.1f));
+        assertEquals(TEAL, pixel(editor, 40f / photo.getWidth(), 0.1f)); // erased, nothing painted
 
         tool(editor, ToolType.FILTER);
         ((RecyclerView) editor.findViewById(R.id.rvFilterView)).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -434,6 +449,24 @@ public class PhotoEditorActivityTest {
         view.findViewById(R.id.exitSubscriptionDialog).performClick();
         idle(100);
         assertEquals(View.VISIBLE, editor.watermarkSticker.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = {RealMediaStore.class, RetouchActivityTest.RewardingAd.class})
+    public void aWatchedAdDropsTheBadgeAndTheSavedWatermark() throws Exception {
+        PhotoEditorActivity editor = open(true);
+        editor.watermarkSticker.performClick();
+        idle(100);
+        DialogFragment offer = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("SubscriptionDialog");
+        DialogTests.layout(offer).findViewById(R.id.btnWatchAdToRemoveWatermark).performClick();
+        idle(100);
+        assertEquals(View.GONE, editor.watermarkSticker.getVisibility());
+        assertFalse(AppConfig.isPremium());
+        editor.findViewById(R.id.save).performClick();
+        editor.powerMenu.getListView().performItemClick(null, 1, 0);
+        DialogTests.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getNextStartedActivity().getStringExtra("path"));
+        assertEquals(TEAL, saved.getPixel(250, 380));
     }
 
     @Test
