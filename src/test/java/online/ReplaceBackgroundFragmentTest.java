@@ -126,9 +126,9 @@ public class ReplaceBackgroundFragmentTest {
             DialogTests.waitFor(() -> PhotoEditorActivityTest.topDialog(editor) == null);
             Bitmap result = editor.getEditedBitmap();
             assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(5, 5));
-            for (int y : new int[]{133, 220, 307}) assertNear(Color.rgb(255, 202, 40), result.getPixel(150, y)); // the cut-out in front,
-            assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(150, 313)); // where it was
-            assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(150, 127));
+            for (int y : new int[]{132, 220, 308}) assertNear(Color.rgb(255, 202, 40), result.getPixel(150, y)); // the cut-out in front,
+            assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(150, 312)); // where it was, within 2 px
+            assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(150, 128));
         }
     }
 
