@@ -125,10 +125,11 @@ public class ReplaceBackgroundFragmentTest {
             root.findViewById(R.id.replaceBackgroundSave).performClick();
             DialogTests.waitFor(() -> PhotoEditorActivityTest.topDialog(editor) == null);
             Bitmap result = editor.getEditedBitmap();
-            assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(5, 5));
+            int background = slot == 2 ? Color.GREEN : Color.RED;
+            assertNear(background, result.getPixel(5, 5));
             for (int y : new int[]{132, 220, 308}) assertNear(Color.rgb(255, 202, 40), result.getPixel(150, y)); // the cut-out in front,
-            assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(150, 312)); // where it was, within 2 px
-            assertNear(slot == 2 ? Color.GREEN : Color.RED, result.getPixel(150, 128));
+            assertNear(background, result.getPixel(150, 312)); // where it was, within 2 px
+            assertNear(background, result.getPixel(150, 128));
         }
     }
 

@@ -74,7 +74,7 @@ public class PhotoEditorActivityTest {
         return file;
     }
 
-    /** A 300x400 photo: a yellow disc (the subject) on a plain teal backdrop, or all teal. */
+    /** A photo 300 wide and height tall: a yellow disc (the subject) on a plain teal backdrop, or all teal. */
     public static Uri photo(int height, boolean subject) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(300, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
