@@ -261,10 +261,11 @@ public class PhotoEditorActivityTest {
             DialogTests.waitFor(() -> categories.getAdapter().getItemCount() == 2 && !editor.premiumStickers.isEmpty());
             idle(100);
             editor.premiumStickerList.scrollBy(0, 1);
-            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=&cat=all&page=1&")));
+            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=&cat=all&page=1&"))
+                    && editor.findViewById(R.id.loadingView).getVisibility() == View.GONE); // no page loads when the search starts
             ((android.widget.SearchView) editor.findViewById(R.id.premiumStickerSearchView)).setQuery("love", true);
-            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=love")) && !editor.premiumStickers.isEmpty());
-            idle(100);
+            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=love"))
+                    && editor.findViewById(R.id.loadingView).getVisibility() == View.GONE);
             editor.premiumStickerList.scrollBy(0, 1); // the search's next page is 1
             DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=love") && !r.contains("&page=0&")));
             assertTrue(server.requests.stream().anyMatch(r -> r.contains("tag=love&cat=all&page=1&")));
