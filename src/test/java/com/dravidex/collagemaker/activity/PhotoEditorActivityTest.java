@@ -252,21 +252,28 @@ public class PhotoEditorActivityTest {
             AppConfig.photoCategoriesUrl = server.url() + "categories";
             AppConfig.photosUrl = server.url() + "photos";
             server.files.put("/categories", LocalServer.encrypted("{\"categories\":[{\"name\":\"All\"},{\"name\":\"Hearts\"}]}"));
-            server.files.put("/photos", LocalServer.encrypted("{\"photos\":[{\"id\":1,\"original\":\"" + server.url() + "s.png\","
-                    + "\"thumbnail\":\"" + server.url() + "s.png\",\"encoded_name\":\"s1\",\"is_premium\":0}]}"));
+            StringBuilder page = new StringBuilder("{\"photos\":[");
+            for (int id = 1; id <= 60; id++) { // more than a screen and the load-ahead threshold: one page loads at a time
+                page.append(id > 1 ? "," : "").append("{\"id\":").append(id).append(",\"original\":\"").append(server.url())
+                        .append("s.png\",\"thumbnail\":\"").append(server.url()).append("s.png\",\"encoded_name\":\"s")
+                        .append(id).append("\",\"is_premium\":0}");
+            }
+            server.files.put("/photos", LocalServer.encrypted(page + "]}"));
             server.files.put("/s.png", LocalServer.solidPng(30, 30, Color.MAGENTA));
             PhotoEditorActivity editor = open(true);
             tool(editor, ToolType.PREMIUM_STICKER);
             RecyclerView categories = editor.findViewById(R.id.rvPremiumStickerCategories);
             DialogTests.waitFor(() -> categories.getAdapter().getItemCount() == 2 && !editor.premiumStickers.isEmpty());
             idle(100);
-            editor.premiumStickerList.scrollBy(0, 1);
+            editor.premiumStickerList.scrollBy(0, 100_000);
             DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=&cat=all&page=1&"))
                     && editor.findViewById(R.id.loadingView).getVisibility() == View.GONE); // no page loads when the search starts
             ((android.widget.SearchView) editor.findViewById(R.id.premiumStickerSearchView)).setQuery("love", true);
             DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=love"))
                     && editor.findViewById(R.id.loadingView).getVisibility() == View.GONE);
-            editor.premiumStickerList.scrollBy(0, 1); // the search's next page is 1
+            editor.premiumStickerList.scrollToPosition(0); // the list stays where it was: back to its top, then down
+            idle(100);
+            editor.premiumStickerList.scrollBy(0, 100_000); // the search's next page is 1
             DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("tag=love") && !r.contains("&page=0&")));
             assertTrue(server.requests.stream().anyMatch(r -> r.contains("tag=love&cat=all&page=1&")));
             categories.findViewHolderForAdapterPosition(1).itemView.performClick();
