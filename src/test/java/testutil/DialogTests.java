@@ -1,5 +1,7 @@
 package testutil;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +29,16 @@ public final class DialogTests {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         return root;
+    }
+
+    /** Back on the dialog: it stays open and asks first; the prompt's positive button then closes it. */
+    public static void backThroughThePrompt(DialogFragment dialog) {
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dialog.getDialog());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog.getDialog());
     }
 
     /** Lets the main looper (and its clock) run until the condition holds, for at most 10 s. */

@@ -1,7 +1,6 @@
 package app.misaro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,12 +97,7 @@ public class MisaRoDialogTest {
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         MisaRoDialog dialog = open(activity, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
         DialogTests.layout(dialog);
-        dialog.getDialog().onBackPressed(); // the painting panel is closed: straight to the prompt
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(dialog.getDialog());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(dialog.getDialog());
+        DialogTests.backThroughThePrompt(dialog); // the painting panel is closed: straight to the prompt
         assertNull(applied);
     }
 }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -106,12 +105,7 @@ public class WingsDialogTest {
             AppConfig.photoBaseUrl = server.url();
             WingsDialog dialog = WingsDialog.show(activity, photoWithCutOut(), listener);
             DialogTests.layout(dialog);
-            dialog.getDialog().onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(dialog.getDialog());
-            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull(dialog.getDialog());
+            DialogTests.backThroughThePrompt(dialog);
             assertNull(saved);
         }
     }

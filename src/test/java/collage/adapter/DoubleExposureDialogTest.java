@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -196,12 +195,7 @@ public class DoubleExposureDialogTest {
             dialog.getDialog().onBackPressed();
             settle(dialog);
             assertFalse(dialog.photoListLayout.isShown());
-            dialog.getDialog().onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(dialog.getDialog());
-            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull(dialog.getDialog());
+            DialogTests.backThroughThePrompt(dialog);
             assertNull(saved);
         }
     }
