@@ -217,6 +217,7 @@ public abstract class AppConfig {
         }
         // FileOutputStream truncates any file already at outKey before the first input is written.
         FileOutputStream fos = new FileOutputStream(outKey);
+        try {
         SecretKeySpec key = new SecretKeySpec(secretKey.getBytes(), "AES");
         // One Cipher serves every input. When each CipherInputStream reaches its end, it finishes
         // the cipher, which leaves it ready for the next input under the same key.
@@ -231,15 +232,20 @@ public abstract class AppConfig {
                 InputStream fis = new FileInputStream(inputKey);
                 cis = new CipherInputStream(fis, cipher);
             }
-            byte[] d = new byte[8];
-            int b;
-            while ((b = cis.read(d)) != -1) {
-                fos.write(d, 0,  b);
+            try {
+                byte[] d = new byte[8];
+                int b;
+                while ((b = cis.read(d)) != -1) {
+                    fos.write(d, 0,  b);
+                }
+            } finally {
+                cis.close();
             }
         }
         fos.flush();
-        fos.close();
-        cis.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -252,7 +258,11 @@ public abstract class AppConfig {
             String cacheFile = context.getCacheDir() + "/2uclf3bh3r9mssagfwm5";
             File file = new File(cacheFile);
             if (!file.exists()) {
-                decryptToFile(inputKeys, cacheFile, context, true);
+                File partFile = new File(cacheFile + ".tmp");
+                decryptToFile(inputKeys, partFile.getPath(), context, true);
+                if (!partFile.renameTo(file)) {
+                    throw new IOException("Cannot create " + cacheFile);
+                }
             }
             FileInputStream inputStream = new FileInputStream(cacheFile);
             FileChannel fileChannel = inputStream.getChannel();
