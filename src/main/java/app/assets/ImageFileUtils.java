@@ -101,6 +101,7 @@ public abstract class ImageFileUtils {
         if (encryptedCipherStream != null) {
             byte[] buf = new byte[8];
             int cnt = 0;
+            boolean failed = false;
             while (true) {
                 try {
                     cnt = encryptedCipherStream.read(buf);
@@ -111,6 +112,8 @@ public abstract class ImageFileUtils {
                     }
                 } catch (IOException e4) {
                     e4.printStackTrace();
+                    failed = true;
+                    break;
                 }
                 if (decryptedStream != null) {
                     try {
@@ -131,6 +134,18 @@ public abstract class ImageFileUtils {
             } catch (IOException e5) {
                 e5.printStackTrace();
             }
+            if (failed) {
+                cacheFile.delete();
+            }
+        } else {
+            if (decryptedStream != null) {
+                try {
+                    decryptedStream.close();
+                } catch (IOException e6) {
+                    e6.printStackTrace();
+                }
+            }
+            cacheFile.delete();
         }
     }
 
@@ -219,7 +234,8 @@ public abstract class ImageFileUtils {
     public static Uri bitmapToContentUri(Context context, Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        return FileProvider.getUriForFile(context, "com.dravidex.collagemaker.provider", new File(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, UUID.randomUUID().toString() + ".png", "drawing")));
+        String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, UUID.randomUUID().toString() + ".png", "drawing");
+        return url == null ? null : Uri.parse(url);
     }
 
     /**
@@ -272,8 +288,7 @@ public abstract class ImageFileUtils {
     /**
      * The name comes from the current time to the second, so two saves within one second produce
      * the same name in the same folder. If writing to public Pictures throws, the image goes to
-     * the app cache instead. A null return from saveBitmapToPictures does not throw, so it does
-     * not trigger the fallback.
+     * the app cache instead. A null return from saveBitmapToPictures triggers the same fallback.
      */
     public static File saveBitmap(Context context, Bitmap bm, AppConfig.ImageFormat imageFormat) {
         File outFile;
@@ -281,8 +296,11 @@ public abstract class ImageFileUtils {
         String tStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + extension;
         try {
             outFile = saveBitmapToPictures(context.getString(R.string.saving_folder), tStamp, bm, imageFormat);
-            // Scans the folder path rather than the saved file path.
-            MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + context.getString(R.string.saving_folder)}, (String[]) null, new ScanLogger());
+            if (outFile == null) {
+                return saveBitmapToCache(context, tStamp, bm, imageFormat);
+            }
+            // Scans the saved file path.
+            MediaScannerConnection.scanFile(context, new String[]{outFile.getAbsolutePath()}, (String[]) null, new ScanLogger());
         } catch (Exception e) {
             e.printStackTrace();
             outFile = saveBitmapToCache(context, tStamp, bm, imageFormat);
@@ -303,9 +321,12 @@ public abstract class ImageFileUtils {
             } else {
                 bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
             }
-            fos.write(outStream.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(outStream.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (IOException e) {
             e.printStackTrace();
@@ -323,15 +344,18 @@ public abstract class ImageFileUtils {
             // PNG is compressed straight into the file, while JPEG is first buffered in memory and
             // then written in one call.
             FileOutputStream fos = new FileOutputStream(file);
-            if (imageFormat == AppConfig.ImageFormat.PNG) {
-                bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            } else {
-                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-                bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-                fos.write(outStream.toByteArray());
+            try {
+                if (imageFormat == AppConfig.ImageFormat.PNG) {
+                    bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } else {
+                    ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                    bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                    fos.write(outStream.toByteArray());
+                }
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            fos.close();
             return file;
         } catch (IOException e) {
             e.printStackTrace();
@@ -356,9 +380,12 @@ public abstract class ImageFileUtils {
             FileOutputStream fos = new FileOutputStream(outputFile);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            fos.write(outStream.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(outStream.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return outputFile;
         } catch (IOException e) {
             e.printStackTrace();
@@ -436,7 +463,7 @@ public abstract class ImageFileUtils {
                     }
                 }
                 if (found3) {
-                    right2 = column;
+                    right2 = column + 1;
                     break;
                 }
                 column--;
@@ -456,7 +483,7 @@ public abstract class ImageFileUtils {
                     }
                 }
                 if (found4) {
-                    bottom2 = row;
+                    bottom2 = row + 1;
                     break;
                 }
                 row--;
@@ -512,7 +539,9 @@ public abstract class ImageFileUtils {
             inputStream.close();
             // The file is opened a second time because decodeStream has already consumed the first
             // stream. Any failure, including a missing file, returns null.
-            ExifInterface exif = new ExifInterface(context.getContentResolver().openInputStream(Uri.fromFile(new File(imagePath))));
+            InputStream exifStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(imagePath)));
+            ExifInterface exif = new ExifInterface(exifStream);
+            exifStream.close();
             Bitmap orientedBitmap = ImageUtils.applyExifOrientation(bitmap, exif.getAttributeInt("Orientation", 1));
             // applyExifOrientation may return the same instance; the source is recycled only when
             // a new bitmap replaced it.
@@ -530,7 +559,9 @@ public abstract class ImageFileUtils {
             // Sampling bounds are applied before rotation, so for 90-degree orientations the
             // limits swap axes.
             Bitmap bitmap = decodeSampledBitmap(imagePath, maxSize, maxSize);
-            ExifInterface exif = new ExifInterface(context.getContentResolver().openInputStream(Uri.fromFile(new File(imagePath))));
+            InputStream exifStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(imagePath)));
+            ExifInterface exif = new ExifInterface(exifStream);
+            exifStream.close();
             Bitmap orientedBitmap = ImageUtils.applyExifOrientation(bitmap, exif.getAttributeInt("Orientation", 1));
             if (orientedBitmap != bitmap) {
                 bitmap.recycle();
