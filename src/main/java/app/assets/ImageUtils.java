@@ -29,6 +29,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.crypto.Cipher;
@@ -113,7 +114,7 @@ public abstract class ImageUtils {
                 projection, null, null, MediaStore.Images.Media.DATE_ADDED + " desc ");
         int column_index_data = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        while (cursor.moveToNext()) {
+        while ((maximumImages <= 0 || images.size() < maximumImages) && cursor.moveToNext()) {
             String images_Path = cursor.getString(column_index_data);
             File file = new File(images_Path);
             if (file.exists()) {
@@ -127,8 +128,8 @@ public abstract class ImageUtils {
     public static Bitmap getThumbnailOrDefault(Context context, Bitmap theThumbnail) {
 
         if (theThumbnail == null) {
-            try {
-                theThumbnail = BitmapFactory.decodeStream(context.getAssets().open("temp_thumbnail.png"));
+            try (InputStream in = context.getAssets().open("temp_thumbnail.png")) {
+                theThumbnail = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -169,7 +170,7 @@ public abstract class ImageUtils {
             if (toast != null) {
                 if (toast.getView() != null && toast.getView().isShown()) {
                     toast.setText(text);
-                    toast.cancel();
+                    toast.show();
                     return;
                 } else {
                     toast.cancel();
