@@ -113,13 +113,20 @@ public class BackgroundAdapter extends RecyclerView.Adapter{
 						// file.exists() branch.
 						ImageFileUtils.saveBitmapToAppDir(url,bitmap);
 						// The holder may have been recycled for another position by the time this
-						// runs, so the image can land on a different item.
-						activity.runOnUiThread(() -> setLoadedBitmap(holder,bitmap));
+						// runs, so the image is only shown if it still holds this position.
+						activity.runOnUiThread(() -> {
+							if(holder.getAdapterPosition()==position){
+								setLoadedBitmap(holder,bitmap);
+							}
+						});
 					}
 
 					@Override
 					public void onLoadFailed(Drawable placeholder){
 						super.onLoadFailed(placeholder);
+						if(holder.getAdapterPosition()==position){
+							holder.loadingView.setVisibility(View.GONE);
+						}
 					}
 
 					@Override
@@ -171,6 +178,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter{
 					BackgroundAdapter.this.notifyDataSetChanged();
 				}
 				else{
+					final int clickedPosition=getAdapterPosition();
 					loadingView.setVisibility(View.VISIBLE);
 					com.bumptech.glide.Glide.with(activity).load(AppConfig.photoBaseUrl+url.replace(File.separator,"/")).into(new CustomTarget<Drawable>(){
 						@Override
@@ -181,7 +189,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter{
 								listener.onBackgroundSelected(file.getAbsolutePath());
 								// Selection moves only after a save succeeds; if the save throws,
 								// the spinner is still hidden and the list is redrawn.
-								outerAdapter().selectedPosition=ViewHolder.this.getAdapterPosition();
+								outerAdapter().selectedPosition=clickedPosition;
 							}catch(Exception e){
 								e.printStackTrace();
 							}
