@@ -55,4 +55,13 @@ public class FrostedGlassFilter extends GPUImageTwoInputFilter {
         GLES20.glUniform1i(secondTextureLocation, 4);
         setFloat(intensityLocation, intensity);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (secondTextureId != OpenGlUtils.NO_TEXTURE) {
+            GLES20.glDeleteTextures(1, new int[]{secondTextureId}, 0);
+            secondTextureId = OpenGlUtils.NO_TEXTURE;
+        }
+    }
 }
