@@ -164,7 +164,7 @@ public class FilmFilter extends ShaderFilterBase {
 
                         "void main()" +
                         "{" +
-                        "   vec2 iResolution = resolution;" +
+                        "   iResolution = resolution;" +
                         "   vec4 im;" +
                         "   vec2 uv0 = textureCoordinate;" +
                         "   vec2 uv = textureCoordinate;" +
