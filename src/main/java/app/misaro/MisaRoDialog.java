@@ -229,14 +229,14 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                     if (!np.exists()) {
                         np.mkdirs();
                     }
-                    InputStream is = getContext().getAssets().open("thumbnails" + File.separator + name);
-                    FileOutputStream fos = new FileOutputStream(f);
-                    ImageFileUtils.copyStream(is, fos);
-                    is.close();
-                    fos.flush();
-                    fos.close();
+                    try (InputStream is = getContext().getAssets().open("thumbnails" + File.separator + name);
+                         FileOutputStream fos = new FileOutputStream(f)) {
+                        ImageFileUtils.copyStream(is, fos);
+                        fos.flush();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    f.delete();
                 }
             }
         }
@@ -398,7 +398,9 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
 
     private void startMisaRo() {
         showProgress(true);
-        AsyncRunner.execute(() -> saveImagesForErase(), Executors.newSingleThreadExecutor());
+        ExecutorService eraseExecutor = Executors.newSingleThreadExecutor();
+        AsyncRunner.execute(() -> saveImagesForErase(), eraseExecutor);
+        eraseExecutor.shutdown();
     }
 
     @Override
@@ -1277,7 +1279,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
      */
     private void saveImagesForErase() {
         if (this.editState.getOriginalBitmap() == null || getContext() == null) {
-            showProgress(false);
+            AsyncRunner.runOnUiThread(() -> showProgress(false));
         } else {
             // A null originalBitmapFile makes launchEraseActivity return without launching.
             File originalBitmapFile = ImageFileUtils.saveBitmapToCache(getContext(), "originalFile", this.editState.getOriginalBitmap(), AppConfig.ImageFormat.PNG);
