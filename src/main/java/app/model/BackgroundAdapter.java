@@ -144,6 +144,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        if (holder.getAdapterPosition() == position) {
+                            holder.loadingIndicator.setVisibility(View.GONE);
+                        }
                     }
 
                     private void showBitmap(BackgroundViewHolder holder, Bitmap bitmap) {
@@ -156,9 +159,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                         ImageFileUtils.saveBitmapToAppDir(relativePath, loadedImg);
 
                         // The captured holder may have been recycled by the time the load
-                        // finishes, so the bitmap could land on another row.
+                        // finishes, so the bitmap is shown only if it still holds this position.
                         activity.runOnUiThread(() -> {
-                            showBitmap(holder, loadedImg);
+                            if (holder.getAdapterPosition() == position) {
+                                showBitmap(holder, loadedImg);
+                            }
                         });
 
                     }
@@ -227,7 +232,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                 }
                 else if (getAdapterPosition() == 3) {
                     listener.onBackgroundSelected(ImageFileUtils.loadOrientedBitmap(activity,(String) items.get(getAdapterPosition())), (String) items.get(getAdapterPosition()), AppConfig.overlayColorCode);
-
+                    selectedIndex = getAdapterPosition();
                     BackgroundAdapter.this.notifyDataSetChanged();
                 }
                 else if (getAdapterPosition() == 4) {
@@ -253,6 +258,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                         BackgroundAdapter.this.notifyDataSetChanged();
                     } else {
                         loadingIndicator.setVisibility(View.VISIBLE);
+                        final int clickedIndex = getAdapterPosition();
 
                         // Only when a full background is missing locally is it downloaded, saved,
                         // and selected. On a load error just the spinner is hidden.
@@ -269,9 +275,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                                 try {
                                     File downloadedImgFile = ImageFileUtils.saveBitmapToAppDir(relativePath, loadedImg);
                                     listener.onBackgroundSelected(ImageFileUtils.loadOrientedBitmap(activity, downloadedImgFile.getAbsolutePath()), downloadedImgFile.getAbsolutePath(), AppConfig.overlayColorCode);
-                                    // The index is read when the load finishes, so the selection
-                                    // lands on whatever position the holder has then.
-                                    selectedIndex = BackgroundViewHolder.this.getAdapterPosition();
+                                    // The index is taken at tap time, so the selection
+                                    // lands on the tapped position.
+                                    selectedIndex = clickedIndex;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
