@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -149,8 +150,10 @@ public class PhotoDownloadAdapter extends RecyclerView.Adapter {
 
         listener.setBusy(true, false);
 
-        // Each download gets a new single-thread executor that is never shut down.
-        Executors.newSingleThreadExecutor().execute(() -> downloadInBackground(cacheKey, photoURL, downloaded));
+        // Each download gets a new single-thread executor that is shut down once its task finishes.
+        ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
+        downloadExecutor.execute(() -> downloadInBackground(cacheKey, photoURL, downloaded));
+        downloadExecutor.shutdown();
     }
 
     /**
@@ -193,6 +196,7 @@ public class PhotoDownloadAdapter extends RecyclerView.Adapter {
             try {
                 response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request));
                 if (!response.isSuccessful()) {
+                    response.close();
                     requestFailed = true;
                 }
             } catch (Exception ex) {
@@ -210,13 +214,19 @@ public class PhotoDownloadAdapter extends RecyclerView.Adapter {
             }
 
             if (response.isSuccessful()) {
-                FileOutputStream fila = new FileOutputStream(saveFileName);
-                // The whole body is read into memory before being written, so large files cost
-                // their full size in heap.
-                fila.write(response.body().bytes());
-                fila.close();
+                try (FileOutputStream fila = new FileOutputStream(saveFileName)) {
+                    // The whole body is read into memory before being written, so large files cost
+                    // their full size in heap.
+                    fila.write(response.body().bytes());
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
+                } finally {
+                    response.close();
+                }
                 return true;
             } else {
+                response.close();
                 return false;
             }
         }
