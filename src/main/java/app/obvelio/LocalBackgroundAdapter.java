@@ -86,6 +86,7 @@ public class LocalBackgroundAdapter extends RecyclerView.Adapter<LocalBackground
         } else {
             holder.loading.setVisibility(View.VISIBLE);
             fetch(thumb, path -> {
+                if (holder.getAdapterPosition() != position) return;
                 holder.loading.setVisibility(View.GONE);
                 if (path != null) Glide.with(context).load(new File(path)).into(holder.image);
             });
