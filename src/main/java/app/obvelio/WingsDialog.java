@@ -13,7 +13,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,7 +90,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
         // loading is cleared here because startErase already set it and nothing else would reset
         // it on this path.
         if (stickerModel.getOriginalBitmap() == null || getContext() == null) {
-            setLoading(false);
+            AsyncRunner.runOnMainThread(() -> setLoading(false));
             return;
         }
 
@@ -142,8 +141,8 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     }
 
     private void startEraseActivity(File forUrl, File fOurl) {
-        // Without an activity or the original file there is nothing to launch; note that loading
-        // is then left on, since only onEraseResult clears it.
+        // Without an activity or the original file there is nothing to launch; loading is then
+        // cleared here, since onEraseResult will not run.
         if (getActivity() != null && forUrl != null) {
             Intent intent = new Intent(getActivity(), EraseActivity.class);
             intent.putExtra("SELECTED_PHOTO", Uri.fromFile(forUrl));
@@ -153,6 +152,8 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
                 intent.putExtra("foregroundFilePath", fOurl.getAbsolutePath());
             intent.putExtra("comeToEditForeground", "YES");
             ((BaseActivity) getActivity()).resultLauncher.launch(intent, obj -> this.onEraseResult((ActivityResult) obj));
+        } else {
+            setLoading(false);
         }
 
     }
@@ -430,9 +431,9 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
         view.findViewById(R.id.imgClose).setOnClickListener(v -> onCloseClicked(v));
         view.findViewById(R.id.compare).setOnTouchListener(compareTouchListener);
         view.findViewById(R.id.editForegroundFromWings).setOnClickListener(v -> onEditForegroundClicked(v));
-        // The 100 ms delay gives previewLayout time to be measured; earlier, getWidth and
+        // Posting to previewLayout waits until it has been measured; earlier, getWidth and
         // getHeight could still return 0.
-        new Handler().postDelayed(() ->  layoutPreview(), 100);
+        previewLayout.post(() ->  layoutPreview());
         return view;
     }
     @Override
@@ -492,6 +493,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
             return;
 
         animationView = getView().findViewById(R.id.animation_view);
+        animationView.removeAllAnimatorListeners();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
