@@ -45,7 +45,11 @@ public final class TileDecoder {
 
         final InputStream inputStream = context.getContentResolver().openInputStream(contentImageUri);
         Objects.requireNonNull(inputStream);
-        decoder = BitmapRegionDecoder.newInstance(inputStream, true);
+        try {
+            decoder = BitmapRegionDecoder.newInstance(inputStream, true);
+        } finally {
+            inputStream.close();
+        }
         Objects.requireNonNull(decoder);
 
         imageWidth = decoder.getWidth();
@@ -106,7 +110,7 @@ public final class TileDecoder {
             else if (column == columns - 1) {
                 // Puts the last column flush against the right edge, so its overlap with the
                 // previous tile can exceed offset.
-                left = imageWidth - 1 - pieceWidth;
+                left = imageWidth - pieceWidth;
             } else {
                 left = column * stepX;
             }
@@ -115,7 +119,7 @@ public final class TileDecoder {
             if (row == 0)
                 top = 0;
             else if (row == rows - 1) {
-                top = imageHeight - 1 - pieceHeight;
+                top = imageHeight - pieceHeight;
             } else {
                 top = row * stepY;
             }
