@@ -100,6 +100,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                     } else {
                         // Download the full image and store it before selecting it
                         progressBar.setVisibility(View.VISIBLE);
+                        final int clickedPosition = getAdapterPosition();
                         Glide.with(activity)
                                 .load(AppConfig.photoBaseUrl + sourceName.replace(File.separator, "/"))
                                 .into(
@@ -114,9 +115,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                                                     File pngFile = ImageFileUtils.saveBitmapToAppDir(sourceName, backBmp);
                                                     listener.onImageSelected(null, pngFile.getAbsolutePath());
                                                     // selectedPosition is updated only if saving
-                                                    // succeeds, but the spinner is hidden and the list
-                                                    // refreshed either way.
-                                                    outerAdapter().selectedPosition = BackgroundViewHolder.this.getAdapterPosition();
+                                                    // succeeds, to the position tapped, but the spinner
+                                                    // is hidden and the list refreshed either way.
+                                                    outerAdapter().selectedPosition = clickedPosition;
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
@@ -229,7 +230,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                                         ImageFileUtils.saveBitmapToAppDir(sourceName, bitmap);
                                         // The holder captured here may already have been rebound
                                         // to another position when the image arrives.
-                                        activity.runOnUiThread(() -> showImage(holder, bitmap));
+                                        activity.runOnUiThread(() -> {
+                                            if (holder.getAdapterPosition() == position)
+                                                showImage(holder, bitmap);
+                                        });
                                     }
 
                                     @Override
@@ -239,6 +243,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                         super.onLoadFailed(errorDrawable);
+                                        if (holder.getAdapterPosition() == position)
+                                            holder.progressBar.setVisibility(View.GONE);
                                     }
 
                                     @Override
