@@ -86,6 +86,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -251,6 +252,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
 
         // Background thread'de çalışacak işlemler
         executor.execute(() -> fetchCategories(statusInternet, categories));
+        executor.shutdown();
 
     }
 
@@ -262,6 +264,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         galleryScrollListener.setLoading(true);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> fetchGalleryPhotos(i, statusInternet));
+        executor.shutdown();
     }
 
     private void fetchGalleryPhotos(int i, AtomicBoolean statusInternet) {
@@ -308,6 +311,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         // Background thread'de çalışacak işlemler
         executor.execute(() -> fetchPhotos(i, statusInternet));
+        executor.shutdown();
     }
 
     private void fetchCategories(AtomicBoolean statusInternet, List<String> categories) {
@@ -368,11 +372,14 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
 
     private void fetchPhotos(int i, AtomicBoolean statusInternet) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
+        String tag0 = tagFilter;
+        String cat0 = categoryFilter;
+        List<PhotoItem> loaded = new ArrayList<>();
         try {
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
-                    .add("tag", tagFilter)
-                    .add("cat", categoryFilter)
+                    .add("tag", tag0)
+                    .add("cat", cat0)
                     .add("page", i + "")
                     .add("pk", "")
                     .build();
@@ -395,18 +402,24 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                         // Each photo item keeps the fields as named in the JSON, including
                         // "original" under fontName.
                         PhotoItem item = new PhotoItem(id, fontName, thumb, tag, encoded_name, getActivity());
-                        photoItems.add(item);
+                        loaded.add(item);
 
                     }
                 }
                 // Success is flagged only when the HTTP call succeeded and every photo parsed.
                 // Otherwise onPhotosLoaded shows the failure toast.
                 statusInternet.set(true);
+            } else {
+                response.close();
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
-        mainHandler.post(() -> onPhotosLoaded(statusInternet));
+        mainHandler.post(() -> {
+            if (!Objects.equals(tag0, tagFilter) || !Objects.equals(cat0, categoryFilter)) return;
+            photoItems.addAll(loaded);
+            onPhotosLoaded(statusInternet);
+        });
     }
 
     @Override
@@ -910,6 +923,8 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             ((BaseActivity) getActivity()).activityLauncher.launch(intent, (ActivityResult eraseResult1) -> {
                 onEraseResult(eraseResult1);
             });
+        } else if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
 
     }
@@ -1063,7 +1078,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (ImageUtils.isUsable(grayBitmap)) {
+        if (ImageUtils.isUsable(grayBitmap) && grayBitmap != dataModel.getOverlayBitmap()) {
             // The grayscale bitmap belongs to this dialog and is recycled here. It is recreated
             // after an erase in onEraseResult.
             grayBitmap.recycle();
@@ -1296,12 +1311,15 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
 
     public Bitmap createGrayscaleBitmap() {
         Bitmap result;
+        RenderContext gate = null;
+        CGEImageHandler handler = null;
         try {
-            RenderContext gate = RenderContext.getInstance();
+            RenderContext renderGate = RenderContext.getInstance();
             // The GlLock guards the native handler while it filters the overlay to zero
             // saturation.
-            gate.begin();
-            CGEImageHandler handler = new CGEImageHandler();
+            renderGate.begin();
+            gate = renderGate;
+            handler = new CGEImageHandler();
             handler.initWithBitmap(dataModel.getOverlayBitmap());
             handler.setFilterWithConfig("@adjust saturation 0.0f");
             // The result has the edit bitmap's size. The filtered overlay is drawn into it through
@@ -1310,13 +1328,14 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             Canvas canvas = new Canvas(result);
             Bitmap filteredBitmap = handler.getResultBitmap();
             canvas.drawBitmap(filteredBitmap, dataModel.getCropMatrix(), null);
-            handler.release();
-            gate.end();
         } catch (Exception e) {
             // If anything fails, the overlay bitmap itself is returned instead of a grayscale
             // copy.
             result = dataModel.getOverlayBitmap(); // fall back to the overlay bitmap
             e.printStackTrace();
+        } finally {
+            if (handler != null) handler.release();
+            if (gate != null) gate.end();
         }
         return result;
     }
