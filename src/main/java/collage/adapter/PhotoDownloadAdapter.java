@@ -143,7 +143,7 @@ public class PhotoDownloadAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each tap creates a new single-thread executor, and nothing in this class shuts it down.
+     * Each tap creates a new single-thread executor, which is shut down once its task is queued.
      */
     private void startDownload(String link, String name) {
         // The flag is shared between the worker thread and the main-thread callback, which is why
@@ -152,6 +152,7 @@ public class PhotoDownloadAdapter extends RecyclerView.Adapter {
         listener.setLoading(true, false);
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> cachePhoto(name, link, success));
+        executorService.shutdown();
     }
 
     /**
@@ -194,20 +195,35 @@ public class PhotoDownloadAdapter extends RecyclerView.Adapter {
             }
             // Retry once with a fresh request if the first attempt failed
             if (status) {
+                if (response != null)
+                    response.close();
                 response = FirebasePerfOkHttpClient.execute((httpClient.newCall(new Request.Builder()
                         .url(url)
                         .build())));
             }
             // If the retry also throws, the exception propagates to cachePhoto, which reports
             // failure.
-            if (response.isSuccessful()) {
-                outputStream = new FileOutputStream(path);
-                // The whole response body is read into memory before being written to the file.
-                outputStream.write(response.body().bytes());
-                outputStream.close();
-                return true;
+            try {
+                if (response.isSuccessful()) {
+                    outputStream = new FileOutputStream(path);
+                    try {
+                        // The whole response body is read into memory before being written to the file.
+                        outputStream.write(response.body().bytes());
+                        outputStream.close();
+                    } catch (IOException e) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                        file.delete();
+                        throw e;
+                    }
+                    return true;
+                }
+                return false;
+            } finally {
+                response.close();
             }
-            return false;
         }
         return true;
     }
