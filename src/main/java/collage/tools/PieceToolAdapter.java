@@ -105,7 +105,7 @@ public class PieceToolAdapter extends RecyclerView.Adapter<PieceToolAdapter.Piec
 
         private void onItemClicked(View view) {
             // The type is looked up at click time, so it reflects the current pieces list.
-            ToolType type = pieces.get(u()).type;
+            ToolType type = pieces.get(getAdapterPosition()).type;
             listener.onPieceToolSelected(type);
         }
     }
