@@ -66,6 +66,7 @@ import com.dravidex.collagemaker.v.TouchImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -692,8 +693,8 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
         PointF offset = getImageOffset();
         int fx = (int) ((x - offset.x) / scale);
         int fy = (int) ((y - offset.y) / scale);
-        if (fx < 0 || fx > workingBitmap.getWidth() || fy < 0 ||
-                fy > workingBitmap.getHeight()) return;
+        if (fx < 0 || fx >= workingBitmap.getWidth() || fy < 0 ||
+                fy >= workingBitmap.getHeight()) return;
         touchInsideImage = true;
         lastX = fx;
         lastY = fy;
@@ -1050,7 +1051,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
             for (int x = source.getWidth() - 1; x >= left; x--) {
                 for (int y = source.getHeight() - 1; y >= top; y--) {
                     if (pixels[x + y * source.getWidth()] != Color.TRANSPARENT) {
-                        right = x;
+                        right = x + 1;
                         break outer;
                     }
                 }
@@ -1059,7 +1060,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
             for (int y = source.getHeight() - 1; y >= top; y--) {
                 for (int x = source.getWidth() - 1; x >= left; x--) {
                     if (pixels[x + y * source.getWidth()] != Color.TRANSPARENT) {
-                        bottom = y;
+                        bottom = y + 1;
                         break outer;
                     }
                 }
@@ -1141,10 +1142,10 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
                 segmenter.segmentFallback(workingBitmap);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                setLoadingVisible(false);
+                AsyncRunner.runOnMainThread(this::hideLoadingOnFinish);
             }
             e.printStackTrace();
-            setLoadingVisible(false);
+            AsyncRunner.runOnMainThread(this::hideLoadingOnFinish);
         }
     }
 
@@ -1294,6 +1295,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
                         }
                     }
                     newCanvas.drawPath(paths.get(i), p);
+                    p.setMaskFilter(null);
                     p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     newCanvas.drawBitmap(bmMask, 0, 0, p);
 
@@ -1319,6 +1321,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
                         }
                     }
                     newCanvas.drawPath(paths.get(i), p);
+                    p.setMaskFilter(null);
                     p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     newCanvas.drawBitmap(bmMask, 0, 0, p);
 
@@ -1856,6 +1859,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
             final String text = getResources().getString(R.string.out_of_memory_error);
             ImageUtils.showToastOnUiThread(this, text, 1);
             e.printStackTrace();
+            throw e;
         }
         // Scale the source into the new bitmap, centered vertically
         Canvas canvas = new Canvas(bitmap);
@@ -2421,12 +2425,13 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
             Uri uri =
                     (Uri)
                             recreationIntent.getExtras().get("SELECTED_PHOTO");
-            try {
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
                 sourceBitmap =
-                        BitmapFactory.decodeStream(
-                                getContentResolver().openInputStream(uri));
+                        BitmapFactory.decodeStream(in);
             } catch (FileNotFoundException e) {
                 throw new RuntimeException(e);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             if (recreationIntent.hasExtra("comeToEditForeground"))
@@ -2458,10 +2463,9 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
                             recreationIntent
                                     .getExtras()
                                     .get("ERASER_SELECTED_PHOTO");
-            try {
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
                 sourceBitmap =
-                        BitmapFactory.decodeStream(
-                                getContentResolver().openInputStream(uri));
+                        BitmapFactory.decodeStream(in);
                 sourceBitmap =
                         rotateByExif(
                                 this.getApplicationContext(),
@@ -2469,6 +2473,8 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
                                 sourceBitmap);
             } catch (FileNotFoundException e) {
                 throw new RuntimeException(e);
+            } catch (IOException e) {
+                e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 final String text = getResources().getString(R.string.out_of_memory_error);
                 ImageUtils.showToastOnUiThread(this, text, 1);
@@ -2823,6 +2829,7 @@ public class EraseActivity extends AppCompatActivity implements DialogHost {
                     } else if (mode == MODE_LASSO) {
                         brushView.lassoPath.reset();
                         brushView.invalidate();
+                        currentPath.reset();
                     }
                     moveCount = 0;
                 }
