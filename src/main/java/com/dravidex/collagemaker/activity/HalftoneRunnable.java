@@ -78,6 +78,9 @@ class HalftoneRunnable implements Runnable {
                 PhotoEditorActivity.showProgress(editor, false, 0);
             }
         } catch (Exception e) {
+            if (editor.pictureEditorView != null) {
+                editor.pictureEditorView.setVisibility(View.VISIBLE);
+            }
             PhotoEditorActivity.showProgress(editor, false, 0);
             e.printStackTrace();
         }
