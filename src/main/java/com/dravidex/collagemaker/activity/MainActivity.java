@@ -145,11 +145,12 @@ public class MainActivity extends BaseActivity {
 
     private void handleRemoteConfigFetched(FirebaseRemoteConfig remoteConfig, Task task) {
         if (task.isSuccessful()) {
-            remoteConfig.activate();
-            boolean showExtraAds = remoteConfig.getBoolean("show_extra_ads");
-            PrefsHelper.saveShowExtraAds(getApplicationContext(), showExtraAds);
+            remoteConfig.activate().addOnCompleteListener(this, activateTask -> {
+                boolean showExtraAds = remoteConfig.getBoolean("show_extra_ads");
+                PrefsHelper.saveShowExtraAds(getApplicationContext(), showExtraAds);
+                s1();
+            });
         }
-        s1();
     }
 
     private void refreshInAppPurchases(BillingResult billingResult, List list) {
@@ -234,6 +235,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onTemplateButtonClick(View view) {
+        AppConfig.resumeAdPending = false;
         R1(10002);
         if (AppConfig.shouldShowInterstitial()) {
             U1(this);
