@@ -66,6 +66,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.wysaid.common.Viewport;
@@ -148,6 +149,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
 
                 case R.id.showFreehand:
                     showFreehandMode();
+                    recycleSkinBitmap();
                     break;
 
                 case R.id.freehandBloatBtn:
@@ -995,9 +997,9 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
      */
     private void beginBackgroundProcessing(final boolean saving) {
         setLoading(true);
-        Executors
-                .newSingleThreadExecutor()
-                .execute(() -> processImage(saving));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> processImage(saving));
+        executor.shutdown();
     }
 
     /**
@@ -1041,9 +1043,8 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
         final float x = viewport.width;
         final float y = viewport.height;
 
-        Executors
-                .newSingleThreadExecutor()
-                .execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
                     // Do-while, so at least one pass is queued even if the finger lifts before the
                     // first wake-up. The flag is checked again inside the queued task so passes
                     // queued after lift-off do nothing.
@@ -1068,6 +1069,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                         }
                     } while (deforming);
                 });
+        executor.shutdown();
 
 
     }
@@ -1290,8 +1292,10 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
 
             // EXIF is read from a new stream on the same URI, because the bitmap decode did not
             // expose the orientation.
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            final ExifInterface exif = new ExifInterface(inputStream);
+            final ExifInterface exif;
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                exif = new ExifInterface(inputStream);
+            }
             resultBitmap = AppUtils.rotateBitmap(originBitmap, exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL));
 
             // Recycle only when rotation produced a new bitmap. If the same object came back,
