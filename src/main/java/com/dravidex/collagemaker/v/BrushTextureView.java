@@ -77,12 +77,16 @@ public class BrushTextureView extends View {
     }
 
     public void undo() {
-        if (!strokes.isEmpty()) undone.add(strokes.remove(strokes.size() - 1));
+        synchronized (strokes) {
+            if (!strokes.isEmpty()) undone.add(strokes.remove(strokes.size() - 1));
+        }
         invalidate();
     }
 
     public void redo() {
-        if (!undone.isEmpty()) strokes.add(undone.remove(undone.size() - 1));
+        synchronized (strokes) {
+            if (!undone.isEmpty()) strokes.add(undone.remove(undone.size() - 1));
+        }
         invalidate();
     }
 
@@ -93,7 +97,12 @@ public class BrushTextureView extends View {
         canvas.drawBitmap(source, 0, 0, null);
         List<Stroke> done;
         synchronized (strokes) {
-            done = new ArrayList<>(strokes);
+            done = new ArrayList<>();
+            for (Stroke stroke : strokes) {
+                Stroke copy = new Stroke(stroke.size, stroke.texture);
+                copy.points.addAll(stroke.points);
+                done.add(copy);
+            }
         }
         cutStrokes(canvas, done);
         Paint under = new Paint();
