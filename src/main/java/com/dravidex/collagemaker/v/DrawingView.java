@@ -524,6 +524,7 @@ public class DrawingView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 finishStroke();
                 break;
 
