@@ -78,14 +78,18 @@ public class DxView extends RelativeLayout {
         }
     }
 
-    private void applyBlendEffect() {
+    private synchronized void applyBlendEffect() {
         Bitmap rescaledBitmap =
                 Bitmap.createBitmap(blendBitmap.getWidth(), blendBitmap.getHeight(), Bitmap.Config.RGB_565);
         new Canvas(rescaledBitmap).drawBitmap(blendBitmap, matrix, null);
         // Runs on the GL thread through updateMatrix, because texture upload needs the GL context.
         // The bitmap is drawn through matrix into a same-size RGB_565 copy, which has no alpha
         // channel. The copy is recycled once uploaded.
+        int previousTexture = blendTexture;
         blendTexture = ImageUtils.loadTexture(rescaledBitmap, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+        if (previousTexture != 0) {
+            GLES20.glDeleteTextures(1, new int[]{previousTexture}, 0);
+        }
         if (ImageUtils.isUsable(rescaledBitmap)) {
             rescaledBitmap.recycle();
         }
@@ -196,7 +200,7 @@ public class DxView extends RelativeLayout {
         return req;
     }
 
-    public void setBlendBitmap(Bitmap blendBitmap) {
+    public synchronized void setBlendBitmap(Bitmap blendBitmap) {
         // A new bitmap starts untransformed. The previous one is recycled, so callers must not
         // keep using it.
         matrix.set(new Matrix());
