@@ -237,10 +237,10 @@ public class ObveLioView extends AppCompatImageView {
     public void onDraw(Canvas canvas) {
         // Nothing is drawn, not even the stickers, until a usable bitmap has been set.
         if (ImageUtils.isUsable(bitmap)) {
-            super.onDraw(canvas);
             if (customBackgroundColor != AppConfig.overlayColorCode) {
                 canvas.drawColor(customBackgroundColor);
             }
+            super.onDraw(canvas);
             drawStickers(canvas);
         }
     }
@@ -284,6 +284,7 @@ public class ObveLioView extends AppCompatImageView {
                 // starts only when it lands inside the current sticker's visible bounds.
                 if (currentSticker != null && isPointInBounds(currentSticker, event.getX(1), event.getY(1))) {
                     touchMode = 2; // Switch to zoom-rotate mode if second finger is on sticker
+                    startMatrix.set(currentSticker.getMatrix());
                 } else {
                     touchMode = 0; // Reset if second finger is off sticker
                 }
