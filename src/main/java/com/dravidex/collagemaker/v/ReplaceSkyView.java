@@ -136,26 +136,7 @@ public class ReplaceSkyView extends AppCompatImageView {
         }
 
         Matrix matrix = new Matrix();
-        if (background != null) {
-            // Cover-fit of the background into bounds: with bounds 400x300 and a 200x200 sky,
-            // max(2, 1.5) = 2.
-            float scale = Math.max(bounds.width() * 1.0f / background.getWidth(), bounds.height() * 1.0f / background.getHeight());
-
-            // Places the sky relative to the existing foreground: foreground matrix, then offset
-            // to the bounds corner, then the fit scale. A foreground sticker must already exist,
-            // or this throws; bounds are in foreground bitmap coordinates.
-            matrix.set(foregroundSticker.getMatrix());
-            matrix.preTranslate(bounds.left, bounds.top);
-            matrix.preScale(scale, scale);
-
-            backgroundSticker = new BitmapSticker(background);
-            backgroundSticker.setMatrix(matrix);
-            backgroundSticker.setAlpha(alpha);
-
-        }
-
-        // If the foreground width equals viewWidth, the foreground reuses the same matrix the
-        // background just got, not identity.
+        // If the foreground width equals viewWidth, the foreground keeps the identity matrix.
         if (foreground != null) {
 
             if (viewWidth != foreground.getWidth()) {
@@ -170,6 +151,24 @@ public class ReplaceSkyView extends AppCompatImageView {
             foregroundSticker = new BitmapSticker(foreground);
             foregroundSticker.setMatrix(matrix);
             foregroundSticker.setAlpha(alpha);
+        }
+
+        if (background != null) {
+            // Cover-fit of the background into bounds: with bounds 400x300 and a 200x200 sky,
+            // max(2, 1.5) = 2.
+            float scale = Math.max(bounds.width() * 1.0f / background.getWidth(), bounds.height() * 1.0f / background.getHeight());
+
+            // Places the sky relative to the existing foreground: foreground matrix, then offset
+            // to the bounds corner, then the fit scale. A foreground sticker must already exist,
+            // or this throws; bounds are in foreground bitmap coordinates.
+            matrix = new Matrix(foregroundSticker.getMatrix());
+            matrix.preTranslate(bounds.left, bounds.top);
+            matrix.preScale(scale, scale);
+
+            backgroundSticker = new BitmapSticker(background);
+            backgroundSticker.setMatrix(matrix);
+            backgroundSticker.setAlpha(alpha);
+
         }
 
         invalidate();
@@ -330,6 +329,7 @@ public class ReplaceSkyView extends AppCompatImageView {
                 midPoint = getMidPoint(event);
                 // Any second finger starts zoom-rotate on the sky, wherever it lands.
                 if (currentSticker != null) {
+                    startMatrix.set(currentSticker.getMatrix());
                     touchMode = 2; // Switch to zoom-rotate mode if a sticker is selected
                 } else {
                     touchMode = 0; // Reset if no sticker is selected
