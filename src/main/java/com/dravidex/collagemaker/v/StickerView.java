@@ -292,6 +292,7 @@ public class StickerView extends FrameLayout {
         Sticker sticker = handlingSticker;
         if (sticker == null || !stickers.remove(sticker)) return false;
         handlingSticker = null;
+        if (lastHandlingSticker == sticker) lastHandlingSticker = null;
         if (listener != null) listener.onStickerDeleted(sticker);
         invalidate();
         return true;
