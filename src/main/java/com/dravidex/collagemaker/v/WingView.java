@@ -148,12 +148,13 @@ public class WingView extends AppCompatImageView {
             backgroundStickersForeground.setFlag(p);
         }
         if (background != null) {
+            workMatrix = matrix;
             // If the bitmap is exactly as wide as the view, neither scaleFactor nor the matrix is
             // changed.
             if (currentWidth != background.getWidth()) {
                 scaleFactor = (background.getWidth() * 1f) / currentWidth;
-                // Only an identity matrix triggers the fit, so a caller's matrix is kept; when the
-                // overlay branch ran, workMatrix here is the overlay matrix and is tested instead.
+                // Only an identity matrix triggers the fit, so a caller's matrix is kept; the
+                // overlay branch's matrix is not used for the base image.
                 if (workMatrix.equals(new Matrix())) {
                     // The larger ratio fills the view: a 540x960 view over a 1080x1080 bitmap
                     // gives max(0.5, 0.889) = 0.889, which scaleMatrix then multiplies by
@@ -279,15 +280,15 @@ public class WingView extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         currentWidth = w;
         currentHeight = h;
-        // New width over old width; 540 to 1080 gives 2. Because currentWidth was just set to w,
-        // scaleMatrix also multiplies by initWidth / w.
+        // New width over old width; 540 to 1080 gives 2. scaleMatrix applies it as is, without
+        // getChangedScale.
         float scaleFactor = (w * 1f) / oldw;
         if (backgroundSticker != null)
-            backgroundSticker.setMatrix(scaleMatrix(backgroundSticker.getMatrix(), scaleFactor, false));
+            backgroundSticker.setMatrix(scaleMatrix(backgroundSticker.getMatrix(), scaleFactor, true));
         if (foregroundSticker != null)
-            foregroundSticker.setMatrix(scaleMatrix(foregroundSticker.getMatrix(), scaleFactor, false));
+            foregroundSticker.setMatrix(scaleMatrix(foregroundSticker.getMatrix(), scaleFactor, true));
         if (backgroundStickersForeground != null)
-            backgroundStickersForeground.setMatrix(scaleMatrix(backgroundStickersForeground.getMatrix(), scaleFactor, false));
+            backgroundStickersForeground.setMatrix(scaleMatrix(backgroundStickersForeground.getMatrix(), scaleFactor, true));
     }
 
     @Override
@@ -324,6 +325,7 @@ public class WingView extends AppCompatImageView {
                 midPoint = computeMidPoint(event);
 
                 if (selectedSticker != null) {
+                    baseMatrix.set(selectedSticker.getMatrix());
                     touchMode = 2;
                     break;
                 }
