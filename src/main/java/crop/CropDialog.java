@@ -29,11 +29,13 @@ import ratiomodel.AspectRatio;
 
 import ratiolist.RatioAdapter;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CropDialog extends DialogFragment implements RatioAdapter.RatioListener{
 	private Bitmap bitmap;
 	private ProgressBar progressBar;
+	private boolean cropping;
 	public CropImageView cropView;
 	public OnCropListener listener;
 
@@ -55,10 +57,16 @@ public class CropDialog extends DialogFragment implements RatioAdapter.RatioList
 	}
 
 	private void startCrop(){
+		if(cropping){
+			return;
+		}
+		cropping=true;
 		showProgress(true);
-		// Each crop creates a new single-thread executor, and that executor is never shut down
-		// here.
-		Executors.newSingleThreadExecutor().execute(this::cropInBackground);
+		// Each crop creates a new single-thread executor, which is shut down once its task is
+		// submitted.
+		ExecutorService executor=Executors.newSingleThreadExecutor();
+		executor.execute(this::cropInBackground);
+		executor.shutdown();
 	}
 
 	public static CropDialog show(AppCompatActivity context,OnCropListener listener,Bitmap bitmap){
@@ -123,6 +131,9 @@ public class CropDialog extends DialogFragment implements RatioAdapter.RatioList
 		@Override
 		public void onDismiss(DialogInterface dialog) { 
 				super.onDismiss(dialog);
+				if(getActivity()!=null){
+					getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+				}
 				
 		}
 	
@@ -138,8 +149,8 @@ public class CropDialog extends DialogFragment implements RatioAdapter.RatioList
 		}
 
 		if(show){
-			// While cropping, the window ignores touches, so a second save cannot start until
-			// deliverCrop clears the flag.
+			// While cropping, the activity window ignores touches; startCrop ignores a second
+			// save until the crop is delivered.
 			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			progressBar.setVisibility(View.VISIBLE);
 		}
