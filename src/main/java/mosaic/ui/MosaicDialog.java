@@ -32,7 +32,7 @@ import com.dravidex.collagemaker.v.BrushTextureView;
 
 import filter.FilterUtils;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.assets.ImageUtils;
@@ -49,6 +49,7 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
     public OnMosaicListener callback;
     private ProgressBar progressBar;
     private ImageView backgroundView;
+    private ExecutorService executor;
 
     /**
      * Must run on the main thread because it touches views and dismisses the fragment.
@@ -72,8 +73,8 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
         // Shows the progress bar and makes the activity window non-touchable before the work
         // starts.
         setLoading(true);
-        // Each Save creates its own single-thread executor.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // All Saves share one single-thread executor, shut down in onDestroyView.
+        if (executor == null) executor = Executors.newSingleThreadExecutor();
         executor.execute(this::computeMosaic);
     }
 
@@ -239,12 +240,23 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Recycles both bitmaps, including the caller's source. Nulling the fields makes a later
-        // onCreateView dismiss.
-        if (ImageUtils.isUsable(sourceBitmap)) sourceBitmap.recycle();
-        sourceBitmap = null;
-        if (ImageUtils.isUsable(resultBitmap)) resultBitmap.recycle();
-        resultBitmap = null;
+        // Recycles both bitmaps, including the caller's source, after any pending Save work.
+        // Nulling the fields makes a later onCreateView dismiss.
+        Runnable release = () -> {
+            if (ImageUtils.isUsable(sourceBitmap)) sourceBitmap.recycle();
+            sourceBitmap = null;
+            if (ImageUtils.isUsable(resultBitmap)) resultBitmap.recycle();
+            resultBitmap = null;
+        };
+        if (executor != null) {
+            if (getActivity() != null) {
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            }
+            executor.execute(release);
+            executor.shutdown();
+        } else {
+            release.run();
+        }
     }
 
     public void setResultBitmap(Bitmap resultBitmap) {
