@@ -33,8 +33,8 @@ public class RadialWipeFilter extends GPUImageFilter {
         super.onDraw(textureId, vertexBuffer, textureBuffer);
         int imageWidth = getOutputWidth();
         int imageHeight = getOutputHeight();
-        setInteger(inputHeightLocation, imageWidth);
-        setInteger(inputWidthLocation, imageHeight);
+        setInteger(inputWidthLocation, imageWidth);
+        setInteger(inputHeightLocation, imageHeight);
         setFloat(progressLocation, progress);
         // reverse is always true, so pixels with an angle below (1 - progress) * 360 keep the
         // image and the rest turn black. Progress 0 shows the whole image, 0.25 blacks out angles
