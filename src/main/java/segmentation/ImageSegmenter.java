@@ -58,8 +58,15 @@ public class ImageSegmenter {
     }
 
     public void close() throws IOException {
+        SegmentationModel model = analyzer;
+        if (model != null && !executor.isShutdown()) executor.execute(() -> {
+            try {
+                model.stop();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
         executor.shutdown();
-        if (analyzer != null) analyzer.stop();
     }
 
     /**
