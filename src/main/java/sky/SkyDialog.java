@@ -263,7 +263,7 @@ public class SkyDialog extends DialogFragment implements BackgroundAdapter.Backg
 
     /**
      * Holding the compare button hides both stickers so the untouched photo shows. On release they
-     * return only while the foreground is unlocked.
+     * return while the foreground is unlocked or a sky is chosen.
      */
     private boolean onCompareTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
@@ -273,7 +273,7 @@ public class SkyDialog extends DialogFragment implements BackgroundAdapter.Backg
                 return true;
 
             case MotionEvent.ACTION_UP:
-                if (!skyView.isForegroundLocked()) {
+                if (!skyView.isForegroundLocked() || currentSkyPath != null) {
                     skyView.setForegroundStickerEnabled(true);
                     skyView.setBackgroundStickerEnabled(true);
                 }
@@ -364,9 +364,12 @@ public class SkyDialog extends DialogFragment implements BackgroundAdapter.Backg
     }
 
     private void launchEraseActivity(File originalFile, File skyFile) {
-        // Without an activity or an original file nothing is launched; the loading overlay then
-        // stays on.
-        if (getActivity() == null || originalFile == null) return;
+        // Without an activity or an original file nothing is launched and the loading overlay is
+        // cleared.
+        if (getActivity() == null || originalFile == null) {
+            setLoading(false);
+            return;
+        }
 
         Intent i = new Intent(getActivity(), EraseActivity.class);
 
@@ -587,7 +590,8 @@ public class SkyDialog extends DialogFragment implements BackgroundAdapter.Backg
                 null,
                 255
         );
-        // Locking the foreground stops the compare button's release from turning stickers back on.
+        // Locking the foreground stops the compare button's release from turning stickers back on
+        // while no sky is chosen.
         skyView.setForegroundLocked(true);
         // resultBitmap is only drawn into and never shown, so it is recycled here; resultd is
         // recycled after loadBitmaps has used it.
