@@ -30,6 +30,7 @@ import com.cepheuen.elegantnumberbutton.view.ElegantNumberButton;
 import com.dravidex.collagemaker.R;
 import com.dravidex.collagemaker.v.SplashView;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.assets.AssetCatalog;
@@ -57,11 +58,16 @@ public class SplashDialog extends DialogFragment implements SplashAdapter.Select
     public Bitmap sourceBitmap;
     private Bitmap splashBitmap;
     private Bitmap blurBitmap;
+    private final ExecutorService blurExecutor = Executors.newSingleThreadExecutor();
+    private int pendingBlurs;
     /**
      * This runs on the main thread, posted from computeBlurResult, so it may touch views.
      */
     private void applyResult(Bitmap bitmap) {
-        setLoading(false);
+        pendingBlurs--;
+        if (pendingBlurs == 0) {
+            setLoading(false);
+        }
         splashView.setImageBitmap(bitmap);
     }
 
@@ -71,7 +77,9 @@ public class SplashDialog extends DialogFragment implements SplashAdapter.Select
      */
     private void computeBlurResult(float amount) {
         Handler handler = new Handler(Looper.getMainLooper());
-        Bitmap blur = FilterUtils.blur(this.sourceBitmap, amount);
+        Bitmap source = this.sourceBitmap;
+        if (source == null) return;
+        Bitmap blur = FilterUtils.blur(source, amount);
         handler.post(() -> applyResult(blur));
     }
 
@@ -79,7 +87,7 @@ public class SplashDialog extends DialogFragment implements SplashAdapter.Select
     private boolean onCompareTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         if (action != 0) {
-            if (action != 1) {
+            if (action != 1 && action != 3) {
                 return true;
             }
             this.splashView.setVisibility(View.VISIBLE);
@@ -153,11 +161,12 @@ public class SplashDialog extends DialogFragment implements SplashAdapter.Select
 
     /**
      * Input is blocked while loading, so repeated value changes are less likely during one blur.
-     * Each call still starts a fresh single-thread executor.
+     * Each call queues on one shared single-thread executor, so results arrive in order.
      */
     private void startBlur(float amount) {
+        pendingBlurs++;
         setLoading(true);
-        Executors.newSingleThreadExecutor().execute(() -> computeBlurResult(amount));
+        blurExecutor.execute(() -> computeBlurResult(amount));
     }
 
     /**
@@ -292,6 +301,7 @@ public class SplashDialog extends DialogFragment implements SplashAdapter.Select
 
     public void onDestroy() {
         super.onDestroy();
+        blurExecutor.shutdown();
         if (splashView != null) {
             // The bitmaps are released here. The preview bitmaps are recycled, but sourceBitmap is
             // only dropped, since it belongs to the caller.
@@ -350,11 +360,11 @@ public class SplashDialog extends DialogFragment implements SplashAdapter.Select
         if (z) {
             // Touches are blocked on the window while a blur is computing and restored when it
             // ends.
-            getActivity().getWindow().setFlags(16, 16);
+            getDialog().getWindow().setFlags(16, 16);
             loadingView.setVisibility(View.VISIBLE);
             return;
         }
-        getActivity().getWindow().clearFlags(16);
+        getDialog().getWindow().clearFlags(16);
         loadingView.setVisibility(View.GONE);
     }
 
