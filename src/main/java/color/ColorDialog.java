@@ -213,10 +213,10 @@ public class ColorDialog extends DialogFragment implements ColorSelectListener, 
     // Shows the unedited image while pressed and the overlay again on release.
     private boolean onCompareTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        // 0 is ACTION_DOWN and 1 is ACTION_UP; other actions such as MOVE are consumed so the
-        // unedited image stays shown until release.
+        // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL; other actions such as MOVE are
+        // consumed so the unedited image stays shown until release.
         if (action != 0) {
-            if (action != 1) {
+            if (action != 1 && action != 3) {
                 return true;
             }
             if (overlayBitmap != null) {

@@ -273,6 +273,7 @@ public class SkyDialog extends DialogFragment implements BackgroundAdapter.Backg
                 return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!skyView.isForegroundLocked() || currentSkyPath != null) {
                     skyView.setForegroundStickerEnabled(true);
                     skyView.setBackgroundStickerEnabled(true);

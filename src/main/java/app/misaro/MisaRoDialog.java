@@ -1086,7 +1086,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         // actions are consumed so the gesture continues to arrive here.
         int eventAction = event.getAction();
         if (eventAction != MotionEvent.ACTION_DOWN) {
-            if (eventAction != MotionEvent.ACTION_UP) {
+            if (eventAction != MotionEvent.ACTION_UP && eventAction != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
             if (this.displayedBitmap != null) {

@@ -169,6 +169,7 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
             // On release the layers come back only when the view is unlocked, so the "no wings"
             // selection, which locks it, stays hidden after a compare.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!wingView.isLocked()) {
                     wingView.setForegroundVisible(true);
                     wingView.setBackgroundVisible(true);

@@ -820,6 +820,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
                 dxView.setImageSource(dataModel.getOriginalBitmap());
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isOriginalShown) {
                     dxView.setImageSource(dataModel.getOriginalBitmap());
                 } else {

@@ -1443,7 +1443,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
     private boolean onCompareTouch(View view, MotionEvent event) {
         int action = event.getAction();
         if (action != MotionEvent.ACTION_DOWN) {
-            if (action != MotionEvent.ACTION_UP) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
             pictureEditorView.getGLSurfaceView().setAlpha(1.0F);

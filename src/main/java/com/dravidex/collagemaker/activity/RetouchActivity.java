@@ -909,6 +909,7 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
                 pictureEditor.getGLSurfaceView().setAlpha(0f);
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pictureEditor.getGLSurfaceView().setAlpha(1f);
                 return false;
             default:
