@@ -185,6 +185,7 @@ public class ColorDialog extends DialogFragment implements ColorSelectListener, 
 
     private void launchEraseActivity(File file, File file2) {
         if (getActivity() == null || file == null) {
+            setLoading(false);
             return;
         }
         Intent intent = new Intent(getActivity(), EraseActivity.class);
@@ -201,7 +202,7 @@ public class ColorDialog extends DialogFragment implements ColorSelectListener, 
     private void saveTempFiles() {
         // Loading must be cleared here too, or the window would stay untouchable.
         if (editState.getOriginalBitmap() == null || getContext() == null) {
-            setLoading(false);
+            AsyncRunner.runOnMainThread(() -> setLoading(false));
             return;
         }
         File saveBitmapToCache = ImageFileUtils.saveBitmapToCache(getContext(), "originalFile", editState.getOriginalBitmap(), AppConfig.ImageFormat.PNG);

@@ -360,7 +360,7 @@ public class SkyDialog extends DialogFragment implements BackgroundAdapter.Backg
             File finalSkyFile = skyFile;
             AsyncRunner.runOnUi(() -> launchEraseActivity(finalOriginalFile, finalSkyFile));
         }else{
-            setLoading(false);
+            AsyncRunner.runOnUi(() -> setLoading(false));
         }
     }
 

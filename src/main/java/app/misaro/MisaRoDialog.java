@@ -1298,6 +1298,7 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
 
     private void launchEraseActivity(File originalBitmapFile, File foregroundFile) {
         if (getActivity() == null || originalBitmapFile == null) {
+            showProgress(false);
             return;
         }
         Intent i = new Intent(getActivity(), EraseActivity.class);
