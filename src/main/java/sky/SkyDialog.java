@@ -15,7 +15,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -244,9 +243,9 @@ public class SkyDialog extends DialogFragment implements BackgroundAdapter.Backg
         skyRect = ReplaceSkyView.getContentBounds(editData.getPreviewBitmap());
 
         // layout preview after measure
-        new Handler().postDelayed(() -> {
+        previewLayout.post(() -> {
             layoutPreview();
-        }, 100);
+        });
 
         return view;
     }
@@ -458,6 +457,7 @@ public class SkyDialog extends DialogFragment implements BackgroundAdapter.Backg
     public void playTutorial() {
         if (getView() == null) return;
             animationView = getView().findViewById(R.id.animation_view);
+            animationView.removeAllAnimatorListeners();
             animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(@NonNull Animator animator) {
