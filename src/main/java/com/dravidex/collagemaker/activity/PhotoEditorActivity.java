@@ -98,6 +98,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
@@ -1208,7 +1209,9 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
             premiumStickers.clear();
         }
         scrollListener.setLoading(true);
-        Executors.newSingleThreadExecutor().execute(() -> fetchPremiumStickers(page, success));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> fetchPremiumStickers(page, success));
+        executor.shutdown();
     }
 
     private void onEditSkyClicked(PowerMenu menu, View view) {
@@ -1345,9 +1348,12 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
     private void fetchPremiumStickers(int page, AtomicBoolean success) {
         Handler handler = new Handler(Looper.getMainLooper());
+        String tag0 = searchTag;
+        String cat0 = category;
+        List<PremiumSticker> loaded = new ArrayList<>();
         try {
             OkHttpClient client = new OkHttpClient();
-            FormBody body = new FormBody.Builder().add("tag", searchTag).add("cat", category).add("page", "" + page)
+            FormBody body = new FormBody.Builder().add("tag", tag0).add("cat", cat0).add("page", "" + page)
                     .add("pk", "").build();
             Response response = FirebasePerfOkHttpClient.execute(
                     client.newCall(new Request.Builder().url(AppConstants.photosUrl).post(body).build()));
@@ -1363,15 +1369,21 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
                         if (json.getInt("is_premium") == 1) {
                             item.selected = true;
                         }
-                        premiumStickers.add(item);
+                        loaded.add(item);
                     }
                 }
                 success.set(true);
+            } else {
+                response.close();
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
-        handler.post(() -> onPremiumStickersLoaded(success));
+        handler.post(() -> {
+            if (!Objects.equals(tag0, searchTag) || !Objects.equals(cat0, category)) return;
+            premiumStickers.addAll(loaded);
+            onPremiumStickersLoaded(success);
+        });
     }
 
     private void showPremiumDialog(PremiumDialog.DialogMode dialogType) {
