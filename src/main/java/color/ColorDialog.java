@@ -42,6 +42,7 @@ import com.dravidex.collagemaker.activity.BaseActivity;
 import com.dravidex.collagemaker.activity.EraseActivity;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import color.ColorAdapter;
@@ -169,7 +170,9 @@ public class ColorDialog extends DialogFragment implements ColorSelectListener, 
         setLoading(true);
         // Writing PNGs to the cache can be slow, so it runs off the main thread while input is
         // blocked by setLoading.
-        AsyncRunner.runInBackground(() -> saveTempFiles(), Executors.newSingleThreadExecutor());
+        ExecutorService eraseExecutor = Executors.newSingleThreadExecutor();
+        AsyncRunner.runInBackground(() -> saveTempFiles(), eraseExecutor);
+        eraseExecutor.shutdown();
     }
 
     private void onEraseResult(ActivityResult activityResult) {

@@ -48,6 +48,7 @@ import app.assets.PhotoState;
 import app.assets.PrefsHelper;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.wysaid.nativePort.CGEImageHandler;
@@ -327,10 +328,9 @@ public class SkyDialog extends DialogFragment implements BackgroundAdapter.Backg
     private void prepareAndSave() {
         setLoading(true);
         // The bitmaps are written on a background thread because PNG encoding can block the UI.
-        AsyncRunner.runInBackground(
-                this::saveImagesForEdit,
-                Executors.newSingleThreadExecutor()
-        );
+        ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
+        AsyncRunner.runInBackground(this::saveImagesForEdit, saveExecutor);
+        saveExecutor.shutdown();
     }
 
 

@@ -40,6 +40,7 @@ import com.dravidex.collagemaker.activity.EraseActivity;
 import com.dravidex.collagemaker.v.WingView;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import concurrent.AsyncRunner;
@@ -81,7 +82,9 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
 
     private void startErase() {
         setLoading(true);
-        AsyncRunner.runInBackground(() -> saveEditorFiles(), Executors.newSingleThreadExecutor());
+        ExecutorService eraseExecutor = Executors.newSingleThreadExecutor();
+        AsyncRunner.runInBackground(() -> saveEditorFiles(), eraseExecutor);
+        eraseExecutor.shutdown();
     }
 
     private void saveEditorFiles() {

@@ -889,7 +889,9 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
 
     private void saveImageAsync() {
         showLoadingDialog();
-        AsyncRunner.runInBackground(this::saveTempFilesAndErase, Executors.newSingleThreadExecutor());
+        ExecutorService eraseExecutor = Executors.newSingleThreadExecutor();
+        AsyncRunner.runInBackground(this::saveTempFilesAndErase, eraseExecutor);
+        eraseExecutor.shutdown();
     }
 
     private void saveTempFilesAndErase() {

@@ -1139,9 +1139,9 @@ public class RetouchActivity extends BaseActivity implements AdUtils.RewardListe
 
         setLoading(true);
 
-        Executors
-                .newSingleThreadExecutor()
-                .execute(() -> saveBitmapToGallery(result));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> saveBitmapToGallery(result));
+        executor.shutdown();
     }
 
     private void showWatermarkRemovalAd() {
