@@ -208,6 +208,7 @@ public abstract class ImageUtils {
             try {
                 response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                 need_r = !response.isSuccessful();
+                if (need_r) response.close();
             } catch (IOException it) {
                 it.printStackTrace();
             }

@@ -100,6 +100,10 @@ public class PaintingPhotoAdapter extends RecyclerView.Adapter
                 {
                     inputStream = response.body().source();
                 }
+                else
+                {
+                    response.close();
+                }
             }
             catch (Exception e)
             {
@@ -117,9 +121,19 @@ public class PaintingPhotoAdapter extends RecyclerView.Adapter
 
                 int readSize;
                 byte[] buffer = new byte[2048];
-                while ((readSize = bodyStream.read(buffer)) != -1)
+                try
                 {
-                    outputStream.write(buffer, 0, readSize);
+                    while ((readSize = bodyStream.read(buffer)) != -1)
+                    {
+                        outputStream.write(buffer, 0, readSize);
+                    }
+                }
+                catch (IOException e)
+                {
+                    outputStream.close();
+                    inputStream.close();
+                    file.delete();
+                    throw e;
                 }
                 bodyStream.close();
                 outputStream.close();
