@@ -70,6 +70,8 @@ public class MosaicDialog extends DialogFragment implements MosaicAdapter.Mosaic
     }
 
     private void applyMosaicInBackground() {
+        // A second Save while one runs is ignored, as in the crop dialog.
+        if (progressBar.getVisibility() == View.VISIBLE) return;
         // Shows the progress bar and makes the activity window non-touchable before the work
         // starts.
         setLoading(true);
