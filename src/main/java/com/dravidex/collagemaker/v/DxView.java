@@ -188,6 +188,7 @@ public class DxView extends RelativeLayout {
                     startDistance = pointerSpacing(event);
                     startAngle = pointerAngle(event);
                     midPoint = computeMidPoint(event);
+                    baseMatrix.set(matrix);
                     touchMode = 2;
                     return true;
                 }
