@@ -46,7 +46,7 @@ public class StyleTransferTaskTest {
         assertEquals(600, result.getHeight());
         assertEquals(6, progress.size()); // 3 columns x 2 rows of 512-px tiles
         assertEquals(100, (int) progress.get(5));
-        for (int[] p : new int[][]{{10, 10}, {500, 300}, {990, 590}}) {
+        for (int[] p : new int[][]{{10, 10}, {500, 300}, {990, 590}, {999, 599}}) {
             int pixel = result.getPixel(p[0], p[1]);
             assertEquals(255, Color.alpha(pixel));
             assertTrue(Color.red(pixel) > 150 && Color.green(pixel) < 80); // the style's red

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -149,6 +150,17 @@ public class EraseActivityTest {
         idle();
     }
 
+    /** Taps Save on an eraser opened alone and waits for the screen it starts (null if none). */
+    static Intent saveAlone(EraseActivity a) {
+        click(a, R.id.buttonSave);
+        Intent next = null;
+        for (int i = 0; i < 30 && next == null; i++) {
+            settle(() -> false);
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        return next;
+    }
+
     @Test
     public void eraseClearsAndRestoreBringsBackTheStroke() throws Exception {
         EraseActivity a = fromEditor(null, null);
@@ -197,6 +209,25 @@ public class EraseActivityTest {
         assertEquals(0, alpha(a, 250, 100));
         assertEquals(0, alpha(a, 100, 190));
         assertTrue(a.brushView.lassoPath.isEmpty());
+    }
+
+    @Test
+    public void lassoCancelledBySecondFingerLeavesNoTraceInTheNextCut() throws Exception {
+        EraseActivity a = fromEditor(null, null);
+        click(a, R.id.lassoBtn);
+        touch(a, MotionEvent.ACTION_DOWN, 200, 50);
+        for (int[] p : new int[][]{{300, 50}, {300, 150}, {200, 150}}) touch(a, MotionEvent.ACTION_MOVE, p[0], p[1]);
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[1].x = at[1].y = 300;
+        for (int action : new int[]{MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP})
+            a.imageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch(a, MotionEvent.ACTION_UP, 200, 150);
+        idle();
+        stroke(a, 50, 50, 150, 50, 150, 150, 50, 150, 50, 50);
+        assertEquals(RED, a.workingBitmap.getPixel(100, 100));
+        assertEquals(0, alpha(a, 250, 100));
     }
 
     @Test
@@ -426,6 +457,28 @@ public class EraseActivityTest {
         assertEquals(330, out.getWidth(), 15);
         assertEquals(out.getWidth(), out.getHeight(), 2);
         assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void saveAloneKeepsTheLastColumnAndRowOfContent() throws Exception {
+        EraseActivity a = alone(RED, Color.TRANSPARENT);
+        click(a, R.id.resetBtn);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        Bitmap out = BitmapFactory.decodeFile(saveAlone(a).getStringExtra("path"));
+        assertEquals(320, out.getWidth());
+        assertEquals(400, out.getHeight());
+    }
+
+    @Test
+    public void saveAloneFallsBackToTheCacheWhenPicturesIsBlocked() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.mkdirs() || pictures.isDirectory());
+        assertTrue(new File(pictures, context.getString(R.string.saving_folder)).createNewFile());
+        EraseActivity a = alone(RED, RED);
+        Intent next = saveAlone(a);
+        assertNotNull(next);
+        assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(RED, BitmapFactory.decodeFile(next.getStringExtra("path")).getPixel(100, 100));
     }
 
     @Test
