@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,5 +68,18 @@ public class CropDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog.getDialog());
         assertNull(result);
+    }
+
+    @Test
+    public void closeDuringCropLeavesTheActivityTouchable() throws Exception {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        CropDialog dialog = CropDialog.show(activity, (bitmap, r) -> result = bitmap,
+                Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        View root = DialogTests.layout(dialog);
+        root.findViewById(R.id.imgSave).performClick();
+        root.findViewById(R.id.imgClose).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions(); // the close lands before the crop
+        DialogTests.waitFor(() -> result != null);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -71,5 +74,31 @@ public class SplashDialogTest {
         DialogTests.waitFor(() -> root.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         root.findViewById(R.id.imgSave).performClick();
         assertEquals(Color.RED, result.getPixel(2, 2)); // the layer is now the blurred red source
+    }
+
+    @Test
+    public void cancelledCompareShowsTheEditedLayerAgain() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        SplashDialog dialog = SplashDialog.show(activity, solid(Color.RED), null, solid(Color.GRAY), bitmap -> result = bitmap, true);
+        View root = DialogTests.layout(dialog);
+        View compare = root.findViewById(R.id.compare);
+        long time = SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.GONE, root.findViewById(R.id.splashView).getVisibility());
+        compare.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.splashView).getVisibility());
+    }
+
+    @Test
+    public void closeDuringBlurLeavesTheActivityTouchable() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        SplashDialog dialog = SplashDialog.show(activity, solid(Color.RED), solid(Color.BLUE), null, bitmap -> result = bitmap, false);
+        View root = DialogTests.layout(dialog);
+        ((android.view.ViewGroup) root.findViewById(R.id.blurNumber)).getChildAt(2).performClick(); // "+": a blur starts
+        root.findViewById(R.id.imgClose).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions(); // the close lands before the blur
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(dialog.getDialog());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }

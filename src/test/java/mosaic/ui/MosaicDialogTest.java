@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,5 +60,17 @@ public class MosaicDialogTest {
         assertEquals(120, cells.getWidth());
         assertEquals(Color.rgb(100, 50, 100), cells.getPixel(119, 69));
         assertNotEquals(cells.getPixel(49, 0), cells.getPixel(50, 0));
+    }
+
+    @Test
+    public void closeDuringSaveLeavesTheActivityTouchable() throws Exception {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        MosaicDialog dialog = MosaicDialog.show(activity, photo(), photo(), bitmap -> result = bitmap);
+        View root = DialogTests.layout(dialog);
+        root.findViewById(R.id.imgSave).performClick();
+        root.findViewById(R.id.imgClose).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions(); // the close lands before the work ends
+        DialogTests.waitFor(() -> result != null);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }
