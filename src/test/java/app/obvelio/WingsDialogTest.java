@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 
@@ -96,6 +97,17 @@ public class WingsDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog.getDialog());
         assertNull(saved);
+    }
+
+    @Test
+    public void theCutOutFillsThePreviewAfterItShrinksToThePhoto() {
+        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
+        WingsDialog dialog = WingsDialog.show(activity, photoWithCutOut(), listener);
+        WingView wingView = DialogTests.layout(dialog).findViewById(R.id.wingsView);
+        // The cut-out is placed at the window's size; the preview then takes the photo's square.
+        RectF bounds = wingView.getForegroundSticker().getBoundRect();
+        assertEquals(wingView.getWidth(), bounds.width(), 1f);
+        assertEquals(wingView.getHeight(), bounds.height(), 1f);
     }
 
     @Test

@@ -36,10 +36,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 
 import app.assets.AppConfig;
 import app.assets.PhotoState;
+import app.model.PhotoItem;
 import collage.tools.ToolType;
 import testutil.DialogTests;
 import testutil.LocalServer;
@@ -154,6 +158,41 @@ public class DoubleExposureDialogTest {
             assertNotNull(edited.getTransform());
             assertEquals(1, edited.getOrientation());
             assertNull(dialog.getDialog());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealMediaStore.class)
+    public void aPageThatLandsAfterTheCategoryChangedIsDropped() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            AppConfig.dxCategoriesKey = AppConfig.dxPhotosKey = LocalServer.KEY;
+            server.files.put("/categories", LocalServer.encrypted("{\"categories\":[{\"name\":\"All\"},{\"name\":\"City\"}]}"));
+            server.files.put("/p.png", LocalServer.solidPng(40, 30, BLUE));
+            // Pages of 300 photos, named after the category each is served for.
+            Function<String, String> page = name -> "{\"photos\":[" + IntStream.range(0, 300).mapToObj(i -> "{\"id\":" + i
+                    + ",\"original\":\"" + server.url() + "p.png\",\"thumbnail\":\"" + server.url() + "p.png\",\"tag\":\"" + name
+                    + "\",\"encoded_name\":\"" + name + i + "\"}").collect(Collectors.joining(",")) + "]}";
+            byte[] allPage = LocalServer.encrypted(page.apply("all")), cityPage = LocalServer.encrypted(page.apply("city"));
+            server.files.put("/photos", allPage);
+            PhotoEditorActivity editor = PhotoEditorActivityTest.open(true);
+            serve(server, editor);
+            PhotoEditorActivityTest.tool(editor, ToolType.DOUBLE_EXPOSURE);
+            DoubleExposureDialog dialog = (DoubleExposureDialog) PhotoEditorActivityTest.dialog(editor);
+            row(dialog, R.id.rvDoubleExposure, dialog.blendAdapter.getItemCount() - 1).performClick(); // "+": web photos
+            RecyclerView categories = dialog.getView().findViewById(R.id.rvRoyaltyFreePhotosCategories);
+            DialogTests.waitFor(() -> dialog.photoItems.size() > 0 && categories.getAdapter().getItemCount() == 2);
+            settle(dialog);
+            View all = row(dialog, R.id.rvRoyaltyFreePhotosCategories, 0);
+            server.files.put("/photos", cityPage);
+            row(dialog, R.id.rvRoyaltyFreePhotosCategories, 1).performClick();
+            // Back to "All" as soon as the City page is asked for, before it lands.
+            long end = System.currentTimeMillis() + 10_000;
+            while (server.requests.stream().noneMatch(r -> r.contains("cat=City")) && System.currentTimeMillis() < end) Thread.onSpinWait();
+            server.files.put("/photos", allPage);
+            all.performClick();
+            DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("cat=All")) && dialog.photoItems.size() > 0);
+            settle(dialog);
+            for (Object item : dialog.photoItems) assertTrue(((PhotoItem) item).cacheKey, ((PhotoItem) item).cacheKey.startsWith("all"));
         }
     }
 

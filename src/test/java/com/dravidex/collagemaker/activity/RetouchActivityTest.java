@@ -317,6 +317,22 @@ public class RetouchActivityTest {
     }
 
     @Test
+    public void beautifyAfterFreehandSmoothsThePhotoAsItNowIs() throws Exception {
+        open();
+        tool(R.id.showBeautify);
+        View bar = activity.findViewById(R.id.smoothSkinSeekBar);
+        drag(bar, bar.getWidth() * 0.6f, 5, bar.getWidth() * 0.6f, 5, bar.getWidth() * 0.6f, 5);
+        tool(R.id.showFreehand);
+        drag(activity.pictureEditor, 50, 50, 60, 70, 60, 70);
+        tool(R.id.showBeautify);
+        // At level 0 the photo shows as freehand left it, with the first smoothing baked in (the renderer here draws no deform).
+        drag(bar, 0, 5, 0, 5, 0, 5);
+        Bitmap current = activity.pictureEditor.getCurrentBitmap();
+        Bitmap shown = activity.renderView.getImageHandler().getResultBitmap();
+        assertEquals(current.getPixel(200, 151), shown.getPixel(200, 151));
+    }
+
+    @Test
     public void compareResetAllAndDiscardDoWhatTheirDialogsSay() throws Exception {
         open();
         View compare = activity.findViewById(R.id.compare);

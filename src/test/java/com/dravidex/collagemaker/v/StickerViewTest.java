@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
@@ -151,6 +152,26 @@ public class StickerViewTest {
         tap(395, 395);
         assertNull(view.getCurrentSticker());
         assertTrue(events.contains("outside"));
+    }
+
+    @Test
+    public void aStickerDeletedAfterBeingReselectedIsNotRestored() {
+        DrawableSticker sticker = redSticker();
+        view.addSticker(sticker);
+        view.setHandlingSticker(null);
+        PointF center = sticker.getMappedCenter();
+        tap(center.x, center.y);
+        float[] c = sticker.getMappedCorners();
+        tap(c[0], c[1]);
+        assertTrue(events.contains("deleted"));
+        Bitmap before = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(before));
+        view.restoreHandlingSticker();
+        // No border or icons come back for the deleted sticker.
+        Bitmap after = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(after));
+        assertTrue(before.sameAs(after));
+        assertNull(view.getCurrentSticker());
     }
 
     @Test
