@@ -64,7 +64,7 @@ public class SkyDialogTest {
     }
 
     @Test
-    public void chosenSkyIsDownloadedPlacedMovedAndSaved() throws Exception {
+    public void chosenSkyIsDownloadedComparedMovedAndSaved() throws Exception {
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         try (LocalServer server = new LocalServer()) {
             byte[] png = LocalServer.solidPng(60, 40, Color.BLUE);
@@ -81,6 +81,14 @@ public class SkyDialogTest {
             ((RecyclerView) root.findViewById(R.id.rvSky)).findViewHolderForAdapterPosition(1).itemView.performClick();
             DialogTests.waitFor(() -> skyView.getBackgroundSticker() != null);
             assertTrue(new File(AppConfig.filesDirPath, "sky/blue/1.jpg").exists());
+            assertTrue(skyView.isForegroundLocked()); // the outline loaded at start locks it
+            View compare = root.findViewById(R.id.compare);
+            long time = SystemClock.uptimeMillis();
+            compare.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            assertFalse(skyView.getBackgroundSticker().isVisible());
+            compare.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+            assertTrue(skyView.getBackgroundSticker().isVisible());
+            assertTrue(skyView.getForegroundSticker().isVisible());
 
             Matrix before = new Matrix(skyView.getBackgroundSticker().getMatrix());
             float cx = skyView.getWidth() / 2f, cy = skyView.getHeight() / 4f;
@@ -110,34 +118,5 @@ public class SkyDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog.getDialog());
         assertNull(saved);
-    }
-
-    @Test
-    public void compareReleaseShowsTheChosenSkyAgain() throws Exception {
-        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
-        try (LocalServer server = new LocalServer()) {
-            byte[] png = LocalServer.solidPng(60, 40, Color.BLUE);
-            server.files.put("/sky/blue/1.jpg", png);
-            server.files.put("/sky/thumbnails/blue/1.jpg", png);
-            AppConfig.photoBaseUrl = server.url();
-            AppConfig.filesDirPath = new File(activity.getFilesDir(), "sky-test").getPath();
-
-            SkyDialog dialog = SkyDialog.show(activity, photoWithSkyMask(), listener);
-            View root = DialogTests.layout(dialog);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            DialogTests.layout(dialog);
-            ReplaceSkyView skyView = root.findViewById(R.id.replaceSkyView);
-            ((RecyclerView) root.findViewById(R.id.rvSky)).findViewHolderForAdapterPosition(1).itemView.performClick();
-            DialogTests.waitFor(() -> skyView.getBackgroundSticker() != null);
-            assertTrue(skyView.isForegroundLocked()); // the outline loaded at start locks it
-
-            View compare = root.findViewById(R.id.compare);
-            long time = SystemClock.uptimeMillis();
-            compare.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            assertFalse(skyView.getBackgroundSticker().isVisible());
-            compare.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 5, 5, 0));
-            assertTrue(skyView.getBackgroundSticker().isVisible());
-            assertTrue(skyView.getForegroundSticker().isVisible());
-        }
     }
 }

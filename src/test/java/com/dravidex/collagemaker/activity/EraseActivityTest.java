@@ -445,12 +445,7 @@ public class EraseActivityTest {
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         click(a, R.id.cropShapesButton);
         stroke(a, 60, 20, 260, 180);
-        click(a, R.id.buttonSave);
-        Intent next = null;
-        for (int i = 0; i < 30 && next == null; i++) {
-            settle(() -> false);
-            next = shadowOf(a).getNextStartedActivity();
-        }
+        Intent next = saveAlone(a);
         assertNotNull(next);
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         Bitmap out = BitmapFactory.decodeFile(next.getStringExtra("path"));
