@@ -30,7 +30,7 @@ class ConsentFormHandler extends ConsentFormListener {
             } else if (status == ConsentStatus.PERSONALIZED) {
                 MainActivity.adConsentLevel = 2;
             } else if (status == ConsentStatus.UNKNOWN && userPrefsPers) {
-                activity.T1();
+                activity.onAdFreeChosen();
                 return;
             }
 

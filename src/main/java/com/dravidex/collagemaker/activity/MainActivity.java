@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
             remoteConfig.activate().addOnCompleteListener(this, activateTask -> {
                 boolean showExtraAds = remoteConfig.getBoolean("show_extra_ads");
                 PrefsHelper.saveShowExtraAds(getApplicationContext(), showExtraAds);
-                s1();
+                startAdsAndConsent();
             });
         }
     }
@@ -211,42 +211,42 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onCollageButtonClick(View view) {
-        if (q1()) {
+        if (hasGalleryPermission()) {
             AppConfig.resumeAdPending = false;
-            R1(10001);
+            openPhotoPicker(10001);
             if (AppConfig.shouldShowInterstitial()) {
-                U1(this);
+                showInterstitial(this);
             }
         } else {
-            S1();
+            requestGalleryPermission();
         }
     }
 
     private void onBatchButtonClick(View view) {
-        if (q1()) {
+        if (hasGalleryPermission()) {
             AppConfig.resumeAdPending = false;
             startActivity(new Intent(this, BatchPhotoChooserActivity.class));
             if (AppConfig.shouldShowInterstitial()) {
-                U1(this);
+                showInterstitial(this);
             }
         } else {
-            S1();
+            requestGalleryPermission();
         }
     }
 
     private void onTemplateButtonClick(View view) {
         AppConfig.resumeAdPending = false;
-        R1(10002);
+        openPhotoPicker(10002);
         if (AppConfig.shouldShowInterstitial()) {
-            U1(this);
+            showInterstitial(this);
         }
     }
 
     private void onEditorButtonClick(View view) {
         AppConfig.resumeAdPending = false;
-        R1(10003);
+        openPhotoPicker(10003);
         if (AppConfig.shouldShowInterstitial()) {
-            U1(this);
+            showInterstitial(this);
         }
     }
 
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onRemoteConfigFailed(Exception exception) {
-        s1();
+        startAdsAndConsent();
     }
 
     private void onPremiumButtonClick(View view) {
@@ -275,9 +275,9 @@ public class MainActivity extends BaseActivity {
     }
 
     // Photo picker: 10001 several photos (collage), 10002 one photo (template), 10003 one photo (editor).
-    private void R1(int requestCode) {
-        if (!q1()) {
-            S1();
+    private void openPhotoPicker(int requestCode) {
+        if (!hasGalleryPermission()) {
+            requestGalleryPermission();
             return;
         }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -440,19 +440,19 @@ public class MainActivity extends BaseActivity {
     }
 
     // After the remote flags, either way: start the ads for free users whose consent allows it.
-    private void s1() {
+    private void startAdsAndConsent() {
         if (AppConfig.isFreeTier() && (!consentNeeded || adConsentLevel != 3)) {
             MobileAds.initialize(this, MainActivity::dispatchAdsInitialized);
             AppConfig.adsEnabled = true;
             AppOpenAd.load(this, getString(R.string.admob_app_open_id), new AdRequest.Builder().build(), new AdLoadCallback(this));
-            u1(this);
+            loadInterstitial(this);
         }
         if (consentNeeded && ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.UNKNOWN) {
-            t1();
+            loadConsentForm();
         }
     }
 
-    private void t1() {
+    private void loadConsentForm() {
         URL privacyUrl;
         try {
             privacyUrl = new URL(getString(R.string.privacy_policy_url));
@@ -513,27 +513,27 @@ public class MainActivity extends BaseActivity {
         return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
-    public boolean q1() {
+    public boolean hasGalleryPermission() {
         return ContextCompat.checkSelfPermission(this, galleryPermission()) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public void S1() {
+    public void requestGalleryPermission() {
         ActivityCompat.requestPermissions(this, new String[]{galleryPermission()}, GALLERY_PERMISSION_REQUEST);
     }
 
     // The user chose "ad-free" in the consent form: ads stay non-personalized unless premium is bought.
-    public void T1() {
+    public void onAdFreeChosen() {
         adConsentLevel = 1;
         PrefsHelper.saveAdConsentLevel(getApplicationContext(), adConsentLevel);
         dispatchPremiumButtonClick(this, null);
     }
 
-    public void U1(Activity activity) {
+    public void showInterstitial(Activity activity) {
         if (interstitialAd != null) {
             interstitialAd.show(activity);
             interstitialAd = null;
         }
-        u1(activity);
+        loadInterstitial(activity);
     }
 
     public void V1() {
@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void u1(Activity activity) {
+    public void loadInterstitial(Activity activity) {
         if (!AppConfig.shouldLoadAds()) {
             return;
         }
