@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -448,12 +449,12 @@ public class ColorDialog extends DialogFragment implements ColorSelectListener, 
     public void setLoading(boolean z) {
         if (getDialog() != null && getActivity() != null) {
             if (z) {
-                // 16 is FLAG_NOT_TOUCHABLE, which blocks input while work is running.
-                getDialog().getWindow().setFlags(16, 16);
+                // FLAG_NOT_TOUCHABLE blocks input while work is running.
+                getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 loadingView.setVisibility(View.VISIBLE);
                 return;
             }
-            getDialog().getWindow().clearFlags(16);
+            getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.GONE);
         }
     }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -360,11 +361,11 @@ public class SplashDialog extends DialogFragment implements SplashAdapter.Select
         if (z) {
             // Touches are blocked on the window while a blur is computing and restored when it
             // ends.
-            getDialog().getWindow().setFlags(16, 16);
+            getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.VISIBLE);
             return;
         }
-        getDialog().getWindow().clearFlags(16);
+        getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loadingView.setVisibility(View.GONE);
     }
 

@@ -29,6 +29,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -938,12 +939,10 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         if (getDialog() != null && getActivity() != null) {
             // Ignore touches on the window while busy
             if (show) {
-                // Flag 16 is FLAG_NOT_TOUCHABLE, so the window ignores input while work is
-                // running. Clearing it re-enables input.
-                getDialog().getWindow().setFlags(16, 16);
+                getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 this.loadingProgressBar.setVisibility(View.VISIBLE);
             } else {
-                getDialog().getWindow().clearFlags(16);
+                getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 this.loadingProgressBar.setVisibility(View.GONE);
             }
         }
@@ -952,10 +951,10 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     public void showLoadingView(boolean show) {
         if (getDialog() != null && getActivity() != null) {
             if (show) {
-                getDialog().getWindow().setFlags(16, 16);
+                getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 this.loadingView.setVisibility(View.VISIBLE);
             } else {
-                getDialog().getWindow().clearFlags(16);
+                getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 this.loadingView.setVisibility(View.GONE);
             }
         }
@@ -990,9 +989,9 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
     public void setBusy(boolean isBusy) {
         if (getDialog() != null && getActivity() != null) {
             if (isBusy) {
-                getDialog().getWindow().setFlags(16, 16);
+                getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } else {
-                getDialog().getWindow().clearFlags(16);
+                getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         }
     }
