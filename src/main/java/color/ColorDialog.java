@@ -1,6 +1,7 @@
 package color;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -177,9 +178,8 @@ public class ColorDialog extends DialogFragment implements ColorSelectListener, 
     }
 
     private void onEraseResult(ActivityResult activityResult) {
-        // -1 is RESULT_OK; a cancelled or empty result keeps the old overlay and only clears
-        // loading.
-        if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+        // A cancelled or empty result keeps the old overlay and only clears loading.
+        if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
             String stringExtra = activityResult.getData().getStringExtra("editedForegroundFilePath");
             editState.setOverlayBitmap(BitmapFactory.decodeFile(stringExtra, new BitmapFactory.Options()));
             resultListener.onForegroundEdited(editState.getOverlayBitmap());
@@ -218,10 +218,9 @@ public class ColorDialog extends DialogFragment implements ColorSelectListener, 
     // Shows the unedited image while pressed and the overlay again on release.
     private boolean onCompareTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL; other actions such as MOVE are
-        // consumed so the unedited image stays shown until release.
-        if (action != 0) {
-            if (action != 1 && action != 3) {
+        // Other actions such as MOVE are consumed so the unedited image stays shown until release.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
             if (overlayBitmap != null) {

@@ -87,8 +87,8 @@ public class SplashDialog extends DialogFragment implements SplashAdapter.Select
     // Hides the edited layer while pressed so the original can be compared
     private boolean onCompareTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1 && action != 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
             this.splashView.setVisibility(View.VISIBLE);

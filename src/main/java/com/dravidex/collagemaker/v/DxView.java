@@ -167,19 +167,18 @@ public class DxView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean req = true;
-        // Raw codes are MotionEvent actions: 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN, 6 POINTER_UP.
-        // Any other code is consumed without effect, and both UP codes end the gesture.
+        // Any other action is consumed without effect, and both UP actions end the gesture.
         int actionMasked = MotionEventCompat.getActionMasked(event);
         float x = event.getX();
         float y = event.getY();
 
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked == 2) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     handleMove(event);
                     return true;
-                } else if (actionMasked != 5) {
-                    if (actionMasked != 6) {
+                } else if (actionMasked != MotionEvent.ACTION_POINTER_DOWN) {
+                    if (actionMasked != MotionEvent.ACTION_POINTER_UP) {
                         return true;
                     }
                 } else {
