@@ -281,15 +281,15 @@ public class ColorDialog extends DialogFragment implements ColorSelectListener, 
     }
 
     @Override
-    public void applyColor(String str) {
+    public void applyColor(String color) {
         overlayMode = OverlayMode.COLOR;
-        colorHex = str;
+        colorHex = color;
         // The tint is added over the full edit bitmap, so the result always matches its size. With
         // alpha 127 the tint color's channels contribute at about half weight before the ADD.
         overlayBitmap = Bitmap.createBitmap(editState.getEditBitmap().getWidth(), editState.getEditBitmap().getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlayBitmap);
         Paint paint = new Paint();
-        paint.setColorFilter(new PorterDuffColorFilter(ColorUtils.setAlphaComponent(Color.parseColor(str), overlayAlpha), PorterDuff.Mode.ADD));
+        paint.setColorFilter(new PorterDuffColorFilter(ColorUtils.setAlphaComponent(Color.parseColor(color), overlayAlpha), PorterDuff.Mode.ADD));
         canvas.drawBitmap(editState.getEditBitmap(), 0.0f, 0.0f, paint);
         refreshPreview();
     }
@@ -445,9 +445,9 @@ public class ColorDialog extends DialogFragment implements ColorSelectListener, 
         return inflate;
     }
 
-    public void setLoading(boolean z) {
+    public void setLoading(boolean loading) {
         if (getDialog() != null && getActivity() != null) {
-            if (z) {
+            if (loading) {
                 // FLAG_NOT_TOUCHABLE blocks input while work is running.
                 getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 loadingView.setVisibility(View.VISIBLE);

@@ -354,11 +354,11 @@ public class SplashDialog extends DialogFragment implements SplashAdapter.Select
         tutorialAnimation.playAnimation();
     }
 
-    public void setLoading(boolean z) {
+    public void setLoading(boolean loading) {
         if (getDialog() == null || getActivity() == null) {
             return;
         }
-        if (z) {
+        if (loading) {
             // Touches are blocked on the window while a blur is computing and restored when it
             // ends.
             getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -101,7 +101,7 @@ public abstract class ImageUtils {
     }
 
     // Get images from gallery
-    public static ArrayList getGalleryImages(Context spl3, int maximumImages) {
+    public static ArrayList getGalleryImages(Context context, int maximumImages) {
         ArrayList<String> images = new ArrayList<>();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         if (Build.VERSION.SDK_INT >= 29) {
@@ -109,7 +109,7 @@ public abstract class ImageUtils {
         }
         String[] projection = {MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
-        Cursor cursor = spl3.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Images.Media.DATE_ADDED + " desc ");
         int column_index_data = cursor

@@ -825,11 +825,11 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                 for (int i = 0; i < rtsDocPages.length(); i++) {
                     JSONObject serializedPage = rtsDocPages.getJSONObject(i);
                     final int pageNo = serializedPage.getInt("i");
-                    final String imagePath = serializedPage.getString("p");
-                    final String paintingArtist = serializedPage.getString("a");
+                    final String paintingArtist = serializedPage.getString("p");
+                    final String paintingTitle = serializedPage.getString("a");
                     final String paintingMaterial = serializedPage.getString("m");
                     final String paintingDate = serializedPage.getString("c");
-                    PhotoItem item = new PhotoItem(pageNo, paintingArtist, imagePath, paintingDate, paintingMaterial, getActivity());
+                    PhotoItem item = new PhotoItem(pageNo, paintingTitle, paintingArtist, paintingDate, paintingMaterial, getActivity());
                     // Every item except indices 0, 3, 6 and so on is marked highlighted.
                     if (i % 3 != 0){
                         item.setHighlighted(true);
@@ -837,13 +837,13 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
                     this.photos.add(item);
                     // Blank values are skipped. The first occurrence of a name adds a filter
                     // option, and each repeat increments that option's count.
-                    if (!imagePath.trim().equals("")) {
-                        if (!containsName(this.artistFilters, imagePath)) {
-                            this.artistFilters.add(new FilterOption(imagePath));
+                    if (!paintingArtist.trim().equals("")) {
+                        if (!containsName(this.artistFilters, paintingArtist)) {
+                            this.artistFilters.add(new FilterOption(paintingArtist));
                         } else {
                             // This runs only after containsName returned true, and both lookups
                             // compare names for equality, so get() always finds an element.
-                            findItemByName(this.artistFilters, imagePath).increment();
+                            findItemByName(this.artistFilters, paintingArtist).increment();
                         }
                     }
                     if (!paintingMaterial.trim().equals("")) {
@@ -1176,12 +1176,12 @@ public class MisaRoDialog extends DialogFragment implements MisaRoHost, TileCall
         this.sortPanel.setLayoutParams(layoutParams);
     }
 
-    public boolean containsName(List list, String str) {
-        return list.stream().filter(item -> matchesArtist(str, (FilterOption) item)).findFirst().isPresent();
+    public boolean containsName(List list, String name) {
+        return list.stream().filter(item -> matchesArtist(name, (FilterOption) item)).findFirst().isPresent();
     }
 
-    public FilterOption findItemByName(List list, String str) {
-        return (FilterOption) list.stream().filter(item -> matchesMaterial(str, (FilterOption) item)).findFirst().get();
+    public FilterOption findItemByName(List list, String name) {
+        return (FilterOption) list.stream().filter(item -> matchesMaterial(name, (FilterOption) item)).findFirst().get();
     }
 
     private void collapseSortPanelStep(ValueAnimator animator) {

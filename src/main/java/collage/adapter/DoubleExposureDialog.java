@@ -372,14 +372,14 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
 
     private void fetchPhotos(int i, AtomicBoolean statusInternet) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        String tag0 = tagFilter;
-        String cat0 = categoryFilter;
+        String pageTag = tagFilter;
+        String pageCategory = categoryFilter;
         List<PhotoItem> loaded = new ArrayList<>();
         try {
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
-                    .add("tag", tag0)
-                    .add("cat", cat0)
+                    .add("tag", pageTag)
+                    .add("cat", pageCategory)
                     .add("page", i + "")
                     .add("pk", "")
                     .build();
@@ -416,7 +416,7 @@ public class DoubleExposureDialog extends DialogFragment implements DialogHost, 
             e.printStackTrace();
         }
         mainHandler.post(() -> {
-            if (!Objects.equals(tag0, tagFilter) || !Objects.equals(cat0, categoryFilter)) return;
+            if (!Objects.equals(pageTag, tagFilter) || !Objects.equals(pageCategory, categoryFilter)) return;
             photoItems.addAll(loaded);
             onPhotosLoaded(statusInternet);
         });

@@ -89,9 +89,9 @@ public class BrushDrawingController implements brush.BrushViewListener {
             this.drawingView.setBrushColor(i);
         }
     }
-    public void setBrushDrawingMode(boolean z) {
+    public void setBrushDrawingMode(boolean brushDrawingMode) {
         if (this.drawingView != null) {
-            this.drawingView.setBrushDrawingMode(z);
+            this.drawingView.setBrushDrawingMode(brushDrawingMode);
         }
     }
     public void setBrushEraserSize(float f) {

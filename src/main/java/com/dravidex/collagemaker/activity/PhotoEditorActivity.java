@@ -1348,12 +1348,12 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
 
     private void fetchPremiumStickers(int page, AtomicBoolean success) {
         Handler handler = new Handler(Looper.getMainLooper());
-        String tag0 = searchTag;
-        String cat0 = category;
+        String pageTag = searchTag;
+        String pageCategory = category;
         List<PremiumSticker> loaded = new ArrayList<>();
         try {
             OkHttpClient client = new OkHttpClient();
-            FormBody body = new FormBody.Builder().add("tag", tag0).add("cat", cat0).add("page", "" + page)
+            FormBody body = new FormBody.Builder().add("tag", pageTag).add("cat", pageCategory).add("page", "" + page)
                     .add("pk", "").build();
             Response response = FirebasePerfOkHttpClient.execute(
                     client.newCall(new Request.Builder().url(AppConstants.photosUrl).post(body).build()));
@@ -1380,7 +1380,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
             e.printStackTrace();
         }
         handler.post(() -> {
-            if (!Objects.equals(tag0, searchTag) || !Objects.equals(cat0, category)) return;
+            if (!Objects.equals(pageTag, searchTag) || !Objects.equals(pageCategory, category)) return;
             premiumStickers.addAll(loaded);
             onPremiumStickersLoaded(success);
         });
