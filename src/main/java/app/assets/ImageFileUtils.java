@@ -300,7 +300,7 @@ public abstract class ImageFileUtils {
                 return saveBitmapToCache(context, tStamp, bm, imageFormat);
             }
             // Scans the saved file path.
-            MediaScannerConnection.scanFile(context, new String[]{outFile.getAbsolutePath()}, (String[]) null, new ScanLogger());
+            MediaScannerConnection.scanFile(context, new String[]{outFile.getAbsolutePath()}, null, new ScanLogger());
         } catch (Exception e) {
             e.printStackTrace();
             outFile = saveBitmapToCache(context, tStamp, bm, imageFormat);

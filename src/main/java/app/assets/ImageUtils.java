@@ -138,8 +138,7 @@ public abstract class ImageUtils {
     }
 
     public static int dpToPx(Context context, int dp) {
-        int gg = (int) (dp * context.getResources().getDisplayMetrics().density);
-        return gg;
+        return (int) (dp * context.getResources().getDisplayMetrics().density);
     }
 
     public static boolean isUsable(Bitmap bitmap) {

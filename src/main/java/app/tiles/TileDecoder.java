@@ -135,8 +135,7 @@ public final class TileDecoder {
             tileLeft = left;
             tileTop = top;
             final Rect rect = new Rect(left, top, left + pieceWidth, top + pieceHeight);
-            Bitmap bmp = decoder.decodeRegion(rect, options);
-            return bmp;
+            return decoder.decodeRegion(rect, options);
         }
 
         @Override

@@ -357,9 +357,7 @@ public class ObveLioView extends AppCompatImageView {
 
         matrix.mapRect(rectF);
 
-        boolean in = x >= rectF.left && x <= rectF.right && y >= rectF.top && y <= rectF.bottom;
-
-        return in;
+        return x >= rectF.left && x <= rectF.right && y >= rectF.top && y <= rectF.bottom;
     }
 
     @Override
