@@ -114,6 +114,19 @@ public class DoubleExposureDialogTest {
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The editor's double-exposure dialog with its web photos ("+") open and listed. */
+    static DoubleExposureDialog webPhotos(LocalServer server) throws Exception {
+        PhotoEditorActivity editor = PhotoEditorActivityTest.open(true);
+        serve(server, editor);
+        PhotoEditorActivityTest.tool(editor, ToolType.DOUBLE_EXPOSURE);
+        DoubleExposureDialog dialog = (DoubleExposureDialog) PhotoEditorActivityTest.dialog(editor);
+        row(dialog, R.id.rvDoubleExposure, dialog.blendAdapter.getItemCount() - 1).performClick(); // "+": web photos
+        RecyclerView categories = dialog.getView().findViewById(R.id.rvRoyaltyFreePhotosCategories);
+        DialogTests.waitFor(() -> dialog.photoItems.size() > 0 && categories.getAdapter().getItemCount() == 2);
+        settle(dialog);
+        return dialog;
+    }
+
     static void settle(DoubleExposureDialog dialog) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -127,14 +140,7 @@ public class DoubleExposureDialogTest {
             server.files.put("/photos", LocalServer.encrypted("{\"photos\":[{\"id\":1,\"original\":\"" + server.url() + "p.png\","
                     + "\"thumbnail\":\"" + server.url() + "p.png\",\"tag\":\"city\",\"encoded_name\":\"p1\"}]}"));
             server.files.put("/p.png", LocalServer.solidPng(40, 30, BLUE));
-            PhotoEditorActivity editor = PhotoEditorActivityTest.open(true);
-            serve(server, editor);
-            PhotoEditorActivityTest.tool(editor, ToolType.DOUBLE_EXPOSURE);
-            DoubleExposureDialog dialog = (DoubleExposureDialog) PhotoEditorActivityTest.dialog(editor);
-            row(dialog, R.id.rvDoubleExposure, dialog.blendAdapter.getItemCount() - 1).performClick(); // "+": web photos
-            RecyclerView categories = dialog.getView().findViewById(R.id.rvRoyaltyFreePhotosCategories);
-            DialogTests.waitFor(() -> dialog.photoItems.size() > 0 && categories.getAdapter().getItemCount() == 2);
-            settle(dialog);
+            DoubleExposureDialog dialog = webPhotos(server);
             row(dialog, R.id.rvRoyaltyFreePhotosCategories, 1).performClick();
             DialogTests.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("cat=City")) && dialog.photoItems.size() > 0);
             settle(dialog);
@@ -142,7 +148,7 @@ public class DoubleExposureDialogTest {
             assertTrue(dialog.photoRecycler.getHeight() > 0);
             row(dialog, R.id.photoRecyclerView, 0).performClick(); // downloads, then blends
             DialogTests.waitFor(() -> dialog.blendAdapter.getSelectedPosition() == 3 && dialog.dxView.hasBlendBitmap());
-            assertTrue(new File(editor.getCacheDir(), "Photomo/PhotoCache/p1.cache").exists());
+            assertTrue(new File(dialog.requireActivity().getCacheDir(), "Photomo/PhotoCache/p1.cache").exists());
             row(dialog, R.id.rvDoubleExposureTypes, 1).performClick(); // Screen
             View intensity = dialog.getView().findViewById(R.id.doubleExposureIntensitySeekBar);
             DialogTests.drag(intensity, intensity.getWidth() / 2f, 5, intensity.getWidth() / 4f, 5, intensity.getWidth() / 4f, 5);
@@ -174,14 +180,7 @@ public class DoubleExposureDialogTest {
                     + "\",\"encoded_name\":\"" + name + i + "\"}").collect(Collectors.joining(",")) + "]}";
             byte[] allPage = LocalServer.encrypted(page.apply("all")), cityPage = LocalServer.encrypted(page.apply("city"));
             server.files.put("/photos", allPage);
-            PhotoEditorActivity editor = PhotoEditorActivityTest.open(true);
-            serve(server, editor);
-            PhotoEditorActivityTest.tool(editor, ToolType.DOUBLE_EXPOSURE);
-            DoubleExposureDialog dialog = (DoubleExposureDialog) PhotoEditorActivityTest.dialog(editor);
-            row(dialog, R.id.rvDoubleExposure, dialog.blendAdapter.getItemCount() - 1).performClick(); // "+": web photos
-            RecyclerView categories = dialog.getView().findViewById(R.id.rvRoyaltyFreePhotosCategories);
-            DialogTests.waitFor(() -> dialog.photoItems.size() > 0 && categories.getAdapter().getItemCount() == 2);
-            settle(dialog);
+            DoubleExposureDialog dialog = webPhotos(server);
             View all = row(dialog, R.id.rvRoyaltyFreePhotosCategories, 0);
             server.files.put("/photos", cityPage);
             row(dialog, R.id.rvRoyaltyFreePhotosCategories, 1).performClick();

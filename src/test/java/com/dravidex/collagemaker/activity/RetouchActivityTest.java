@@ -304,7 +304,7 @@ public class RetouchActivityTest {
     }
 
     @Test
-    public void beautifyShowsTheSmoothedPhotoAtTheSlidersLevel() throws Exception {
+    public void beautifyShowsTheSmoothedPhotoAtTheSlidersLevelAlsoAfterFreehand() throws Exception {
         open();
         tool(R.id.showBeautify);
         View bar = activity.findViewById(R.id.smoothSkinSeekBar);
@@ -314,21 +314,13 @@ public class RetouchActivityTest {
         // Just below the white/black edge the smoothed photo is lighter.
         int before = Color.red(source.getPixel(200, 151)), after = Color.red(shown.getPixel(200, 151));
         assertTrue(before + " -> " + after, after > before + 20);
-    }
-
-    @Test
-    public void beautifyAfterFreehandSmoothsThePhotoAsItNowIs() throws Exception {
-        open();
-        tool(R.id.showBeautify);
-        View bar = activity.findViewById(R.id.smoothSkinSeekBar);
-        drag(bar, bar.getWidth() * 0.6f, 5, bar.getWidth() * 0.6f, 5, bar.getWidth() * 0.6f, 5);
         tool(R.id.showFreehand);
         drag(activity.pictureEditor, 50, 50, 60, 70, 60, 70);
         tool(R.id.showBeautify);
         // At level 0 the photo shows as freehand left it, with the first smoothing baked in (the renderer here draws no deform).
         drag(bar, 0, 5, 0, 5, 0, 5);
         Bitmap current = activity.pictureEditor.getCurrentBitmap();
-        Bitmap shown = activity.renderView.getImageHandler().getResultBitmap();
+        shown = activity.renderView.getImageHandler().getResultBitmap();
         assertEquals(current.getPixel(200, 151), shown.getPixel(200, 151));
     }
 
