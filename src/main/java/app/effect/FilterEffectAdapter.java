@@ -99,8 +99,9 @@ public class FilterEffectAdapter
         renderer.setFilter(filter);
         bitmaps.set(position, renderer.render(sourceBitmap,false));
         activity.runOnUiThread(() -> {
-            // The holder may have been recycled for another row by the time this runs.
-            showBitmap(holder, position);
+            // The holder may have been recycled for another row by now; then the row is bound again.
+            if (holder.getBindingAdapterPosition() == position) showBitmap(holder, position);
+            else notifyItemChanged(position);
         });
     }
 

@@ -96,8 +96,9 @@ public class ItemEffectAdapter extends RecyclerView.Adapter<ItemEffectAdapter.It
         renderer.setFilter(filter);
         bitmaps.set(position, renderer.render(sourceBitmap,false));
         activity.runOnUiThread(() -> {
-            // The holder captured at bind time may have been recycled for another row by now.
-            showBitmap(holder, position);
+            // The holder may have been recycled for another row by now; then the row is bound again.
+            if (holder.getBindingAdapterPosition() == position) showBitmap(holder, position);
+            else notifyItemChanged(position);
         });
     }
 
