@@ -87,8 +87,9 @@ public class GlitchFilter extends ShaderFilterBase {
                 "" +
                 "   vec4 sum = vec4(0.0);" +
                 "   vec3 wsum = vec3(0.0);" +
-                "   for( int i=0; i<numSamples; ++i )" +
+                "   for( int i=0; i<40; ++i )" +
                 "   {" +
+                "       if( i>=numSamples ) break;" +
                 "       float t = float(i) * RCP_NUM_SAMPLES_F;" +
                 "       uv.x = sat( uv.x + ofs * t );" +
                 "       vec4 samplecol = texture2D(inputImageTexture, uv);" +
@@ -126,8 +127,8 @@ public class GlitchFilter extends ShaderFilterBase {
     }
 
     /**
-     * Loop bounds set by a uniform can fail to compile on some GLSL ES 2.0 drivers, which only
-     * accept constant-bounded loops.
+     * 1 to 40 (the adjuster's range): GLSL ES 2.0 loops need a constant bound, so the shader runs to
+     * 40 and stops after numSamples taps.
      */
     public void setNumSamples(int numSamples) {
         this.numSamples = numSamples;
