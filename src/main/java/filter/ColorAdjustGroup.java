@@ -28,11 +28,9 @@ public class ColorAdjustGroup extends FilterGroup
 
     public ColorAdjustGroup(Context c, int res, int mode)
     {
-        // the contrast pass is built before the default contrast is set, so it starts at 0
-        contrastFilter= new ContrastPassFilter(1,contrast);
-        // From here on the field holds 2.0, but the contrast pass keeps the value it was built
-        // with.
+        // The default contrast is set before the contrast pass is built with it.
         contrast = 2.0f;
+        contrastFilter= new ContrastPassFilter(1,contrast);
         rgbFilter = new RgbScaleFilter(new float[]{0.35f,0.35f,0.35f},1.0f);
         ColorCopyFilter copy = new ColorCopyFilter();
         quantizeFilter = new QuantizeFilter(0.27f,0.9f,levels);
@@ -76,20 +74,24 @@ public class ColorAdjustGroup extends FilterGroup
         if(key.equals(FilterPreset.saturationKey))
         {
             saturation=value/10.0f;
+            saturationFilter.setSaturationLevel(saturation);
         }
         else if(key.equals(FilterPreset.levelsKey))
         {
             // The value is offset by 3 and truncated, so 2.7 gives 5 levels.
             levels = (int)(value+3);
+            quantizeFilter.setLevels(levels);
         }
         else if(key.equals(FilterPreset.brightnessKey))
         {
             // Maps 6 to 0.2 + 6/40 = 0.35, the default.
             brightness = (0.2f+value/40.0f);
+            rgbFilter.setRgb(brightness,brightness,brightness);
         }
         else if(key.equals(FilterPreset.contrastKey))
         {
             contrast = value;
+            contrastFilter.setContrast(contrast);
         }
     }
 }

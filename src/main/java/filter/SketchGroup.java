@@ -20,10 +20,9 @@ public class SketchGroup extends FilterGroup
 
     public SketchGroup(Context c)
     {
-        // the contrast pass is built before the default contrast is set, so it starts at 0
-        contrastFilter = new ContrastPassFilter(1,contrast);
-        // The contrast pass keeps the value it was built with. Only setParameter pushes a new one.
+        // The default contrast is set before the contrast pass is built; setParameter pushes a new one.
         contrast = 8.0f;
+        contrastFilter = new ContrastPassFilter(1,contrast);
         ColorCopyFilter copy = new ColorCopyFilter();
         SketchTextureFilter texture = new SketchTextureFilter(c,R.drawable.drawingtool1);
 

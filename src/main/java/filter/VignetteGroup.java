@@ -22,7 +22,7 @@ public class VignetteGroup extends FilterGroup
         cc = new ColorAdjustFilter();
 
         TextureGroup group = new TextureGroup(context,id,layerCount);
-        // Built with 0.9. Later changes to the field are not passed to this filter.
+        // Built with 0.9; setParameter passes a new saturation on.
         blendFilter=new SaturationFilter(saturationScale);
 
         SaturationMergeFilter s =new SaturationMergeFilter();
@@ -46,8 +46,9 @@ public class VignetteGroup extends FilterGroup
     {
         if(key.equals(FilterPreset.saturationKey))
         {
-            // Tenths, e.g. 9 gives 0.9. The value is only stored.
+            // Tenths, e.g. 9 gives 0.9.
             saturationScale=value/10.0f;
+            blendFilter.setSaturationLevel(saturationScale);
         }
         else if(key.equals(FilterPreset.brightnessKey))
         {
