@@ -151,7 +151,8 @@ public class PaintingPhotoAdapter extends RecyclerView.Adapter
         }
 
         // Always posted, whether the download succeeded or failed, so the loading state is cleared
-        // either way.
+        // either way; a failed item can then be fetched again.
+        item.setDownloading(false);
         AsyncRunner.runOnUiThread(() -> onDownloadComplete(itemFile, Position));
     }
 
@@ -201,8 +202,7 @@ public class PaintingPhotoAdapter extends RecyclerView.Adapter
             }
             else
             {
-                // The per-item flag is set here and never cleared in this class, so a failed item
-                // is not fetched again by later clicks.
+                // The per-item flag is set here and cleared when the download ends.
                 if(!item.isDownloading())
                 {
                     item.setDownloading(true);

@@ -80,17 +80,22 @@ public class PaintingPhotoAdapterTest {
     }
 
     @Test
-    public void failedDownloadSelectsNothing() throws Exception {
+    public void failedDownloadSelectsNothingAndIsFetchedOnTheNextTap() throws Exception {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         try (LocalServer server = new LocalServer()) {
             AppConfig.paintingsUrl = server.url();
             AppConfig.filesDirPath = activity.getFilesDir().getAbsolutePath();
             PaintingPhotoAdapter adapter = new PaintingPhotoAdapter(
                     new ArrayList<>(Arrays.asList(new PhotoItem(9, "Nighthawks", "Edward", "1942", "oil", activity))), host, activity);
-            grid(activity, adapter).findViewHolderForAdapterPosition(0).itemView.performClick();
+            RecyclerView grid = grid(activity, adapter);
+            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
             DialogTests.waitFor(() -> events.contains("loading false"));
             assertFalse(events.contains("selected -1"));
             assertFalse(adapter.downloading);
+
+            server.files.put("/get_file.php", new byte[]{5});
+            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+            DialogTests.waitFor(() -> events.contains("selected -1"));
         }
     }
 
