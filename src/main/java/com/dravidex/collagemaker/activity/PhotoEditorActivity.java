@@ -623,7 +623,7 @@ public class PhotoEditorActivity extends BaseActivity implements OnPhotoEditorLi
             skyReplacerObj.detectSky(imageState.getOriginal());
         } catch (Exception e) {
             e.printStackTrace();
-            showAiLoading(false, 0);
+            runOnUiThread(() -> showAiLoading(false, 0));
         }
     }
 
