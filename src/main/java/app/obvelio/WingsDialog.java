@@ -216,10 +216,9 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
     private void saveWings(View view) {
 
         try {
-            // Position 0 in either list means nothing is chosen, so the dialog closes without
-            // calling onSave. Only the list that is currently visible is checked.
-            if ((wingsList.getVisibility() == View.VISIBLE && wingsAdapter.getSelectedPosition() == 0) ||
-                    (spiralsList.getVisibility() == View.VISIBLE && spiralsAdapter.getSelectedPosition() == 0)) {
+            // With no wing or spiral placed (none chosen yet, or "none" picked in either list),
+            // the dialog closes without calling onSave, whichever list is visible.
+            if (wingView.backgroundSticker == null) {
                 dismiss();
                 return;
             }

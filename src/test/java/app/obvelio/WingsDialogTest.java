@@ -62,21 +62,28 @@ public class WingsDialogTest {
         return state;
     }
 
+    /** Opens the dialog on the cut-out and picks the first wing, served by server. */
+    WingsDialog openAndPickAWing(BaseActivity activity, LocalServer server) throws Exception {
+        server.files.put("/wings/white_wing_1.png", LocalServer.solidPng(80, 40, Color.WHITE));
+        AppConfig.photoBaseUrl = server.url();
+        AppConfig.filesDirPath = new File(activity.getFilesDir(), "wings-test").getPath();
+        WingsDialog dialog = WingsDialog.show(activity, photoWithCutOut(), listener);
+        View root = DialogTests.layout(dialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        DialogTests.layout(dialog);
+        WingView wingView = root.findViewById(R.id.wingsView);
+        ((RecyclerView) root.findViewById(R.id.rvWings)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        DialogTests.waitFor(() -> wingView.getBackgroundSticker() != null);
+        return dialog;
+    }
+
     @Test
     public void chosenWingGoesAroundTheCutOutAndIsSaved() throws Exception {
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         try (LocalServer server = new LocalServer()) {
-            server.files.put("/wings/white_wing_1.png", LocalServer.solidPng(80, 40, Color.WHITE));
-            AppConfig.photoBaseUrl = server.url();
-            AppConfig.filesDirPath = new File(activity.getFilesDir(), "wings-test").getPath();
-
-            WingsDialog dialog = WingsDialog.show(activity, photoWithCutOut(), listener);
-            View root = DialogTests.layout(dialog);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            DialogTests.layout(dialog);
+            WingsDialog dialog = openAndPickAWing(activity, server);
+            View root = dialog.getView();
             WingView wingView = root.findViewById(R.id.wingsView);
-            ((RecyclerView) root.findViewById(R.id.rvWings)).findViewHolderForAdapterPosition(1).itemView.performClick();
-            DialogTests.waitFor(() -> wingView.getBackgroundSticker() != null);
             assertNotNull(wingView.getForegroundSticker()); // the cut-out stays over the wing
 
             root.findViewById(R.id.imgSave).performClick();
@@ -86,6 +93,18 @@ public class WingsDialogTest {
             assertNotNull(wingMatrix);
             assertEquals(1, wingIndex);
             assertNull(dialog.getDialog());
+        }
+    }
+
+    @Test
+    public void aWingChosenBeforeSwitchingToSpiralsIsStillSaved() throws Exception {
+        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
+        try (LocalServer server = new LocalServer()) {
+            View root = openAndPickAWing(activity, server).getView();
+            root.findViewById(R.id.spiralsText).performClick();
+            root.findViewById(R.id.imgSave).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(wingName.endsWith("wings/white_wing_1.png"));
         }
     }
 
