@@ -103,6 +103,11 @@ public class EffectDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system without show(), it has no photo or listeners, so it closes.
+        if (imageState == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.effect_dialog, container, false);
         source = imageState.getEditBitmap();
         previewSource = scaledForPreview(source);
