@@ -34,6 +34,14 @@ public class DrawableSticker extends Sticker {
         canvas.restore();
     }
 
+    /** Its matrix after the tilt, as draw concatenates them; null if edge-on. */
+    @Override
+    protected Matrix getDrawMatrix() {
+        Matrix tilt = getTiltMatrix();
+        if (tilt != null) tilt.postConcat(getMatrix());
+        return tilt;
+    }
+
     /** Maps the sticker's rectangle to its rotated, perspective-projected outline; null if edge-on. */
     Matrix getTiltMatrix() {
         float w = getWidth(), h = getHeight();

@@ -105,10 +105,15 @@ public abstract class Sticker {
         return rect;
     }
 
-    /** Whether the view point xy lies on the (possibly rotated) sticker. */
+    /** The matrix draw maps the sticker's rectangle with; null when it shows nothing. */
+    protected Matrix getDrawMatrix() {
+        return matrix;
+    }
+
+    /** Whether the view point xy lies on the (possibly rotated) sticker as drawn. */
     public boolean contains(float[] xy) {
-        Matrix inverse = new Matrix();
-        if (!matrix.invert(inverse)) return false;
+        Matrix inverse = new Matrix(), drawn = getDrawMatrix();
+        if (drawn == null || !drawn.invert(inverse)) return false;
         float[] p = {xy[0], xy[1]};
         inverse.mapPoints(p);
         return p[0] >= 0 && p[1] >= 0 && p[0] <= getWidth() && p[1] <= getHeight();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import sticker.Sticker;
 import sticker.TextSticker;
@@ -31,6 +32,7 @@ import testutil.DialogTests;
 
 /** The text job as the editor runs it: the editor's TextInfo becomes a TextSticker; a double tap reopens it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sticker hit test maps through a perspective matrix
 public class TextEditorFragmentTest {
     AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
     PictureEditorView view = new PictureEditorView(activity);

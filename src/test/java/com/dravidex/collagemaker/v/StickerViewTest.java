@@ -155,6 +155,18 @@ public class StickerViewTest {
     }
 
     @Test
+    public void aTurnedStickerIsPickedOnItsDrawnShape() {
+        DrawableSticker sticker = redSticker();
+        view.addSticker(sticker);
+        sticker.setRotation(45);
+        view.setHandlingSticker(null);
+        tap(110, 110); // the unturned square's corner, off the turned one
+        assertNull(view.getCurrentSticker());
+        tap(200, 80); // the turned square's top, above the unturned one
+        assertEquals(sticker, view.getCurrentSticker());
+    }
+
+    @Test
     public void aStickerDeletedAfterBeingReselectedIsNotRestored() {
         DrawableSticker sticker = redSticker();
         view.addSticker(sticker);
