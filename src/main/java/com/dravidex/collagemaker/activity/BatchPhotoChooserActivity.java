@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 
+import com.bumptech.glide.Glide;
 import com.dravidex.collagemaker.R;
 
 import java.util.ArrayList;
@@ -45,7 +46,8 @@ public class BatchPhotoChooserActivity extends BaseActivity {
                 ImageView thumb = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(getContext());
                 thumb.setLayoutParams(new AbsListView.LayoutParams(thumbSize, thumbSize));
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                thumb.setImageURI(getItem(position));
+                // Decoded off the main thread at the cell's size, not the photo's.
+                Glide.with(thumb).load(getItem(position)).override(thumbSize).into(thumb);
                 return thumb;
             }
         };
