@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +105,18 @@ public class SkyDialogTest {
             assertNotNull(skyMatrix);
             assertTrue(closed);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a preview taller than wide
+    public void theSkyOutlineFillsThePreviewAfterItShrinksToThePhoto() {
+        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
+        SkyDialog dialog = SkyDialog.show(activity, photoWithSkyMask(), listener);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // laid out by its window
+        ReplaceSkyView skyView = dialog.getView().findViewById(R.id.replaceSkyView);
+        RectF bounds = skyView.getForegroundSticker().getBoundRect();
+        assertEquals(skyView.getWidth(), bounds.width(), 1f);
+        assertEquals(skyView.getHeight(), bounds.height(), 1f);
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -119,11 +120,13 @@ public class WingsDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a preview taller than wide
     public void theCutOutFillsThePreviewAfterItShrinksToThePhoto() {
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
         WingsDialog dialog = WingsDialog.show(activity, photoWithCutOut(), listener);
-        WingView wingView = DialogTests.layout(dialog).findViewById(R.id.wingsView);
-        // The cut-out is placed at the window's size; the preview then takes the photo's square.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // laid out by its window
+        WingView wingView = dialog.getView().findViewById(R.id.wingsView);
+        // The preview takes the photo's square; the cut-out is placed on it.
         RectF bounds = wingView.getForegroundSticker().getBoundRect();
         assertEquals(wingView.getWidth(), bounds.width(), 1f);
         assertEquals(wingView.getHeight(), bounds.height(), 1f);
