@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,18 +189,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void batchChooserShowsThePickedPhotos() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void batchChooserShowsThePickedPhotos() throws Exception {
         BatchPhotoChooserActivity activity = Robolectric.buildActivity(BatchPhotoChooserActivity.class).setup().get();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
 
-        ClipData photos = ClipData.newRawUri("photos", Uri.parse("content://media/1"));
-        photos.addItem(new ClipData.Item(Uri.parse("content://media/2")));
+        Uri photo = PhotoEditorActivityTest.photo(400, true);
+        ClipData photos = ClipData.newRawUri("photos", photo);
+        photos.addItem(new ClipData.Item(photo));
         Intent result = new Intent();
         result.setClipData(photos);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
         assertEquals(activity.getString(R.string.batch_selected_count, 2),
                 ((TextView) activity.findViewById(R.id.selectedCount)).getText().toString());
-        assertNotNull(((android.widget.GridView) activity.findViewById(R.id.selectedPhotos)).getAdapter().getItem(1));
+        android.widget.GridView grid = activity.findViewById(R.id.selectedPhotos);
+        assertNotNull(grid.getAdapter().getItem(1));
+        // The 300x400 photo is decoded at the 100 px cell's size.
+        DialogTests.waitFor(() -> grid.getChildAt(0) != null && ((android.widget.ImageView) grid.getChildAt(0)).getDrawable() != null);
+        assertEquals(100, ((android.widget.ImageView) grid.getChildAt(0)).getDrawable().getIntrinsicWidth());
     }
 }
