@@ -222,11 +222,8 @@ public class WingsDialog extends DialogFragment implements DialogHost, LocalBack
                 dismiss();
                 return;
             }
-            Matrix matrix = new Matrix();
-            // The identity matrix is used when no wing is placed; otherwise the background
-            // sticker's matrix is scaled by a factor of 1 for the output.
-            if (wingView.backgroundSticker != null)
-                matrix = wingView.scaleMatrix(wingView.getBackgroundSticker().getMatrix(), 1f, true);
+            // A wing is placed here, so its sticker's matrix, scaled by a factor of 1, goes out.
+            Matrix matrix = wingView.scaleMatrix(wingView.getBackgroundSticker().getMatrix(), 1f, true);
             // The render uses the edit bitmap's own size rather than the preview size, so the
             // result lines up with the full-resolution photo.
             listener.onWingsApplied(wingView.exportBitmap(stickerModel.getEditBitmap().getWidth(), stickerModel.getEditBitmap().getHeight()), backgroundPath, matrix, (wingsList.getVisibility() == View.VISIBLE ? wingsAdapter : spiralsAdapter).getSelectedPosition());
